@@ -1,0 +1,93 @@
+package com.dalvanix.weather.forecast.realtime;
+
+import android.os.Process;
+import android.support.d.b_2;
+import android.text.TextUtils;
+
+import com.a.a.a.m;
+import com.a.a.n;
+import com.a.a.o;
+import com.dalvanix.weather.forecast.realtime.news.WeatherNewsManager;
+import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
+import com.utility.DebugLog;
+
+public class BaseApplication extends b_2 {
+    public static final String TAG = BaseApplication.class.getSimpleName();
+    private static BaseApplication instance;
+    private static boolean enabled;
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static void enable() {
+        enabled = true;
+    }
+
+    public static void disable() {
+        enabled = false;
+    }
+
+    private o requestQueue;
+
+    public static synchronized BaseApplication getInstance() {
+        if (instance == null) {
+            instance = new BaseApplication();
+        }
+        return instance;
+    }
+
+    /**
+     * Built on the first call from the application context and reused on every later call.
+     */
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = m.a(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(n<T> req, String tag) {
+        // A null or empty tag falls back to TAG, so every queued request carries a non-empty tag.
+        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().a(req);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Overwrites any instance built earlier by getInstance, so later callers get the
+        // application object the system created.
+        instance = this;
+        // Setup runs only when resources are present; otherwise the process is already being
+        // killed.
+        if (!killIfReplacing()) {
+            WeatherNewsManager.init(this);
+            WeatherNewsManager.schedule(this);
+            WidgetUtils.init(this);
+            WidgetUtils.refresh(this);
+        }
+    }
+
+    // Resources are missing while the app is being replaced; the process is killed then.
+    private boolean killIfReplacing() {
+        if (getResources() == null) {
+            DebugLog.loge("app is replacing...kill");
+            Process.killProcess(Process.myPid());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalvanix.weather.forecast.realtime.custom;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.e.f;
+
+public class DegreeValueFormatter implements f {
+    private Context context;
+
+    public DegreeValueFormatter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+        StringBuilder tempFormatted = new StringBuilder();
+        // Math.round on a float adds 0.5 and floors, so 21.5 gives 22 and -0.5 gives 0.
+        tempFormatted.append(Math.round(value));
+        // The suffix is added only on API 21 and above; older devices show the bare number.
+        if (Build.VERSION.SDK_INT >= 21) {
+            tempFormatted.append("\u1d52");
+        }
+
+        return tempFormatted.toString().trim();
+    }
+}

@@ -1,0 +1,159 @@
+package com.dalvanix.weather.forecast.realtime.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.dalvanix.weather.forecast.realtime.MainActivity;
+import com.dalvanix.weather.forecast.realtime.activities.BaseActivity;
+import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.network.RequestListener;
+import com.dalvanix.weather.forecast.realtime.network.RequestType;
+import com.dalvanix.weather.forecast.realtime.weather.WeatherConstants;
+import com.dalvanix.weather.forecast.realtime.weather.controller.WeatherController;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.cache.CacheListener;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.data.DataListener;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.location.LocationListener;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.time.TimeListener;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.unit.UnitListener;
+import com.dalvanix.weather.forecast.realtime.weather.listeners.view.ViewListener;
+
+/**
+ * Base for the forecast screens. Every listener callback here is an empty hook, so a subclass
+ * overrides only the events it handles, and its super call does nothing.
+ */
+public class BaseWeatherFragment extends i implements p.a_2,
+        RequestListener,
+        DataListener,
+        ViewListener,
+        LocationListener,
+        UnitListener, TimeListener, CacheListener {
+
+    private WeatherController presenter;
+    /**
+     * Captured once when the fragment is constructed, so it refers to whatever MainActivity
+     * instance exists at that moment.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance();
+
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The loaders registered below are paired with the unregister calls in x().
+        presenter = new WeatherController(this);
+
+        //register listener
+        WeatherConstants.DailyWeatherLoader.register(this);
+        WeatherConstants.HourlyWeatherLoader.register(this);
+        WeatherConstants.CurrentWeatherLoader.register(this);
+        WeatherConstants.AlertLoader.register(this);
+        WeatherConstants.BackgroundUpdater.register(this);
+        WeatherConstants.AirQualityLoader.register(this);
+    }
+
+    @Override
+    public void x() {
+        WeatherConstants.DailyWeatherLoader.unregister(this);
+        WeatherConstants.HourlyWeatherLoader.unregister(this);
+        WeatherConstants.CurrentWeatherLoader.unregister(this);
+        WeatherConstants.AlertLoader.unregister(this);
+        WeatherConstants.AirQualityLoader.unregister(this);
+        super.x();
+    }
+
+
+    @Override
+    public void onRequestSuccess(RequestType requestType, String response, String packageName) {
+
+    }
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void onRequestError(RequestType requestType, int responseCode, String errorMsg) {
+
+    }
+
+    @Override
+    public Context k() {
+        // Subclasses cast this context to e, so the current context must be an instance of it.
+        return BaseActivity.getCurrentContext();
+    }
+
+
+    @Override
+    public void onLocationUpdated() {
+
+    }
+
+    @Override
+    public void onUnitsChanged() {
+
+    }
+
+    @Override
+    public void onTimeFormatChanged() {
+
+    }
+
+    @Override
+    public void onCacheCleared() {
+
+    }
+
+    @Override
+    public void onDataLoaded() {
+
+    }
+
+    @Override
+    public void onDataCleared() {
+
+    }
+
+    @Override
+    public void onSettingsChanged() {
+
+    }
+
+    public boolean isTimeFormat12H() {
+        // The setting is stored as a string. Only "true", in any letter case, gives true; a
+        // missing value gives false.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+    }
+
+    public boolean isBackgroundImageHidden() {
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", k());
+    }
+
+    public boolean isFahrenheit() {
+        // Parsed the same way as isTimeFormat12H.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+    }
+
+    @Override
+    public void onAddressChanged() {
+
+    }
+
+    public void showToast(String msg) {
+        // Joining with "" shows a null message as the text "null". Duration 1 is
+        // Toast.LENGTH_LONG.
+        Toast.makeText(MainActivity.getInstance(), "" + msg, 1).show();
+    }
+
+}

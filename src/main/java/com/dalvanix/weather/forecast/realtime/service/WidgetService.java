@@ -1,0 +1,216 @@
+package com.dalvanix.weather.forecast.realtime.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.y;
+
+import com.google.b.m;
+import com.dalvanix.weather.forecast.realtime.network.LocationHelper;
+import com.dalvanix.weather.forecast.realtime.network.RequestListener;
+import com.dalvanix.weather.forecast.realtime.network.RequestType;
+import com.dalvanix.weather.forecast.realtime.network.WeatherPresenter;
+import com.dalvanix.weather.forecast.realtime.utils.LockScreenController;
+import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
+import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
+import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.models.Location.Address;
+import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
+import com.dalvanix.weather.forecast.realtime.models.Location.Location;
+import com.dalvanix.weather.forecast.realtime.models.LocationNetwork;
+import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
+import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
+import com.rainforecast.weather.R;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+public class WidgetService extends y implements RequestListener {
+
+    private Context context;
+
+    private WeatherPresenter weatherRequest;
+    private LocationHelper locationHelper;
+    private Handler handler = new Handler();
+    private Address address;
+
+    public static void start(Context context, Intent intent) {
+        y.a(/** Context context, Class cls, int jobId, Intent work */
+                context,
+                WidgetService.class,
+                114,
+                intent
+        );
+    }
+
+    /**
+     * Only intents with the refresh key and a non-null ADDRESS_ID do anything. All others are
+     * ignored.
+     */
+    @Override
+    protected void a(Intent intent) {
+        if (intent == null || intent.getExtras() == null) {
+            return;
+        }
+
+        try {
+            Bundle extras = intent.getExtras();
+            if (extras.containsKey("com.rainforecast.weatherWIDGET_REFRESH")) {
+                String addressId = extras.getString("ADDRESS_ID");
+                if (addressId != null) {
+                    address = ApplicationModules.getAddressByName(this, addressId);
+                    // The handler was created when the service was constructed, so refreshWeather
+                    // runs on the main thread. onWeatherLoaded saves under this address field. If
+                    // a later intent replaces it before the response arrives, the result is stored
+                    // under the new id.
+                    handler.post(() -> refreshWeather(address));
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        context = this;
+        locationHelper = new LocationHelper(this);
+        weatherRequest = new WeatherPresenter(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        DebugLog.loge("");
+        super.onDestroy();
+    }
+
+    private void updateWidgets() {
+        try {
+            WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
+            WeatherUtils.refreshWidgets(context);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    /**
+     * Without a network or an address, the widgets are only redrawn from stored data.
+     */
+    public void refreshWeather(Address address) {
+        if (!UtilsLib.isNetworkConnect(context) || address == null) {
+            updateWidgets();
+        } else {
+            DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
+
+            if (!WeatherUtils.hasNetwork(context)) {
+                updateWidgets();
+                return;
+            }
+
+            // A current-location address without coordinates starts a location lookup instead of a
+            // weather request.
+            if (address.isCurrentAddress && address.getGeometry() == null) {
+                locationHelper.requestCurrentLocation(context);
+
+                boolean shouldShowToast = LockScreenController.getInstance().shouldStartLocationService(context);
+                if (shouldShowToast) {
+                    Intent intent = new Intent(context, LocationService.class);
+                    context.startService(intent);
+                }
+            } else {
+                double latitude = address.getGeometry().getLocation().getLat();
+                double longitude = address.getGeometry().getLocation().getLng();
+                WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(
+                        context, ApplicationModules.getAddressId(address));
+
+                // If either coordinate is exactly 0, nothing is requested and nothing is redrawn.
+                if (latitude != 0 && longitude != 0) {
+                    // Stored data younger than 30 minutes (1800000 ms) is reused, and the widgets
+                    // are redrawn after 3 s.
+                    boolean validUpdatedWidget = (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 1800000L);
+                    if (validUpdatedWidget) {
+                        handler.postDelayed(() -> updateWidgets(), 3000);
+                    } else {
+                        // The key has the form "lat,lng", e.g. "21.0,105.8".
+                        weatherRequest.setRequestKey(latitude + "," + longitude);
+                        weatherRequest.requestWeatherAt(latitude, longitude, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Results are saved under the address field's id, but pendingAddressIds is cleared using the
+     * callback's addressId.
+     */
+    @Override
+    public void onWeatherLoaded(RequestType type, String content, String addressId) {
+        if (type.equals(RequestType.WEATHER_REQUEST)) {
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(content);
+            if (weatherEntity != null) {
+                weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                ApplicationModules.getInstants().saveWeatherData(context,
+                        ApplicationModules.getAddressId(address), weatherEntity);
+
+                WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
+                handler.postDelayed(() -> WeatherUtils.refreshWidgets(this), 1000);
+
+                if (WidgetUtils.pendingAddressIds.contains(addressId)) {
+                    WidgetUtils.pendingAddressIds.remove(addressId);
+                }
+            }
+        } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
+            // parseLocation returns null on bad content. The resulting exception lands in the
+            // catch, so the address gets the fallback label, has no geometry and isn't saved.
+            LocationNetwork location = parseLocation(content);
+            Address address = new Address();
+            address.isCurrentAddress = true;
+
+            try {
+                address.setFormatted_address(location.getCity() + "," + location.getCountry());
+                address.setGeometry(new Geometry(new Location(location.getLatitude(), location.getLongitude())));
+
+                PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
+            } catch (Exception e) {
+                address.setFormatted_address(context.getString(R.string.txt_advertisement));
+            }
+
+            WeatherUtils.refreshWidgets(context);
+            refreshWeather(address);
+        }
+    }
+
+    /**
+     * Returns null when the content can't be parsed.
+     */
+    private LocationNetwork parseLocation(String content) {
+        LocationNetwork locationResponse = null;
+        try {
+            com.google.b.e gson = new com.google.b.e();
+            m obj = gson.a(content, m.class);
+            locationResponse = gson.a(obj, new com.google.b.c.a_2<LocationNetwork>() {
+            }.getType());
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+
+        return locationResponse;
+    }
+
+    @Override
+    public void onWeatherFailed(RequestType requestType, int error, String addressId) {
+        // An id is queued as pending only when nothing is stored for it yet. The widgets are
+        // redrawn either way.
+        if (requestType.equals(RequestType.WEATHER_REQUEST)) {
+            if (ApplicationModules.getInstants().getWeatherData(context, addressId) == null) {
+                WidgetUtils.pendingAddressIds.add(addressId);
+            }
+
+            updateWidgets();
+        }
+    }
+
+}

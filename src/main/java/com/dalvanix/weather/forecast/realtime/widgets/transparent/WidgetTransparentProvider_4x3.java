@@ -1,0 +1,282 @@
+package com.dalvanix.weather.forecast.realtime.widgets.transparent;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
+import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
+import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
+import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
+import com.dalvanix.weather.forecast.realtime.models.Location.Address;
+import com.dalvanix.weather.forecast.realtime.models.weather.DataDay;
+import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
+import com.dalvanix.weather.forecast.realtime.widgets.LocationWeatherLoader;
+import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
+import com.dalvanix.weather.forecast.realtime.widgets.base.AbstractWeatherWidget;
+import com.rainforecast.weather.R;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Transparent home-screen widget three rows high (getRowCount). It shows current weather plus
+ * hourly and daily lists for one saved location.
+ */
+public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
+
+	@Override
+	public Class getWidgetClass() {
+		return WidgetTransparentProvider_4x3.class;
+	}
+
+	@Override
+	public int getRowCount() {
+		return 3;
+	}
+
+	/**
+	 * Checks run in priority order and the first match wins. The plain 4x3 layout is used when
+	 * none match.
+	 */
+	public int chooseLayout(Context context) {
+		int layout = R.layout.view_widget_transparent_4x3;
+		if (isHeightExpanded(context)) {
+			layout = R.layout.view_widget_transparent_4x3_note8;
+		} else if (hasMinimumHeight(context)) {
+			layout = R.layout.view_widget_transparent_4x3_s8;
+		} else if (isTallEnough(context)) {
+			layout = R.layout.view_widget_transparent_4x3_hl;
+		}
+		return layout;
+	}
+
+	@Override
+	public void refreshWidget(Context ctx, int appWidgetId) {
+		// Only the refresh icon's visibility is set here. Exactly one of the static and animated
+		// icons is visible.
+		RemoteViews rv = new RemoteViews(ctx.getPackageName(), chooseLayout(ctx));
+		if (WidgetUtils.isRefreshing(appWidgetId)) {
+			rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+			rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+		} else {
+			rv.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+			rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
+		}
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
+		appWidgetManager.updateAppWidget(appWidgetId, rv);
+	}
+
+	@Override
+	public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+		if (navigator == null) {
+			navigator = new LocationWeatherLoader();
+		}
+		int locationIndex = WidgetUtils.getLocationIndex(context, appWidgetId);
+		Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
+		// Set only when this call starts a refresh itself. It forces the spinner on further down.
+		boolean isRefresh = false;
+		int mSecondsOfDay = 0;
+		RemoteViews rv = new RemoteViews(context.getPackageName(), chooseLayout(context));
+		rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+		if (address == null) {
+			// The error views replace everything set on rv so far, including the date line above.
+			rv = buildErrorViews(context, appWidgetId);
+		} else {
+			String addressId = ApplicationModules.getAddressId(address);
+			WeatherEntity weatherEntity = navigator.loadWeather(context, address);
+			rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
+			if (weatherEntity != null) {
+				try {
+					// The stored offset is in hours and is converted to milliseconds, for example
+					// "-3" becomes -10,800,000. If parsing fails, the value stays 0 and the zone
+					// checks are skipped.
+					mSecondsOfDay = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+					if (address.isCurrentAddress) {
+						// For the device's own location, the device zone's current offset is used,
+						// with DST savings added when DST is in effect now.
+						int rawOffset = TimeZone.getDefault().getRawOffset();
+						if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
+							rawOffset += TimeZone.getDefault().getDSTSavings();
+						}
+						// Whenever the zone-derived offset differs from the stored one, it wins.
+						if (mSecondsOfDay != rawOffset) {
+							mSecondsOfDay = rawOffset;
+						}
+					} else {
+						// TimeZone.getTimeZone returns GMT for an unknown ID, giving an offset of
+						// 0.
+						TimeZone t1 = TimeZone.getTimeZone(weatherEntity.getTimezone());
+						int rawOffset = t1.getRawOffset();
+						if (t1.inDaylightTime(Calendar.getInstance().getTime())) {
+							rawOffset += t1.getDSTSavings();
+						}
+						if (mSecondsOfDay != rawOffset) {
+							mSecondsOfDay = rawOffset;
+						}
+					}
+				} catch (Exception e) {
+					DebugLog.loge(e);
+				}
+				rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherEntity.getTimezone()));
+				rv.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+				// Humidity is a fraction, for example 0.8, which shows as "80%".
+				rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
+				rv.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+				rv.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+				// Index 0 of the daily list is read for moon phase and min/max. An empty list
+				// throws here uncaught.
+				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+				if (temperatureUnit.equals("C")) {
+					// The temperature is rounded before convertTemperature and again after, so the
+					// conversion starts from a whole number.
+					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
+					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+				} else {
+					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
+					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+				}
+				// The clock is built from the offset computed above. The no-weather branch uses
+				// the device clock.
+				if (timeFormat.equals("12h")) {
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "hh:mm"));
+					rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(mSecondsOfDay, "a"));
+				} else {
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "HH:mm"));
+					rv.setTextViewText(R.id.tv_time_type, "");
+				}
+				StringBuilder builder4 = new StringBuilder();
+				if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+					builder4.append("(").append(WeatherUtils.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+				}
+				try {
+					builder4.append(" ");
+					// A null probability counts as "0". The cast truncates, so "0.999" shows as
+					// 99.
+					int rainPercentage = (int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100);
+					builder4.append(rainPercentage);
+				} catch (NumberFormatException e) {
+					builder4.append(" 0");
+				}
+				builder4.append("%");
+				rv.setTextViewText(R.id.tv_rain_probability, String.valueOf(builder4));
+				rv.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
+				// Cached data older than 30 minutes is still shown, and a background refresh is
+				// requested only when online.
+				if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= AlarmManager.INTERVAL_HALF_HOUR) {
+					if (UtilsLib.isNetworkConnect(context)) {
+						requestWidgetRefresh(context, address);
+					}
+				}
+				// Reached only with loaded weather. The no-weather branch skips both this call and
+				// the state update.
+				bindRemoteViews(context, rv, appWidgetId);
+				WeatherUtils.updateWidgetState(context, appWidgetId);
+			} else {
+				// Skips the request while this address is already refreshing, to avoid duplicate
+				// requests.
+				if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+					isRefresh = true;
+					requestWidgetRefresh(context, address);
+				}
+				// There is no weather data, so the date comes from the device clock.
+				String dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
+				rv.setTextViewText(R.id.tv_widget_day, dt);
+				rv.setTextViewText(R.id.tv_summary, "--");
+				rv.setTextViewText(R.id.tv_temp, "--");
+				rv.setTextViewText(R.id.tv_temp_max, "--");
+				rv.setTextViewText(R.id.tv_temp_min, "--");
+				rv.setTextViewText(R.id.tv_wind, "--");
+				rv.setTextViewText(R.id.tv_rain_probability, "--");
+				rv.setTextViewText(R.id.tv_humidity, "--");
+				rv.setTextViewText(R.id.tv_uv_index, "--");
+				rv.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+				if (timeFormat.equals("12h")) {
+					rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+					rv.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+				} else {
+					rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+					rv.setTextViewText(R.id.tv_time_type, "");
+				}
+			}
+
+			rv.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_REFRESH"));
+			// These collection templates are set whether or not weather loaded. Item clicks in the
+			// lists merge their fill-in intents into these.
+			PendingIntent pi2 = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_HOURLY_NEXT");
+			PendingIntent pi3 = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_DAILY_NEXT");
+			rv.setPendingIntentTemplate(R.id.widget_hourly_list, pi2);
+			rv.setPendingIntentTemplate(R.id.widget_daily_list, pi3);
+			rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
+
+			if (WidgetUtils.isRefreshing(appWidgetId)) {
+				rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+				rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+			} else {
+				rv.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+				rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
+			}
+			// Overrides the isRefreshing result above when this call has just started a refresh.
+			if (isRefresh) {
+				rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+				rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+			}
+			Intent intent = new Intent(context, SettingActivity.class);
+			// PendingIntent identity ignores extras. Using the widget ID as the action keeps each
+			// widget's tap intent separate despite the shared request code 0.
+			intent.setAction(String.valueOf(appWidgetId));
+			intent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+			// With NEW_TASK, CLEAR_TASK clears the existing task before SettingActivity starts.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			rv.setOnClickPendingIntent(R.id.rl_widget, pi);
+		}
+		appWidgetManager.updateAppWidget(appWidgetId, rv);
+	}
+
+	/**
+	 * Builds the placeholder views shown when no location is available.
+	 */
+	public RemoteViews buildErrorViews(Context context, int appWidgetId) {
+		// The error views use one fixed layout regardless of chooseLayout, and set no refresh or
+		// list intents.
+		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+		rv.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
+		String dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
+		rv.setTextViewText(R.id.tv_widget_day, dt);
+		rv.setTextViewText(R.id.tv_summary, "--");
+		rv.setTextViewText(R.id.tv_temp, "--");
+		rv.setTextViewText(R.id.tv_temp_max, "--");
+		rv.setTextViewText(R.id.tv_temp_min, "--");
+		rv.setTextViewText(R.id.tv_wind, "--");
+		rv.setTextViewText(R.id.tv_rain_probability, "--");
+		rv.setTextViewText(R.id.tv_humidity, "--");
+		rv.setTextViewText(R.id.tv_uv_index, "--");
+		rv.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+		if (timeFormat.equals("12h")) {
+			rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+			rv.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+		} else {
+			rv.setTextViewText(R.id.tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+			rv.setTextViewText(R.id.tv_time_type, "");
+		}
+		Intent intent = new Intent(context, SettingActivity.class);
+		intent.setAction(String.valueOf(appWidgetId));
+		// This path passes the widget ID as an extra instead of an address name, and omits
+		// CLEAR_TASK.
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		rv.setOnClickPendingIntent(R.id.rl_widget, pi);
+		return rv;
+	}
+
+}
