@@ -1,0 +1,203 @@
+// Stand-in for AndroidSwipeLayout's SwipeLayout (com.daimajia.swipe), as its caller uses it:
+// SwipeLayout.e = ShowMode, SwipeLayout.b_2 = DragEdge, SwipeLayout.i = SwipeListener,
+// a(DragEdge, View) = addDrag, a(SwipeListener) = addSwipeListener. A FrameLayout whose surface
+// (the last child) follows a horizontal drag toward an enabled edge; the edge's drag view is
+// pulled out beside it. Released past half the width it opens, otherwise it snaps back.
+package com.daimajia.swipe;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+public class SwipeLayout extends FrameLayout {
+
+    /** ShowMode */
+    public enum e {
+        PullOut
+    }
+
+    /** DragEdge */
+    public enum b_2 {
+        Left, Right
+    }
+
+    /** SwipeListener */
+    public interface i {
+        /** onStartOpen */
+        void a(SwipeLayout layout);
+
+        /** onOpen */
+        void b(SwipeLayout layout);
+
+        /** onStartClose */
+        void c(SwipeLayout layout);
+
+        /** onClose */
+        void d(SwipeLayout layout);
+
+        /** onUpdate */
+        void a(SwipeLayout layout, int leftOffset, int topOffset);
+
+        /** onHandRelease */
+        void a(SwipeLayout layout, float xVelocity, float yVelocity);
+    }
+
+    private final Map<b_2, View> dragViews = new EnumMap<>(b_2.class);
+    private final List<i> listeners = new ArrayList<>();
+    private final int touchSlop;
+    private boolean leftSwipeEnabled = true;
+    private boolean rightSwipeEnabled = true;
+    private float downX;
+    private float downY;
+    private boolean dragging;
+    private VelocityTracker velocityTracker;
+
+    public SwipeLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    // PullOut, the only mode there is here, is how the drag views always move.
+    public void setShowMode(e mode) {
+    }
+
+    /** addDrag */
+    public void a(b_2 edge, View dragView) {
+        dragViews.put(edge, dragView);
+    }
+
+    public void setLeftSwipeEnabled(boolean enabled) {
+        leftSwipeEnabled = enabled;
+    }
+
+    public void setRightSwipeEnabled(boolean enabled) {
+        rightSwipeEnabled = enabled;
+    }
+
+    // Only horizontal drags are tracked, so there is no vertical swipe to turn on or off.
+    public void setTopSwipeEnabled(boolean enabled) {
+    }
+
+    public void setBottomSwipeEnabled(boolean enabled) {
+    }
+
+    /** addSwipeListener */
+    public void a(i listener) {
+        listeners.add(listener);
+    }
+
+    private View surface() {
+        return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
+    }
+
+    // A drag to the right reveals the Left edge, a drag to the left the Right edge.
+    private boolean canDrag(float dx) {
+        return dx > 0 ? leftSwipeEnabled : rightSwipeEnabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getX() - downX;
+                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(event.getY() - downY) && canDrag(dx)) {
+                    dragging = true;
+                }
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (surface() == null) {
+            return false;
+        }
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return leftSwipeEnabled || rightSwipeEnabled;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getX() - downX;
+                dragging = true;
+                setOffset(canDrag(dx) ? (int) Math.max(-getWidth(), Math.min(getWidth(), dx)) : 0);
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                velocityTracker.computeCurrentVelocity(1000);
+                float xVelocity = velocityTracker.getXVelocity();
+                float yVelocity = velocityTracker.getYVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
+                if (dragging) {
+                    dragging = false;
+                    release(xVelocity, yVelocity);
+                }
+                return true;
+        }
+        return true;
+    }
+
+    private void release(float xVelocity, float yVelocity) {
+        for (i listener : new ArrayList<>(listeners)) {
+            listener.a(this, xVelocity, yVelocity);
+        }
+        int offset = (int) surface().getTranslationX();
+        if (offset != 0 && Math.abs(offset) > getWidth() / 2 && canDrag(offset)) {
+            for (i listener : new ArrayList<>(listeners)) {
+                listener.a(this);
+            }
+            setOffset(offset > 0 ? getWidth() : -getWidth());
+            for (i listener : new ArrayList<>(listeners)) {
+                listener.b(this);
+            }
+        } else {
+            for (i listener : new ArrayList<>(listeners)) {
+                listener.c(this);
+            }
+            setOffset(0);
+            for (i listener : new ArrayList<>(listeners)) {
+                listener.d(this);
+            }
+        }
+    }
+
+    // Moves the surface and pulls the revealed edge's drag view out right beside it. Closed, the drag
+    // views go back under the surface.
+    private void setOffset(int offset) {
+        View surface = surface();
+        surface.setTranslationX(offset);
+        for (Map.Entry<b_2, View> entry : dragViews.entrySet()) {
+            View drag = entry.getValue();
+            if (drag != null && drag != surface && (offset == 0 || (offset > 0) == (entry.getKey() == b_2.Left))) {
+                drag.setTranslationX(offset == 0 ? 0 : offset > 0 ? offset - drag.getRight() : offset + getWidth() - drag.getLeft());
+            }
+        }
+        for (i listener : new ArrayList<>(listeners)) {
+            listener.a(this, offset, 0);
+        }
+    }
+}
