@@ -142,6 +142,9 @@ public class SwipeLayout extends FrameLayout {
                 return leftSwipeEnabled || rightSwipeEnabled;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX;
+                if (!dragging && Math.abs(dx) <= touchSlop) {
+                    return true;
+                }
                 dragging = true;
                 setOffset(canDrag(dx) ? (int) Math.max(-getWidth(), Math.min(getWidth(), dx)) : 0);
                 return true;
@@ -162,24 +165,24 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void release(float xVelocity, float yVelocity) {
-        for (i listener : new ArrayList<>(listeners)) {
+        for (i listener : listeners) {
             listener.a(this, xVelocity, yVelocity);
         }
         int offset = (int) surface().getTranslationX();
-        if (offset != 0 && Math.abs(offset) > getWidth() / 2 && canDrag(offset)) {
-            for (i listener : new ArrayList<>(listeners)) {
+        if (Math.abs(offset) > getWidth() / 2) {
+            for (i listener : listeners) {
                 listener.a(this);
             }
             setOffset(offset > 0 ? getWidth() : -getWidth());
-            for (i listener : new ArrayList<>(listeners)) {
+            for (i listener : listeners) {
                 listener.b(this);
             }
         } else {
-            for (i listener : new ArrayList<>(listeners)) {
+            for (i listener : listeners) {
                 listener.c(this);
             }
             setOffset(0);
-            for (i listener : new ArrayList<>(listeners)) {
+            for (i listener : listeners) {
                 listener.d(this);
             }
         }
@@ -196,7 +199,7 @@ public class SwipeLayout extends FrameLayout {
                 drag.setTranslationX(offset == 0 ? 0 : offset > 0 ? offset - drag.getRight() : offset + getWidth() - drag.getLeft());
             }
         }
-        for (i listener : new ArrayList<>(listeners)) {
+        for (i listener : listeners) {
             listener.a(this, offset, 0);
         }
     }

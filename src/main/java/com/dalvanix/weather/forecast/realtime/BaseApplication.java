@@ -1,17 +1,17 @@
 package com.dalvanix.weather.forecast.realtime;
 
 import android.os.Process;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dalvanix.weather.forecast.realtime.news.WeatherNewsManager;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
 import com.utility.DebugLog;
 
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
     public static final String TAG = BaseApplication.class.getSimpleName();
     private static BaseApplication instance;
     private static boolean enabled;
@@ -28,7 +28,7 @@ public class BaseApplication extends b_2 {
         enabled = false;
     }
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized BaseApplication getInstance() {
         if (instance == null) {
@@ -40,17 +40,17 @@ public class BaseApplication extends b_2 {
     /**
      * Built on the first call from the application context and reused on every later call.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a non-empty tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -63,8 +63,7 @@ public class BaseApplication extends b_2 {
         // Setup runs only when resources are present; otherwise the process is already being
         // killed.
         if (!killIfReplacing()) {
-            WeatherNewsManager.init(this);
-            WeatherNewsManager.schedule(this);
+            WeatherNewsManager.registerScreenStateReceiver(this);
             WidgetUtils.init(this);
             WidgetUtils.refresh(this);
         }

@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // Page 1 shows the first address (see selectAddressPage). The pager jumps there
                 // only for a location request the user started, and only when a real address
@@ -520,13 +520,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 WeatherNewsManager.setWeatherNewsEnabled(getActivityContext(), false);
             } else {
                 alertDialog = new MaterialDialog.Builder(getActivityContext())
-                        .a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .b((dialog, which) -> incrementOverlayCancelCount())
-                        .c(R.string.lbl_grant)
-                        .a((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this))
-                        .b();
+                        .title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .onNegative((dialog, which) -> incrementOverlayCancelCount())
+                        .positiveText(R.string.lbl_grant)
+                        .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this))
+                        .build();
                 alertDialog.show();
             }
         }
@@ -587,18 +587,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     // show  low accuracy mode dialog request user turn on settings
     private void showGpsAccuracyDialog() {
         new MaterialDialog.Builder(getActivityContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> {
                     // Cancel ends a user-started location request and drops its spinner; Settings
                     // comes back as request code 116.
                     locationRequested = false;
                     dismissProgressDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116))
-                .b().show();
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116))
+                .build().show();
     }
 
     @Override
@@ -860,13 +860,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             pagerAdapter.refreshPage(pager.getCurrentItem());
         }
         if (dayFragment != null) {
-            dayFragment.refreshViews();
+            dayFragment.updateBanner();
         }
         if (homeFragment != null) {
-            homeFragment.refreshViews();
+            homeFragment.updateBanner();
         }
         if (detailFragment != null) {
-            detailFragment.refreshViews();
+            detailFragment.updateBanner();
         }
     }
 
@@ -909,15 +909,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
         });
         // Cancel still locates: a user-started request falls back to IP detection, otherwise the
         // service starts without GPS.
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (locationRequested)
                 detectLocationByIp(true);
             else
@@ -926,8 +926,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             dialog.dismiss();
         });
         // Not cancelable, so one of the two buttons always runs.
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
 
@@ -1067,24 +1067,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     // alert if network is not available
     private void showNetworkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkWifiConnection();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 locationRequested = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        currentLocationDialog = builder.b();
+        builder.setCancelable(false);
+        currentLocationDialog = builder.create();
         currentLocationDialog.show();
     }
 
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void setupViewPager() {
         try {
             pagerAdapter = new WeatherPagerAdapter(
-                    f(),
+                    getSupportFragmentManager(),
                     addresses);
             pager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(pager);
@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         giftIcon.setVisibility(View.GONE);
 
-        navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawer.setListener((LockScreenListener) this);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -1179,27 +1179,27 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         setSupportActionBar(toolbar);
 
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // set lister to app
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View slidePanel, float slideOffset) {
+            public void onDrawerSlide(View slidePanel, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
         });
@@ -1214,7 +1214,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onViewClick(View view) {
                 // Ignored while the drawer is open. Opening the picker locks the drawer closed;
                 // back navigation unlocks it.
-                if (!NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                         Intent myLocationIntent = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(myLocationIntent, 110);
@@ -1301,10 +1301,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return lockText;
     }
 
+    public View getAddLocationView() {
+        return locationLayout;
+    }
+
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackRequested();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -1312,17 +1316,17 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, which) -> {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
             lockIcon.setImageResource(R.drawable.ic_unlock_home);
             lockListener.setLockScreenState(false, "LOCK_HOME");
             stopLockScreenService();
         });
-        builder.b(getString(R.string.txt_keep), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> {
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     // update lock icon
@@ -1539,7 +1543,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onNetworkError(com.a.a.u error) {
+    public void onNetworkError(com.android.volley.VolleyError error) {
         super.onNetworkError(error);
         dismissProgressDialog();
     }
@@ -1600,7 +1604,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (pagerAdapter == null) {
                         setupViewPager();
                     } else {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     // Cleared here so only the lookup the user asked for jumps to page 1.
                     if (pager != null && addresses.size() >= 2 && locationRequested) {
@@ -1647,12 +1651,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void showFragment(Fragment f, boolean addBackStack) {
         try {
-            FragmentTransaction t = f().a();
-            t.b(R.id.fragment_container, f);
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.fragment_container, f);
             if (addBackStack) {
                 t.addToBackStack(null);
             }
-            t.c();
+            t.commit();
         } catch (Exception e) {
             // Ignores.
         }
@@ -1683,8 +1687,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             // check ProgressLoading, when progress is visible wheather can't backpress
             if (mProgressLoading == null || mProgressLoading.getVisibility() != View.VISIBLE) {
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
 
                     try {
                         // The detail fragments leave with the pop, so refreshViews skips them.
@@ -1705,8 +1709,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     updateLocationButtons();
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     setLocationEnabled(false);
-                } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
                     //add for exit app
                     if (!ExitAppHelper.showExitScreen(this, 1, WeatherConstants.exitAppConfig, getString(R.string.app_name))) {
@@ -1748,24 +1752,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void showProRatingDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+        builder.content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     // set value is true
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     ShareHelper.openProVersion(getActivityContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                 })
-                .b().show();
+                .build().show();
     }
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
 
         // inflate layout using current inflate
         View checkboxView = MainActivity.this.getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
@@ -1787,8 +1791,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // -- save status
         });
 
-        builder.b(checkboxView);
-        builder.a(R.string.btn_yes,
+        builder.setView(checkboxView);
+        builder.setPositiveButton(R.string.btn_yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1800,14 +1804,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 });
 
-        builder.b(R.string.btn_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1831,15 +1835,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     Preference.getAddressList(getActivityContext()).size() == 0) {
                 Toast.makeText(getActivityContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
             } else {
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     pager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     homeBackground.setBackgroundResource(backgroundRes);
                     WeatherUtils.showKeyboard(this, false);
                     // If more than one entry remains after the pop, the back icon stays; at the
                     // last one the home screen state is restored.
-                    if (f().d() > 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                     } else {
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1850,10 +1854,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         setLocationEnabled(false);
                         optionHomeLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception e) {
@@ -1951,7 +1955,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
         }, error -> DebugLog.loge(error.getMessage()));
     }
 

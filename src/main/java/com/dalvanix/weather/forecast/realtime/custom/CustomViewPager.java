@@ -34,9 +34,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -47,7 +47,7 @@ public class CustomViewPager extends ViewPager {
         try {
             // Touches are refused while paging is off, while there are no child views, or while
             // the adapter's b() returns 0; returning false leaves the event to other views.
-            if (!this.pagingEnabled || getChildCount() == 0 || (getAdapter() != null && getAdapter().b() == 0)) {
+            if (!this.pagingEnabled || getChildCount() == 0 || (getAdapter() != null && getAdapter().getCount() == 0)) {
                 return false;
             }
             return super.onTouchEvent(motionEvent);
@@ -59,7 +59,7 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         try {
-            if (!this.pagingEnabled || getChildCount() == 0 || (getAdapter() != null && getAdapter().b() == 0)) {
+            if (!this.pagingEnabled || getChildCount() == 0 || (getAdapter() != null && getAdapter().getCount() == 0)) {
                 return false;
             }
             return super.onInterceptTouchEvent(motionEvent);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvanix.weather.forecast.realtime.FeatureFlags;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Precipitation;
@@ -38,7 +38,7 @@ import java.util.List;
  * Picks are held in the fields below and are written to storage only by saveSettings, which only
  * the Done button calls.
  */
-public class UnitSettingsDialog extends android.support.v4.app.h implements View.OnClickListener {
+public class UnitSettingsDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     private Context context;
     private View rootView;
     private TextView dateFormatText;
@@ -67,25 +67,25 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         Bundle args = new Bundle();
 
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is captured before the super call because bindViews and loadSettings read
         // this.context.
-        this.context = m();
-        super.a(savedInstanceState);
+        this.context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         // Views must be bound before loadSettings, which writes the stored values into them.
         bindViews();
         loadSettings();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return this.rootView;
     }
@@ -114,7 +114,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
         // Every colon is stripped from the label, not just a trailing one.
         this.precipitationLabel.setText(this.context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if (FeatureFlags.bannerEnabled && WeatherConstants.bannerAd != null) {
+        if (FeatureFlags.secondaryEnabled && WeatherConstants.bannerAd != null) {
             ViewUtils.showBanner((LinearLayout) this.rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.bannerAd);
         }
     }
@@ -139,21 +139,21 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The current window attributes are copied first, so only width, height and gravity
         // change.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // This reloads from storage, so any pick not yet saved is overwritten with the stored
         // value.
         loadSettings();
@@ -164,43 +164,43 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
      * new value.
      */
     private void saveSettings() {
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(this.fahrenheit), this.m());
-        WeatherUtils.notifySettingsChanged(this.k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(this.fahrenheit), this.getActivity());
+        WeatherUtils.notifySettingsChanged(this.getContext());
         // The static listeners are used without null checks; each must be set, or the throw leaves
         // the settings after it unsaved.
         WeatherConstants.temperatureListener.onSettingChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.use12HourFormat), this.m());
-        WeatherUtils.notifySettingsChanged(this.k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.use12HourFormat), this.getActivity());
+        WeatherUtils.notifySettingsChanged(this.getContext());
         WeatherConstants.dateTimeListener.onTimeFormatChanged();
 
-        // The ongoing notification is refreshed only when that preference parses as true.
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.m()))) {
-            NotificationHelper.updateNotification(this.m());
+        // The ongoing notification is refreshed only when that preference is true.
+        if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.getActivity())) {
+            NotificationHelper.showOngoingNotification(this.getActivity());
         }
 
-        SharedPreference.setString(this.m(), "DATE_FORMAT", this.dateFormat);
+        SharedPreference.setString(this.getActivity(), "DATE_FORMAT", this.dateFormat);
         WeatherConstants.dateTimeListener.onSettingChanged();
-        SharedPreference.setString(this.m(), "WIND_SPEED_UNIT", this.windSpeedUnit);
+        SharedPreference.setString(this.getActivity(), "WIND_SPEED_UNIT", this.windSpeedUnit);
         WeatherConstants.windSpeedListener.onSettingChanged();
-        SharedPreference.setString(this.m(), "PRESSURE_UNIT", this.pressureUnit);
+        SharedPreference.setString(this.getActivity(), "PRESSURE_UNIT", this.pressureUnit);
         WeatherConstants.pressureListener.onSettingChanged();
-        SharedPreference.setString(this.m(), "PRECIPITATION_UNIT", this.precipitationUnit);
+        SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", this.precipitationUnit);
         WeatherConstants.precipitationListener.onSettingChanged();
         // This runs last, after every setting has been stored.
-        this.m().onBackPressed();
+        this.getActivity().onBackPressed();
     }
 
     private String getSystemDateFormat() {
-        String dateFormat = Settings.System.getString(this.k().getContentResolver(), Settings.System.DATE_FORMAT);
+        String dateFormat = Settings.System.getString(this.getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         // A null or empty system pattern falls back to the locale's medium date format.
-        java.text.DateFormat dateFormatSys = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(this.k().getApplicationContext()) : new SimpleDateFormat(dateFormat);
+        java.text.DateFormat dateFormatSys = TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(this.getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat);
         return dateFormatSys.format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {
         List<String> dateFormat = new ArrayList<>();
         // Row 0 is the system format, so row i + 1 shows DateFormatOptions.formats[i].
-        dateFormat.add(this.getSystemDateFormat() + " (" + this.k().getString(R.string.lbl_system) + ")");
+        dateFormat.add(this.getSystemDateFormat() + " (" + this.getContext().getString(R.string.lbl_system) + ")");
 
         for (int i = 0; i < DateFormatOptions.formats.length; ++i) {
             dateFormat.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormatOptions.formats[i]) + " (" + DateFormatOptions.formats[i] + ")");
@@ -218,12 +218,12 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        (new f.a(this.m())).a(R.string.lbl_choose_date_format).a(dateFormat).a(selectedDateFormat, (dialog, itemView, position, text) -> {
+        (new MaterialDialog.Builder(this.getActivity())).title(R.string.lbl_choose_date_format).items(dateFormat).itemsCallbackSingleChoice(selectedDateFormat, (dialog, itemView, position, text) -> {
             if (position == 0) {
                 // The marker string is stored rather than an empty value; loadSettings treats both
                 // as the system format.
                 this.dateFormat = "SYSTEM_DATE_FORMAT";
-                this.dateFormatText.setText(this.k().getString(R.string.lbl_system));
+                this.dateFormatText.setText(this.getContext().getString(R.string.lbl_system));
             } else {
                 // This undoes the shift by one from the system row at position 0.
                 this.dateFormat = DateFormatOptions.formats[position - 1];
@@ -231,7 +231,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
 
             return true;
-        }).d(R.string.button_cancel).b().show();
+        }).negativeText(R.string.button_cancel).build().show();
     }
 
     private void showWindSpeedDialog() {
@@ -251,10 +251,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        (new f.a(this.m()))
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(this.windSpeedOptions)
-                .a(selectedPosition, (dialog, itemView, position, text) -> {
+        (new MaterialDialog.Builder(this.getActivity()))
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(this.windSpeedOptions)
+                .itemsCallbackSingleChoice(selectedPosition, (dialog, itemView, position, text) -> {
                     // A position above 4 changes nothing.
                     if (position == 0) {
                         this.windSpeedUnit = WindSpeed.Mph.toString();
@@ -274,7 +274,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
                     }
                     return true;
                 })
-                .d(R.string.button_cancel).b().show();
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private void showPressureDialog() {
@@ -292,10 +292,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        (new f.a(this.m()))
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(this.pressureOptions)
-                .a(selectedPosition, (dialog, itemView, position, text) -> {
+        (new MaterialDialog.Builder(this.getActivity()))
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(this.pressureOptions)
+                .itemsCallbackSingleChoice(selectedPosition, (dialog, itemView, position, text) -> {
                     if (position == 0) {
                         this.pressureUnit = Pressure.mmHg.toString();
                         this.pressureText.setText(WeatherUtils.getUnitName(this.context, Pressure.mmHg));
@@ -312,7 +312,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
                     return true;
                 })
-                .d(R.string.button_cancel).b().show();
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private void showPrecipitationDialog() {
@@ -330,10 +330,10 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
             }
         }
 
-        (new f.a(this.m()))
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(this.precipitationOptions)
-                .a(selectedPosition, (dialog, itemView, position, text) -> {
+        (new MaterialDialog.Builder(this.getActivity()))
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(this.precipitationOptions)
+                .itemsCallbackSingleChoice(selectedPosition, (dialog, itemView, position, text) -> {
                     if (position == 0) {
                         this.precipitationUnit = Precipitation.mm.toString();
                         this.precipitationText.setText(WeatherUtils.getUnitName(this.context, Precipitation.mm));
@@ -344,7 +344,7 @@ public class UnitSettingsDialog extends android.support.v4.app.h implements View
 
                     return true;
                 })
-                .d(R.string.button_cancel).b().show();
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.dalvanix.weather.forecast.realtime.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvanix.weather.forecast.realtime.MainActivity;
 import com.dalvanix.weather.forecast.realtime.activities.BaseActivity;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
@@ -26,7 +26,7 @@ import com.dalvanix.weather.forecast.realtime.weather.listeners.view.ViewListene
  * Base for the forecast screens. Every listener callback here is an empty hook, so a subclass
  * overrides only the events it handles, and its super call does nothing.
  */
-public class BaseWeatherFragment extends i implements p.a_2,
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener,
         RequestListener,
         DataListener,
         ViewListener,
@@ -42,13 +42,13 @@ public class BaseWeatherFragment extends i implements p.a_2,
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The loaders registered below are paired with the unregister calls in x().
         presenter = new WeatherController(this);
@@ -63,13 +63,13 @@ public class BaseWeatherFragment extends i implements p.a_2,
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         WeatherConstants.DailyWeatherLoader.unregister(this);
         WeatherConstants.HourlyWeatherLoader.unregister(this);
         WeatherConstants.CurrentWeatherLoader.unregister(this);
         WeatherConstants.AlertLoader.unregister(this);
         WeatherConstants.AirQualityLoader.unregister(this);
-        super.x();
+        super.onDestroy();
     }
 
 
@@ -79,7 +79,7 @@ public class BaseWeatherFragment extends i implements p.a_2,
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
@@ -89,7 +89,7 @@ public class BaseWeatherFragment extends i implements p.a_2,
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         // Subclasses cast this context to e, so the current context must be an instance of it.
         return BaseActivity.getCurrentContext();
     }
@@ -133,16 +133,16 @@ public class BaseWeatherFragment extends i implements p.a_2,
     public boolean isTimeFormat12H() {
         // The setting is stored as a string. Only "true", in any letter case, gives true; a
         // missing value gives false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isBackgroundImageHidden() {
-        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", k());
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
     }
 
     public boolean isFahrenheit() {
         // Parsed the same way as isTimeFormat12H.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     @Override

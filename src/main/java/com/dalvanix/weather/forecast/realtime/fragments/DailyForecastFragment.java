@@ -1,7 +1,7 @@
 package com.dalvanix.weather.forecast.realtime.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,14 +38,10 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     private int offset;
 
 
-    @Override
-    public void f() {
-        super.f();
-    }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Counts every view creation, including recreation of the same fragment.
         ++WeatherConstants.listScreenCount;
@@ -56,7 +52,7 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     private void updateDayList() {
         listItems.clear();
         listItems.addAll(dayList);
-        if (FeatureFlags.featureB){
+        if (FeatureFlags.tertiaryEnabled){
         }
     }
 
@@ -67,13 +63,13 @@ public class DailyForecastFragment extends BaseWeatherFragment {
         listView = rootView.findViewById(R.id.lvDay);
         bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateBanner();
 
-        Bundle args = i();
+        Bundle args = getArguments();
         // The arguments must hold KEY_DAY as a list of DataDay, plus KEY_OFFSET, KEY_TIMEZONE and
         // KEY_ADDRESS_NAME. A missing KEY_OFFSET reads as 0.
         dayList = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
@@ -84,7 +80,7 @@ public class DailyForecastFragment extends BaseWeatherFragment {
         tvAddressName.setText(addressName);
         updateDayList();
 
-        adapter = new ForecastAdapter(m(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         // An empty list hides the ListView and shows the search background instead.
         if (listItems.size() == 0) {
@@ -106,7 +102,7 @@ public class DailyForecastFragment extends BaseWeatherFragment {
         super.onLocationUpdated();
         // The adapter takes the unit and time format when it is created, so it is rebuilt here to
         // pick up changed settings.
-        adapter = new ForecastAdapter(m(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -114,7 +110,7 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
-        adapter = new ForecastAdapter(m(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

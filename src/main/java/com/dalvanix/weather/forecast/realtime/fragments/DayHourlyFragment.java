@@ -1,7 +1,7 @@
 package com.dalvanix.weather.forecast.realtime.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     private int offset = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         // Counted per view creation, the same way as the daily screen.
         ++WeatherConstants.listScreenCount;
@@ -62,12 +62,12 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         listView = rootView.findViewById(R.id.lvHour);
         bannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
 
-        Bundle args = i();
+        Bundle args = getArguments();
         hourlyList = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
         // KEY_DAY must be a non-empty list whose first element is a DataDay, because its moon
         // phase is read below.
@@ -78,9 +78,9 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         addressName = args.getString("KEY_ADDRESS_NAME");
 
         tvAddressName.setText(addressName);
-        tvTime.setText(k().getString(R.string.title_hourly_weather) );
+        tvTime.setText(getContext().getString(R.string.title_hourly_weather) );
 
-        adapter = new ForecastAdapter(m(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         super.onLocationUpdated();
         // Rebuilt rather than refreshed, since unit and time format are fixed when the adapter is
         // created.
-        adapter = new ForecastAdapter(m(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -109,7 +109,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
-        adapter = new ForecastAdapter(m(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         super.onAddressChanged();
         // Rebuilt the same way on an address change. The address and time texts set in initViews
         // are not updated.
-        adapter = new ForecastAdapter(m(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.g_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.d.j;
@@ -137,7 +137,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         Bundle args = new Bundle();
         args.putBoolean("Load", shouldLoad);
         args.putSerializable("Address", address);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -154,7 +154,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         }
         // The address comes from the arguments set in newInstance. The "Load" flag is not read
         // here; shouldLoad is set only through showAddress.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
 
         // The views and the presenter exist only after this method has run. loadWeatherData and
         // showAddress depend on both.
@@ -184,10 +184,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty())
             ) {
                 if (this.address.isCurrentAddress) {
-                    this.address.setFormatted_address(a(R.string.txt_current_location));
+                    this.address.setFormatted_address(getString(R.string.txt_current_location));
                 }
             }
-            mainActivity.setAddressTitle(this.address.getFormatted_address());
+            mainActivity.setTitleText(this.address.getFormatted_address());
             if (isAdsView) {
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address));
                     if (weatherData != null) {
-                        mainActivity.setWeatherBackground(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()),
+                        mainActivity.setHomeBackground(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()),
                                 isBackgroundImageHidden());
                         // Data older than 30 minutes (1,800,000 ms) starts a reload. The cached
                         // copy is still drawn right away, and the network result replaces it when
@@ -261,13 +261,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     updateUI(weatherData);
                 }
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setRefreshState(true);
+                mainActivity.setLocationClickable(true);
             } else {
                 if (WeatherUtils.isNetworkAvailable(getContext())) {
                     WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherPresenter.requestWeather(latitude, longitude, 0L);
                 } else {
-                    mainActivity.setWeatherBackground(R.drawable.bg1, isBackgroundImageHidden());
+                    mainActivity.setHomeBackground(R.drawable.bg1, isBackgroundImageHidden());
                     swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
@@ -282,7 +282,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         loadWeatherData();
-        mainActivity.setRefreshState(true);
+        mainActivity.setLocationClickable(true);
     }
 
     public void bindViews() {
@@ -290,7 +290,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.onClickLocation();
+                mainActivity.openLocationPicker();
             }
         });
         nativeHomeLayout = rootView.findViewById(R.id.ll_native_home_page);
@@ -373,7 +373,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 swipeRefresh.setEnabled(false);
             }
         });
-        shareButton.setOnClickListener(v -> ShareHelper.shareApp(m()));
+        shareButton.setOnClickListener(v -> ShareHelper.shareApp(getActivity()));
         rateButton.setOnClickListener(v -> WeatherUtils.rateApp(getContext()));
     }
 
@@ -389,7 +389,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
 
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(result);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(result);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
                 // The timestamp is set to now before saving. Both freshness checks, the 15-minute
@@ -406,21 +406,21 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 WeatherUtils.notifyWeatherUpdated(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLocationClickable(true);
         }
         super.onRequestSuccess(requestType, result, postValue);
     }
 
 
-    public k<ArrayList<Integer>> hourlyTempObserver() {
-        return new k<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> hourlyTempObserver() {
+        return new Observer<ArrayList<Integer>>() {
 
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void c_(ArrayList<Integer> hourlyTemperatures) {
+            public void onNext(ArrayList<Integer> hourlyTemperatures) {
                 showFirstHours(hourlyTemperatures);
             }
 
@@ -437,21 +437,21 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void C_() {
+            public void onComplete() {
 
             }
         };
     }
 
-    public g_2<ArrayList<Integer>> hourlyTemperatureObservable() {
-        return g_2.a(new i_2<ArrayList<Integer>>() {
+    public Observable<ArrayList<Integer>> hourlyTemperatureObservable() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void subscribe(h_2<ArrayList<Integer>> e) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> e) {
                 ArrayList<Integer> temperatures = new ArrayList<>();
                 // Hourly temperatures are stored in Fahrenheit and converted only for Celsius
                 // display. With no entity or no hourly data, an empty list is emitted, and
@@ -468,18 +468,18 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                         temperatures.add(temperature);
                     }
                 }
-                if (!e.b()) {
-                    e.a(temperatures);
-                    e.D_();
+                if (!e.isDisposed()) {
+                    e.onNext(temperatures);
+                    e.onComplete();
                 }
             }
         });
     }
 
     public void loadHourlyTemperatures() {
-        hourlyTemperatureObservable().b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(hourlyTempObserver());
+        hourlyTemperatureObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(hourlyTempObserver());
     }
 
     public void updateDailyChart() {
@@ -610,7 +610,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         // Before API 17, Configuration has no layout direction, so the default locale is checked
         // instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (android.support.v4.g.b_2.a(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
+            if (android.support.v4.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                 isRtl = true;
             }
         } else {
@@ -712,7 +712,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // The drawable fill is used only from API 18. Older versions get a solid white fill
             // instead.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(android.support.v4.a.a_2.a(getContext(), R.drawable.fade_white));
+                set1.a(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
                 set1.g(Color.WHITE);
             }
@@ -788,7 +788,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
         }
 
-        int currentIcon = WeatherUtils.getWeatherIcon(currently.getIcon());
+        int currentIcon = WeatherUtils.getIconResource(currently.getIcon());
 
         // The match is case-sensitive, and a summary containing "Humid" replaces the icon chosen
         // from the icon code.
@@ -866,7 +866,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         // The type prefix is added only when there is a precipitation type. Without one, the text
         // starts with a space, which the trim below removes: " 35%" becomes "35%", and with a type
         // it reads "(Rain) 35%".
-        if (!WeatherUtils.isPrecipTypeNone(getContext(), currently.getPrecipType())) {
+        if (!WeatherUtils.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
             rainProb.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
         }
         try {
@@ -900,7 +900,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(df.format(
-                    WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " "
+                    WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " "
                     + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(df.format(
@@ -934,7 +934,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         setupDailyList();
         precipTypeImage.setImageResource(currentIcon);
 
-        mainActivity.setWeatherBackground(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
+        mainActivity.setHomeBackground(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
             if (weatherScroll.getScrollY() == 0) {
                 swipeRefresh.setEnabled(true);
@@ -959,8 +959,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         new Handler().post(() -> {
             if (WeatherUtils.shouldScrollToEnd(getContext())) {
                 try {
-                    int index = hourRecycler.getAdapter().a();
-                    hourRecycler.a(index - 1);
+                    int index = hourRecycler.getAdapter().getItemCount();
+                    hourRecycler.scrollToPosition(index - 1);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -1037,7 +1037,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         DecimalFormat df = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMillimeter(
+            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(
                     currently.getPrecipIntensity())) + " "
                     + getContext().getString(R.string.unit_mm)));
         } else {
@@ -1071,9 +1071,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         super.onDataCleared();
         // When currently is null, the bg1 background is used in its place.
         if (currently != null) {
-            mainActivity.setWeatherBackground(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
+            mainActivity.setHomeBackground(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
         } else {
-            mainActivity.setWeatherBackground(R.drawable.bg1, isBackgroundImageHidden());
+            mainActivity.setHomeBackground(R.drawable.bg1, isBackgroundImageHidden());
         }
     }
 
@@ -1118,12 +1118,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLocationClickable(true);
 
             // Code -101 leaves the current background in place. Every other error code resets it
             // to bg1.
             if (requestCode != -101) {
-                mainActivity.setWeatherBackground(R.drawable.bg1, isBackgroundImageHidden());
+                mainActivity.setHomeBackground(R.drawable.bg1, isBackgroundImageHidden());
             }
 
             swipeRefresh.setRefreshing(false);
@@ -1138,9 +1138,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onRequestFailure(com.a.a.u err) {
-        super.onRequestFailure(err);
-        mainActivity.setWeatherBackground(R.drawable.bg1, isBackgroundImageHidden());
+    public void onErrorResponse(com.android.volley.VolleyError err) {
+        super.onErrorResponse(err);
+        mainActivity.setHomeBackground(R.drawable.bg1, isBackgroundImageHidden());
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1152,24 +1152,24 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 if (hourlyData.size() == 0) {
                     return;
                 }
-                mainActivity.dailyForecastFragment = new DailyForecastFragment();
+                mainActivity.dayFragment = new DailyForecastFragment();
                 Bundle dataDaily = new Bundle();
                 dataDaily.putSerializable("KEY_DAY", dailyData);
                 dataDaily.putString("KEY_TIMEZONE", timezone);
                 dataDaily.putInt("KEY_OFFSET", timeOffset);
                 dataDaily.putString("KEY_ADDRESS_NAME",
                         address.getFormatted_address());
-                mainActivity.dailyForecastFragment.g(dataDaily);
+                mainActivity.dayFragment.setArguments(dataDaily);
                 // The drawer stays locked closed while the detail screen is shown.
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.dailyForecastFragment, true);
+                mainActivity.showFragment(mainActivity.dayFragment, true);
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() == 0) {
                     return;
                 }
-                mainActivity.dayHourlyFragment = new DayHourlyFragment();
+                mainActivity.homeFragment = new DayHourlyFragment();
                 Bundle dataHourly = new Bundle();
                 dataHourly.putSerializable("KEY_HOURLY", hourlyData);
                 dataHourly.putSerializable("KEY_DAY", dailyData);
@@ -1177,10 +1177,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 dataHourly.putInt("KEY_OFFSET", timeOffset);
                 dataHourly.putString("KEY_ADDRESS_NAME",
                         address.getFormatted_address());
-                mainActivity.dayHourlyFragment.g(dataHourly);
+                mainActivity.homeFragment.setArguments(dataHourly);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.dayHourlyFragment, true);
+                mainActivity.showFragment(mainActivity.homeFragment, true);
 
                 break;
             case R.id.tv_detail_currently:
@@ -1199,10 +1199,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
     }
 
-    @Override
-    public void f() {
-        super.f();
-    }
 
     @Override
     public void onViewFocusChanged(View view, boolean hasFocus) {
@@ -1221,14 +1217,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                         // position indexes the daily list. An out-of-range position is caught
                         // below and only logged.
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.hourlyForecastFragment = HourlyForecastFragment.newInstance(currentAddressName,
+                        mainActivity.detailFragment = HourlyForecastFragment.newInstance(currentAddressName,
                                 timezone, lat, lng, time);
                         if (address.isCurrentAddress) {
-                            mainActivity.hourlyForecastFragment.setUseCurrentAddress(true);
+                            mainActivity.detailFragment.setUseCurrentAddress(true);
                         }
-                        mainActivity.hourlyForecastFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.detailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.hourlyForecastFragment, true);
+                        mainActivity.showFragment(mainActivity.detailFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -1244,8 +1240,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -1257,11 +1253,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         try {
             if (!isTimeFormat12H()) {
                 // In 24-hour mode the AM/PM label is cleared.
-                hourText.setText(TimeFormatter.formatNow(timeOffset, "HH:mm"));
+                hourText.setText(TimeFormatter.formatTime(timeOffset, "HH:mm"));
                 hourTypeText.setText("");
             } else {
-                hourText.setText(TimeFormatter.formatNow(timeOffset, "hh:mm"));
-                hourTypeText.setText(TimeFormatter.formatNow(timeOffset, "a"));
+                hourText.setText(TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                hourTypeText.setText(TimeFormatter.formatTime(timeOffset, "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -1,7 +1,7 @@
 package com.dalvanix.weather.forecast.realtime.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,16 +81,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         args.putLong("time", time);
 
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Get location args
-        Bundle args = i();
+        Bundle args = getArguments();
         // Without "address_name" the fields stay unset and presenter2 stays null.
         // a(LayoutInflater, ViewGroup, Bundle) then falls back to the base view without loading.
         if (args != null && args.containsKey("address_name")) {
@@ -105,7 +105,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // addressName is only set from the arguments, so it decides whether the hourly list is
         // built and loaded.
         if (addressName != null) {
@@ -113,7 +113,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             initViews();
             loadHourlyData();
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
         return rootView;
     }
@@ -137,24 +137,24 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         tvAddressName.setText(addressName);
         // offset is still 0 here. showWeather rewrites this title once with the location's real
         // offset.
-        tvHourlyTime.setText(k().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatTime(time * 1000, offset, WeatherUtils.getTimeFormat(k())));
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatTime(time * 1000, offset, WeatherUtils.getTimeFormat(getContext())));
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 
     public void loadHourlyData() {
         // The cache key is built from the doubles, such as "40.7,-74.0".
         String locKey = latitude + "," + longitude;
-        WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, locKey);
+        WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, locKey);
 
         if (model != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
             showWeather(model);
-        } else if (!UtilsLib.isNetworkConnect(k())) {
-            UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+        } else if (!UtilsLib.isNetworkConnect(getContext())) {
+            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             progressBar.setVisibility(View.GONE);
         } else {
             // The result arrives in onRequestSuccess, which hides the progress bar.
@@ -192,12 +192,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
             // Set only once, so later reloads don't reformat the title.
             if (!titleSet) {
-                tvHourlyTime.setText(k().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatTime(time * 1000, offset, k()));
+                tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatTime(time * 1000, offset, getContext()));
                 titleSet = true;
             }
             updateHourlyList(model.getHourly().getData());
             timeZone = model.getTimezone();
-            adapter = new ForecastAdapter(m(), hourlyList, null, model.getTimezone(), offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+            adapter = new ForecastAdapter(getActivity(), hourlyList, null, model.getTimezone(), offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
             if (dayData != null){
                 adapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -225,7 +225,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         loading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter2.setLoading(false);
-            WeatherEntity weatherData = WeatherUtils.parseWeatherEntity(response);
+            WeatherEntity weatherData = WeatherUtils.parseWeather(response);
 
             if (weatherData != null) {
                 try {
@@ -237,7 +237,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             locKey = "CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), packageName, locKey, weatherData);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), packageName, locKey, weatherData);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

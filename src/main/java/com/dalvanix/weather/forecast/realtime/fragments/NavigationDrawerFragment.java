@@ -45,7 +45,7 @@ import com.dalvanix.weather.forecast.realtime.utils.NotificationStatus;
 import com.dalvanix.weather.forecast.realtime.utils.ShareHelper;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.weather.WeatherConstants;
-import com.dalvanix.weather.forecast.realtime.weather.listeners.LockScreenListener;
+import com.dalvanix.weather.forecast.realtime.weather.listener.LockScreenListener;
 import com.dalvanix.weather.forecast.realtime.widget_guide.AppWidgetsGuideActivity;
 import com.rainforecast.weather.R;
 
@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        dailyNewsToggle.setChecked(WeatherNewsManager.isEnabled(getContext()));
+        dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getContext()));
         hideBackgroundToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         ignoreToggleEvents = false;
     }
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         switch (event) {
             case WEATHER_NEWS_STATUS_CHANGED:
                 if (dailyNewsToggle != null)
-                    dailyNewsToggle.setChecked(WeatherNewsManager.isEnabled(getContext()));
+                    dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getContext()));
                 break;
         }
     }
@@ -217,8 +217,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (isRemember) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
-            notificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -262,13 +262,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
             if (!isChecked) {
                 showStopLockDialog();
-            } else if (WeatherUtils.canShowLockScreen(getActivity())) {
+            } else if (WeatherUtils.canDrawOverlays(getActivity())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 listener.setLockScreenState(true, "LOCK_SETTINGS");
                 startLockScreen();
             } else {
                 ignoreToggleEvents = true;
-                WeatherUtils.requestLockScreenPermission(getActivity());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         });
         notificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -311,15 +311,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
         dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!WeatherNewsManager.isEnabled(getContext())) {
-                    WeatherNewsManager.setEnabled(getContext(), true);
+                if (!WeatherNewsManager.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsManager.setWeatherNewsEnabled(getContext(), true);
 
                     ((MainActivity) getContext()).showTodayNewsPermission(false);
                 }
             } else {
-                if (WeatherNewsManager.isEnabled(getContext())) {
+                if (WeatherNewsManager.isWeatherNewsEnabled(getContext())) {
                     if(((MainActivity) getContext()).openSettings) {
-                        WeatherNewsManager.setEnabled(getContext(), false);
+                        WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
                         dailyNewsToggle.setChecked(false);
                         ((MainActivity) getContext()).openSettings = false;
                         return;
@@ -338,7 +338,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 .content(R.string.lbl_confirm_turn_off_weather_news)
                 .positiveText(R.string.txt_turn_off)
                 .onPositive((dialog, which) -> {
-                    WeatherNewsManager.setEnabled(getContext(), false);
+                    WeatherNewsManager.setWeatherNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
                 })
                 .negativeText(R.string.txt_keep)
@@ -347,7 +347,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void hideFullVersionBanner() {
-        if (AppConfig.isFullVersion) {
+        if (AppConfig.isProVersion) {
             fullVersionView.setVisibility(View.GONE);
         }
     }
@@ -356,8 +356,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
         final Intent i = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(i);
-        if (!LockScreenController.getInstance().isActive(getContext())) {
-            LockScreenController.getInstance().activate(getContext());
+        if (!LockScreenController.getInstance().isRunning(getContext())) {
+            LockScreenController.getInstance().start(getContext());
         }
     }
 
@@ -426,7 +426,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openFullVersion(getContext());
+                ShareHelper.openProVersion(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             case R.id.llWeatherRadar:
                 closeDrawer();
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openRadar();
+                    ((MainActivity) getContext()).openRadarForAddress();
                 }
                 break;
             case R.id.llLocation:
@@ -505,7 +505,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 drawerToggle.syncState();
             }
         });
@@ -578,7 +578,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             ignoreToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };

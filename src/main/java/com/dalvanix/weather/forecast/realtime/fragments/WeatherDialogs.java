@@ -88,8 +88,8 @@ public class WeatherDialogs {
             summaryImage.setImageResource(currentWeatherImage);
             // Times are epoch seconds, and multiplying by 1000 gives the milliseconds
             // TimeFormatter receives, e.g. 60 becomes 60000.
-            dateText.setText(TimeFormatter.format(currently.getTime() * 1000, timezone, "EEE.MM/dd/yyyy"));
-            hourText.setText(TimeFormatter.format(currently.getTime() * 1000, timezone, "HH:mm"));
+            dateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timezone, "EEE.MM/dd/yyyy"));
+            hourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timezone, "HH:mm"));
             summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             // Temperatures arrive in Fahrenheit and are converted only for Celsius, so 50°F shows
             // 10. dataDay must be non-null for the min and max.
@@ -255,7 +255,7 @@ public class WeatherDialogs {
             uvIndexText.setText(uv_index_string_builder.toString());
 
             StringBuilder chanceOfRain = new StringBuilder();
-            if (!WeatherUtils.isEmptyPrecipType(context, currently.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
                 chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             }
             try {
@@ -271,11 +271,11 @@ public class WeatherDialogs {
                 // Sunrise and sunset come from the first daily entry, so the daily list must hold
                 // at least one item. An empty list throws, and the outer catch then skips the
                 // dialog.
-                sunriseText.setText(TimeFormatter.format((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "HH:mm"));
-                sunsetText.setText(TimeFormatter.format((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "HH:mm"));
+                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "HH:mm"));
+                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.format((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "hh:mm a"));
-                sunsetText.setText(TimeFormatter.format((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "hh:mm a"));
+                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "hh:mm a"));
+                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "hh:mm a"));
             }
             // The moon phase is a numeric string parsed as a double. A null or non-numeric value
             // throws, and the outer catch then skips the dialog.
@@ -408,25 +408,25 @@ public class WeatherDialogs {
             // with themeColor.
             itemDayText.setText("");
             itemDateText.setText(day);
-            itemTimeText.setText(TimeFormatter.format(dayItem.getTime() * 1000, timezone, WeatherUtils.getDateTimePattern(context)));
+            itemTimeText.setText(TimeFormatter.formatTime(dayItem.getTime() * 1000, timezone, WeatherUtils.getDateTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dayItem.getHumidity() * 100)) + " %");
             // The single-temperature text is hidden for days, which show only min and max.
             itemTemperatureText.setVisibility(View.GONE);
             // The 12-hour pattern shows 13:05 as "01:05" with an AM/PM marker, and the 24-hour
             // pattern is used whenever the preference is not "true".
             if (!is12HourFormat(context)) {
-                itemSunriseText.setText(TimeFormatter.format(dayItem.getSunriseTime() * 1000, timezone, "HH:mm"));
-                itemSunsetText.setText(TimeFormatter.format(dayItem.getSunsetTime() * 1000, timezone, "HH:mm"));
+                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timezone, "HH:mm"));
+                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timezone, "HH:mm"));
             } else {
-                itemSunriseText.setText(TimeFormatter.format(dayItem.getSunriseTime() * 1000, timezone, "hh:mm a"));
-                itemSunsetText.setText(TimeFormatter.format(dayItem.getSunsetTime() * 1000, timezone, "hh:mm a"));
+                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timezone, "hh:mm a"));
+                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timezone, "hh:mm a"));
             }
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dayItem.getWindBearing(), context));
             // A null or non-numeric moon phase throws here, and nothing in this method catches it.
             // The exception therefore reaches the caller before any dialog is built.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dayItem.getMoonPhase()), context));
             StringBuilder chanceOfRain = new StringBuilder();
-            if (!WeatherUtils.isEmptyPrecipType(context, dayItem.getPrecipType())) {
+            if (!WeatherUtils.isPrecipTypeEmpty(context, dayItem.getPrecipType())) {
                 chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, dayItem.getPrecipType())).append(")");
             }
             try {
@@ -492,12 +492,12 @@ public class WeatherDialogs {
             // The hour view shows only the time here, and the date line is filled separately from
             // the same timestamp.
             if (!is12HourFormat(context)) {
-                itemTimeText.setText(TimeFormatter.format(hourItem.getTime() * 1000, timezone, "HH:mm"));
+                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timezone, "HH:mm"));
             } else {
-                itemTimeText.setText(TimeFormatter.format(hourItem.getTime() * 1000, timezone, "hh:mm a"));
+                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timezone, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateSummary(hourItem.getSummary(), context));
-            itemDateText.setText(TimeFormatter.formatDate(context, hourItem.getTime() * 1000, timezone));
+            itemDateText.setText(TimeFormatter.formatDate(hourItem.getTime() * 1000, timezone, context));
             itemCloudCoverText.setText(String.valueOf(Math.round(hourItem.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hourItem.getHumidity() * 100)) + " %");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(hourItem.getWindBearing(), context));

@@ -10,7 +10,7 @@ import com.dalvanix.weather.forecast.realtime.models.Event;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers whose state lives only in preferences. Renaming a key drops the stored value for
@@ -57,13 +57,13 @@ public class WeatherNewsManager {
      * canShowTurnOffDescription applies it.
      */
     public static void increaseTurnOffCount(Context context) {
-        int countShowed = PreferenceHelper.getInt(context, COUNT_TURN_OFF_DESCRIPTION, 0);
+        int countShowed = SharedPreference.getInt(context, COUNT_TURN_OFF_DESCRIPTION, 0);
         countShowed++;
-        PreferenceHelper.setInt(context, COUNT_TURN_OFF_DESCRIPTION, countShowed);
+        SharedPreference.setInt(context, COUNT_TURN_OFF_DESCRIPTION, countShowed);
     }
 
     public static boolean canShowTurnOffDescription(Context context) {
-        int countShowed = PreferenceHelper.getInt(context, COUNT_TURN_OFF_DESCRIPTION, 0);
+        int countShowed = SharedPreference.getInt(context, COUNT_TURN_OFF_DESCRIPTION, 0);
         // True for counts 0 to 9, which allows 10 showings.
         return countShowed < COUNT_TURN_OFF_DESCRIPTION_MAX;
     }
@@ -72,7 +72,7 @@ public class WeatherNewsManager {
         SharedPreference.setBoolean(context, SHOW_WEATHER_NEWS_ENABLE, enabled);
         // The new value is saved before Event.WEATHER_NEWS_STATUS_CHANGED is posted, so handlers
         // reading isWeatherNewsEnabled see it.
-        c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
     public static boolean isWeatherNewsEnabled(Context context) {

@@ -23,8 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.ads.h;
-import com.dalvanix.weather.forecast.realtime.FeatureFlags;
+import com.google.android.gms.ads.InterstitialAd;
+import com.dalvanix.weather.forecast.realtime.AppConfig;
 import com.dalvanix.weather.forecast.realtime.base.BaseActivity;
 import com.dalvanix.weather.forecast.realtime.utils.DisplayUtils;
 import com.dalvanix.weather.forecast.realtime.utils.NavBarHelper;
@@ -96,7 +96,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private Context appContext;
     private RadarPresenter presenter;
     private Handler handler;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private String addressName;
     private RadarMenuView radarMenuView;
     private boolean webPageLoaded = false;
@@ -228,7 +228,6 @@ public class RadarActivity extends BaseActivity implements RadarView {
             // In this mode the argument holds HTML markup, not an address, and is loaded with an
             // empty base URL.
             webViewRadar.loadDataWithBaseURL("", url, "text/html", "UTF-8", null);
-            webViewRadar.getSettings().setAppCacheEnabled(true);
         } else {
             webViewRadar.loadUrl(url);
             webViewRadar.getSettings().setBuiltInZoomControls(true);
@@ -292,14 +291,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
     public void loadAds() {
         // The gift button is hidden here and nothing in this class shows it again.
         btnRadarGift.setVisibility(View.GONE);
-        if (!FeatureFlags.adsEnabled) return;
+        if (!AppConfig.adsEnabled) return;
         if (UtilsLib.isNetworkConnect(appContext)) {
             // The banner is kept in the static WeatherConstants.bannerAdView. a(int) reserves 0 dp
             // and hides it, and a() reserves 50 dp and shows it.
-            WeatherConstants.bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.a_2() {
+            WeatherConstants.bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     updateLayoutSizes(0, navBarHeight);
                     // This is assigned after updateLayoutSizes, so the comparison there still sees
                     // the old height and reloads the radar when it changed.

@@ -9,7 +9,7 @@ import com.dalvanix.weather.forecast.realtime.utils.LockScreenController;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
-import com.dalvanix.weather.forecast.realtime.service.LockScreen;
+import com.dalvanix.weather.forecast.realtime.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 public class LockScreenReceiver extends BroadcastReceiver {
@@ -55,7 +55,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 }
             }
 
-            Intent intentLockScreen = new Intent(context, LockScreen.class);
+            Intent intentLockScreen = new Intent(context, ServiceLockScreen.class);
             // The service is always stopped first, so each broadcast either restarts it fresh or
             // leaves it stopped.
             context.stopService(intentLockScreen);

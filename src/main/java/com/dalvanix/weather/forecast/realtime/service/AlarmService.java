@@ -7,16 +7,17 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.b.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.dalvanix.weather.forecast.realtime.MainActivity;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
 import com.dalvanix.weather.forecast.realtime.network.RequestType;
 import com.dalvanix.weather.forecast.realtime.network.WeatherPresenter;
+import com.dalvanix.weather.forecast.realtime.utils.NotificationHelper;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.database.Preference;
@@ -30,7 +31,7 @@ import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 
-public class AlarmService extends IntentService implements p.a_2, RequestListener{
+public class AlarmService extends IntentService implements Response.ErrorListener, RequestListener{
 
 	private String addressName;
 	private WeatherEntity weather;
@@ -46,6 +47,8 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 		if (intent != null && intent.getExtras() != null) {
 			if (intent.getExtras().containsKey("HOUR_OF_DAY")) {
 				int hour = intent.getExtras().getInt("HOUR_OF_DAY");
+				// Each alarm is set for one day; the next day's is set now.
+				NotificationHelper.enableDailyNotification(this);
 				int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
 				int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
@@ -80,19 +83,19 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 			// The stored temperature goes through toCelsius by default. When the preference string
 			// parses as "true" (any case), it is shown unconverted with °F. Both values are
 			// rounded to whole degrees.
-			String contentText = Math.round(WeatherUtils.toCelsius(current.getTemperature())) + "°C" + " (" + WeatherUtils.localizeSummary(current.getSummary(), this) + ")";
+			String contentText = Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 			if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-				contentText = Math.round(current.getTemperature()) + "°F" + " (" + WeatherUtils.localizeSummary(current.getSummary(), this) + ")";
+				contentText = Math.round(current.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 			}
-			int iconId = WeatherUtils.getWeatherIconRes(current.getIcon());
+			int iconId = WeatherUtils.getIconResource(current.getIcon());
 			NotificationManager messageNoti = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Content intent, title, text, color and small icon
-			Notification notification = new ac.c(this)
-					.a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-					.a((CharSequence) addressName).b(contentText)
-					.b(Color.WHITE)
-					.a(iconId)
-					.a();
+			Notification notification = new NotificationCompat.Builder(this)
+					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+					.setContentTitle((CharSequence) addressName).setContentText(contentText)
+					.setColor(Color.WHITE)
+					.setSmallIcon(iconId)
+					.build();
 			// Assignment replaces any flags the builder set, leaving only auto-cancel.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// Id 1100 matches the cancel in refreshWeather, so each update replaces the previous
@@ -103,7 +106,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 
 	private void refreshWeather() {
 		boolean isCurrentLocation = (boolean) PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-		Type type = new a_2<Address>() {
+		Type type = new TypeToken<Address>() {
 		}.getType();
 		// The address is cleared first, so a run that finds no address never reuses one from an
 		// earlier run.
@@ -120,7 +123,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 
 		if (address == null) {
 			// Hủy notify do không xác định được vị trí hiện tại
-			af.a(this).a(1100);
+			NotificationManagerCompat.from(this).cancel(1100);
 		}
 
 		if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -136,7 +139,7 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 			if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
 				DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
 			} else if (WeatherUtils.isNetworkAvailable(this)) {
-				new WeatherPresenter(RequestType.NOTIFI_WEATHER,this).loadWeather(lat, lng, 0L);
+				new WeatherPresenter(RequestType.NOTIFI_WEATHER,this).requestWeather(lat, lng, 0L);
 			}
 		}
 	}
@@ -163,5 +166,5 @@ public class AlarmService extends IntentService implements p.a_2, RequestListene
 	public void onWeatherFailed(RequestType requestType, int requestCode, String content) {}
 
 	@Override
-	public void a(u error) {}
+	public void onErrorResponse(VolleyError error) {}
 }

@@ -18,14 +18,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.f;
 import com.google.android.gms.common.c;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.d;
 import com.google.android.gms.location.e;
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.dalvanix.weather.forecast.realtime.network.AddressRequest;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
 import com.dalvanix.weather.forecast.realtime.network.RequestType;
@@ -51,7 +51,7 @@ import java.util.Calendar;
  * Obtain location data (longitude / latitude).
  */
 public class LocationService extends Service
-    implements p.a_2, f.b_2, f.c,
+    implements Response.ErrorListener, f.b_2, f.c,
     d, RequestListener {
 
     private Context context;
@@ -190,8 +190,8 @@ public class LocationService extends Service
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int result1 = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result2 = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int result2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Fine and coarse location must both be granted; either one alone returns false.
         return result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
     }
@@ -266,7 +266,7 @@ public class LocationService extends Service
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationFailure();
     }
 
@@ -371,14 +371,14 @@ public class LocationService extends Service
      */
     private CurrentLocation parseLocation(String responseBody) {
         // Any exception during parsing returns null, which onWeatherLoaded treats as a failure.
-        m jsonElement = null;
+        JsonObject jsonElement = null;
         CurrentLocation data = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // Validate response body
-            jsonElement = gson.a(responseBody, m.class);
+            jsonElement = gson.fromJson(responseBody, JsonObject.class);
 
-            data = gson.a(jsonElement, new com.google.b.c.a_2<CurrentLocation>() {
+            data = gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<CurrentLocation>() {
             }.getType());
         } catch (Exception ex) {
         }

@@ -8,11 +8,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvanix.weather.forecast.realtime.MainActivity;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
 import com.dalvanix.weather.forecast.realtime.network.RequestType;
@@ -35,7 +35,7 @@ import java.util.List;
  * sent reports back.
  */
 public class NotificationService extends IntentService
-        implements p.a_2, RequestListener {
+        implements Response.ErrorListener, RequestListener {
 
     private WeatherEntity weatherEntity;
 
@@ -67,7 +67,7 @@ public class NotificationService extends IntentService
 
         if (address == null) {
             // 1122 is the id the notification is posted under in showNotification.
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
             return;
         }
 
@@ -108,7 +108,7 @@ public class NotificationService extends IntentService
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
         if (!PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
-            af.a(this).a(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
         } else {
             if (weatherEntity != null) {
                 Currently resultHourly = weatherEntity.getCurrently();
@@ -123,7 +123,7 @@ public class NotificationService extends IntentService
                 if (showFahrenheit) {
                     // The text is built before the remap below, so it shows the real signed value.
                     smallIconTemperature = (int) Math.round(resultHourly.getTemperature());
-                    contentTextTemperature = smallIconTemperature + "°F (" + WeatherUtils.localizeSummary(resultHourly.getSummary(), this) + ")";
+                    contentTextTemperature = smallIconTemperature + "°F (" + WeatherUtils.translateSummary(resultHourly.getSummary(), this) + ")";
 
                     // Negative readings are moved above the non-negative range for the icon level:
                     // −1 °F → 141 and −130 °F → 270. Readings from 0 to 140 keep their own level,
@@ -132,8 +132,8 @@ public class NotificationService extends IntentService
                         smallIconTemperature = 140 - smallIconTemperature;
                     }
                 } else {
-                    smallIconTemperature = (int) Math.round(WeatherUtils.toCelsius(resultHourly.getTemperature()));
-                    contentTextTemperature = smallIconTemperature + "°C (" + WeatherUtils.localizeSummary(resultHourly.getSummary(), this) + ")";
+                    smallIconTemperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(resultHourly.getTemperature()));
+                    contentTextTemperature = smallIconTemperature + "°C (" + WeatherUtils.translateSummary(resultHourly.getSummary(), this) + ")";
 
                     // Same shift for Celsius: −1 °C → 61 and −60 °C → 120. Readings from 0 to 60
                     // don't collide with these.
@@ -219,7 +219,7 @@ public class NotificationService extends IntentService
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         fetching = false;
     }
 

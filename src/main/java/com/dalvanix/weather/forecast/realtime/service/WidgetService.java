@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 
-import com.google.b.m;
-import com.dalvanix.weather.forecast.realtime.network.LocationHelper;
+import com.google.gson.JsonObject;
+import com.dalvanix.weather.forecast.realtime.network.LocationIpFetcher;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
 import com.dalvanix.weather.forecast.realtime.network.RequestType;
 import com.dalvanix.weather.forecast.realtime.network.WeatherPresenter;
@@ -25,17 +25,17 @@ import com.rainforecast.weather.R;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-public class WidgetService extends y implements RequestListener {
+public class WidgetService extends JobIntentService implements RequestListener {
 
     private Context context;
 
     private WeatherPresenter weatherRequest;
-    private LocationHelper locationHelper;
+    private LocationIpFetcher locationHelper;
     private Handler handler = new Handler();
     private Address address;
 
     public static void start(Context context, Intent intent) {
-        y.a(/** Context context, Class cls, int jobId, Intent work */
+        JobIntentService.enqueueWork(/** Context context, Class cls, int jobId, Intent work */
                 context,
                 WidgetService.class,
                 114,
@@ -48,7 +48,7 @@ public class WidgetService extends y implements RequestListener {
      * ignored.
      */
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (intent == null || intent.getExtras() == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class WidgetService extends y implements RequestListener {
         super.onCreate();
 
         context = this;
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationIpFetcher(this);
         weatherRequest = new WeatherPresenter(this);
     }
 
@@ -104,7 +104,7 @@ public class WidgetService extends y implements RequestListener {
         } else {
             DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
 
-            if (!WeatherUtils.hasNetwork(context)) {
+            if (!WeatherUtils.isNetworkAvailable(context)) {
                 updateWidgets();
                 return;
             }
@@ -112,7 +112,7 @@ public class WidgetService extends y implements RequestListener {
             // A current-location address without coordinates starts a location lookup instead of a
             // weather request.
             if (address.isCurrentAddress && address.getGeometry() == null) {
-                locationHelper.requestCurrentLocation(context);
+                locationHelper.requestLocation(context);
 
                 boolean shouldShowToast = LockScreenController.getInstance().shouldStartLocationService(context);
                 if (shouldShowToast) {
@@ -135,7 +135,7 @@ public class WidgetService extends y implements RequestListener {
                     } else {
                         // The key has the form "lat,lng", e.g. "21.0,105.8".
                         weatherRequest.setRequestKey(latitude + "," + longitude);
-                        weatherRequest.requestWeatherAt(latitude, longitude, 0);
+                        weatherRequest.requestWeather(latitude, longitude, 0);
                     }
                 }
             }
@@ -158,8 +158,8 @@ public class WidgetService extends y implements RequestListener {
                 WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
                 handler.postDelayed(() -> WeatherUtils.refreshWidgets(this), 1000);
 
-                if (WidgetUtils.pendingAddressIds.contains(addressId)) {
-                    WidgetUtils.pendingAddressIds.remove(addressId);
+                if (WidgetUtils.refreshingAddressIds.contains(addressId)) {
+                    WidgetUtils.refreshingAddressIds.remove(addressId);
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
@@ -189,9 +189,9 @@ public class WidgetService extends y implements RequestListener {
     private LocationNetwork parseLocation(String content) {
         LocationNetwork locationResponse = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m obj = gson.a(content, m.class);
-            locationResponse = gson.a(obj, new com.google.b.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject obj = gson.fromJson(content, JsonObject.class);
+            locationResponse = gson.fromJson(obj, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
@@ -206,7 +206,7 @@ public class WidgetService extends y implements RequestListener {
         // redrawn either way.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             if (ApplicationModules.getInstants().getWeatherData(context, addressId) == null) {
-                WidgetUtils.pendingAddressIds.add(addressId);
+                WidgetUtils.refreshingAddressIds.add(addressId);
             }
 
             updateWidgets();

@@ -1,8 +1,8 @@
 package com.dalvanix.weather.forecast.realtime.utils;
 
 /**
- * SKELETON (contract for helpers): the date patterns the unit settings offer.
+ * The date patterns (SimpleDateFormat) the unit settings offer besides the system's.
  */
 public class DateFormatOptions {
-    public static final String[] formats = {};
+    public static final String[] formats = {"dd/MM/yyyy", "MM/dd/yyyy", "yyyy-MM-dd", "dd MMM yyyy", "EEE, MMM d"};
 }

@@ -1,12 +1,19 @@
 package com.dalvanix.weather.forecast.realtime.utils;
 
 import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
 
 /**
- * SKELETON (contract for helpers): bodies written by the utils helper.
+ * Tells whether the user lets this app post notifications.
  */
 public class NotificationStatus {
-    public NotificationStatus(Context context) { }
+    private final Context context;
 
-    public boolean areNotificationsEnabled() { throw new UnsupportedOperationException("TODO"); }
+    public NotificationStatus(Context context) {
+        this.context = context;
+    }
+
+    public boolean areNotificationsEnabled() {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
 }

@@ -104,8 +104,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
         try {
             Glide.with(context)
                     .load(resImage)
-                    .d()
-                    .a(resImage)
+                    .dontAnimate()
+                    .placeholder(resImage)
                     .priority(Priority.IMMEDIATE)
                     .into(imageView);
         } catch (Exception e) {

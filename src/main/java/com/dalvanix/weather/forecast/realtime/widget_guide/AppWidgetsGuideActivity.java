@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalvanix.weather.forecast.realtime.FeatureFlags;
+import com.dalvanix.weather.forecast.realtime.AppConfig;
 import com.dalvanix.weather.forecast.realtime.utils.FragmentHelper;
 import com.dalvanix.weather.forecast.realtime.utils.ViewUtils;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
@@ -54,7 +54,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         // The toolbar is installed as the action bar before the action bar is configured on the
         // next line.
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list is filled before the adapter is created, so the first layout already has every
         // item and no notify call is needed.
         buildWidgetList();
@@ -75,7 +75,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     public void loadBanner() {
         // The banner is added only when ads are enabled. Otherwise the container stays as
         // inflated.
-        if (FeatureFlags.adsEnabled == true) {
+        if (AppConfig.adsEnabled == true) {
             DebugLog.loge("");
             ViewUtils.addBanner(bannerContainer, WeatherConstants.bannerId);
         }

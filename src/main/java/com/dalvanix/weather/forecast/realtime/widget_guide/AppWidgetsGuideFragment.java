@@ -50,7 +50,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = k();
+        context = getContext();
     }
 
     @Override
@@ -70,13 +70,13 @@ public class AppWidgetsGuideFragment extends Fragment {
         // Steps must be built before the adapter is created and before updateNextButton, which
         // compares positions against their count.
         buildGuideSteps();
-        guideAdapter = new GuidePagerAdapter(m().getSupportFragmentManager(), guideSteps);
+        guideAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(guideAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The page listener fires only on changes, so the button is set once here for the initial
         // page 0.
         updateNextButton(0);
-        pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -97,13 +97,13 @@ public class AppWidgetsGuideFragment extends Fragment {
 
     private void buildGuideSteps() {
         guideSteps.clear();
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0),
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0),
                 R.drawable.guide_step_0));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1),
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1),
                 R.drawable.guide_step_1));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2),
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2),
                 R.drawable.guide_step_2));
-        guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3),
+        guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3),
                 R.drawable.guide_step_3));
     }
 
@@ -113,10 +113,10 @@ public class AppWidgetsGuideFragment extends Fragment {
      */
     private void updateNextButton(int position) {
         if (position == guideSteps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -126,7 +126,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // On the last page this calls onBackPressed on m() instead of moving past the last index.
         // On any other page it moves forward one page.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
         }
@@ -140,8 +140,8 @@ public class AppWidgetsGuideFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

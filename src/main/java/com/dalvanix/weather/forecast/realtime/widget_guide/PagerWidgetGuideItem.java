@@ -64,7 +64,7 @@ public class PagerWidgetGuideItem extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tvStepDescription.setText(step.description);
-        loadImage(k(), step.iconRes, ivStepOfGuide);
+        loadImage(getContext(), step.iconRes, ivStepOfGuide);
     }
 
     /**
@@ -75,8 +75,8 @@ public class PagerWidgetGuideItem extends Fragment {
         try {
             Glide.with(context)
                     .load(resImage)
-                    .d()
-                    .a(resImage)
+                    .dontAnimate()
+                    .placeholder(resImage)
                     .priority(Priority.IMMEDIATE)
                     .into(imageView);
         } catch (Exception e) {
@@ -85,8 +85,8 @@ public class PagerWidgetGuideItem extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

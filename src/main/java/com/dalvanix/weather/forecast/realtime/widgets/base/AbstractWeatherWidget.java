@@ -96,7 +96,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 
         // This runs after the flag is written so that every widget redraws with the new expanded
         // state.
-        WeatherUtils.updateAllWidgets(context);
+        WeatherUtils.refreshWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -213,7 +213,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
     protected String formatDateLine(final Context context, final String pattern) {
         final StringBuilder builder = new StringBuilder();
 
-        final String name = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        final String name = UtilsLib.getDateTime(System.currentTimeMillis(), "EEE");
         final String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), pattern);
         if (!date.startsWith(name)) {
             builder.append(name).append(", ");
@@ -256,7 +256,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 
     protected int getIconResource(final String description,
                                   final String iconName) {
-        int resId = WeatherUtils.getWeatherIconResId(iconName);
+        int resId = WeatherUtils.getIconResource(iconName);
 
         // The check is case-sensitive and replaces whatever icon the name mapped to.
         if (description.contains("Humid")) {
@@ -331,11 +331,11 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                         return;
                     }
 
-                    String address_id = WidgetUtils.getAddressId(context, appWidgetId);
+                    String address_id = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
                     // The id is dropped from the shared set before the refresh is requested for
                     // it.
-                    if (WidgetUtils.addressIds.contains(address_id)) {
-                        WidgetUtils.addressIds.remove(address_id);
+                    if (WidgetUtils.refreshingAddressIds.contains(address_id)) {
+                        WidgetUtils.refreshingAddressIds.remove(address_id);
                     }
                     DebugLog.loge("address_id: " + address_id);
 
@@ -356,11 +356,11 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                 if (action.equals("com.rainforecast.weather.WIDGET_HOURLY_NEXT")) {
                     // The id is recorded as a string so the list factory can pick it up after the
                     // data-changed notification.
-                    WidgetUtils.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
+                    WidgetUtils.refreshingIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
                 if (action.equals("com.rainforecast.weather.WIDGET_DAILY_NEXT")) {
-                    WidgetUtils.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
+                    WidgetUtils.pendingWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
             }

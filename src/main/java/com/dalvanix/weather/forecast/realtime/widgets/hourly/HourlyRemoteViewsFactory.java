@@ -11,7 +11,7 @@ import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.weather.DataHour;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
-import com.dalvanix.weather.forecast.realtime.utils.DateTimeUtils;
+import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.widgets.LocationWeatherLoader;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
@@ -97,7 +97,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
       HourlyForecastItem item = items.get(position);
       if (item != null) {
         remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils
-            .getIconByName(item.icon));
+            .getIconResource(item.icon));
         if (temperatureUnit.equals("C")){
           // Stored temperatures are Fahrenheit, so only the Celsius setting converts.
           remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax))));
@@ -105,10 +105,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
           remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.temperatureMax)));
         }
         if (timeFormat.equals("12h")) {
-          remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, DateTimeUtils.formatTime(item.time,
+          remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, TimeFormatter.formatTime(item.time,
               utcOffsetMillis, "hh:mm a"));
         } else {
-          remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, DateTimeUtils.formatTime(item.time,
+          remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, TimeFormatter.formatTime(item.time,
               utcOffsetMillis, "HH:mm"));
         }
       } else {
@@ -169,8 +169,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
    * If the address changes, the page is reset.
    */
   private void refreshItems() {
-    int widgetMode = WidgetUtils.getWidgetMode(context, widgetId);
-    Address address = locationLoader.findAddress(context, widgetMode, widgetId);
+    int widgetMode = WidgetUtils.getAddressIndex(context, widgetId);
+    Address address = locationLoader.loadAddress(context, widgetMode, widgetId);
     // Remove recent items in order to add the new one
     items.clear();
     List<HourlyForecastItem> tempItems = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
-import com.dalvanix.weather.forecast.realtime.utils.TimeFormatUtils;
+import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.utils.BackgroundUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
@@ -72,8 +72,8 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
         if (navigator == null) {
             navigator = new LocationWeatherLoader();
         }
-        int selectedAddressIndexWidget = WidgetUtils.getSelectedAddressIndex(context, appWidgetId);
-        Address address = navigator.getAddressForWidget(context, selectedAddressIndexWidget, appWidgetId);
+        int selectedAddressIndexWidget = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, selectedAddressIndexWidget, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
         // With no address the whole layout is swapped for the empty view, and none of the buttons
         // or templates below are bound.
@@ -104,11 +104,11 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                     DebugLog.loge(e);
                 }
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatUtils.format(offset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatUtils.format(offset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatUtils.format(offset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(offset, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
@@ -117,9 +117,9 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                 // Raw values are labelled "F"; under "C" they are rounded, converted, then rounded
                 // again. Daily data must hold at least one entry, or get(0) throws.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())));
@@ -129,8 +129,8 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                 }
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder sb = new StringBuilder();
-                if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-                    sb.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
+                    sb.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     float f2;
@@ -155,21 +155,21 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                     requestWidgetRefresh(context, address);
                 }
                 bindRemoteViews(context, views, appWidgetId);
-                WeatherUtils.saveWidgetState(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // The check on loading IDs keeps a second fetch from starting for an address
                 // already being loaded.
-                if (!WidgetUtils.loadingAddressIds.contains(aId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetUtils.refreshingAddressIds.contains(aId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     isLoading = true;
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconResource(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, BackgroundUtils.getBackgroundResource(""));
                 views.setTextViewText(R.id.tv_widget_temperature, "");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
-                WeatherUtils.saveWidgetState(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             }
             PendingIntent nextIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_NEXT");
             PendingIntent previousIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_PREVIOUS");
@@ -219,7 +219,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
 
     public RemoteViews buildEmptyWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDatePattern(context)));
+        views.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateTimePattern(context)));
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         } else {

@@ -42,7 +42,7 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
         this.context = context;
         // A missing extra leaves the id at 0.
         appWidgetId = intent.getIntExtra("appWidgetId", 0);
-        addressId = WidgetUtils.getWidgetAddressId(context, appWidgetId);
+        addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         locationLoader = new LocationWeatherLoader();
     }
@@ -83,11 +83,11 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
             // Null items come from the placeholder list and render as "--" with no icon.
             if(item != null) {
                 mView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDayName(item.time, timeZoneId, "EEE"));
-                mView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconRes(item.icon));
+                mView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getIconResource(item.icon));
 
                 if(tempUnit.equals("C")) {
-                    mView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMax))));
-                    mView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMin))));
+                    mView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMax))));
+                    mView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.tempMin))));
                 } else {
                     mView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
                     mView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.tempMin)));

@@ -12,7 +12,7 @@ import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.weather.DataDay;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
-import com.dalvanix.weather.forecast.realtime.utils.DateTimeUtils;
+import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.widgets.LocationWeatherLoader;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
@@ -79,8 +79,8 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
       navigator = new LocationWeatherLoader();
     }
 
-    int widgetMode = WidgetUtils.getWidgetMode(context, widgetId);
-    Address address = navigator.findAddress(context, widgetMode, widgetId);
+    int widgetMode = WidgetUtils.getAddressIndex(context, widgetId);
+    Address address = navigator.loadAddress(context, widgetMode, widgetId);
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
     views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
     if (address == null) {
@@ -128,7 +128,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
         }
         views.setTextViewText(R.id.tv_widget_day,
             formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
-        views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(entity.getCurrently()
+        views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(entity.getCurrently()
             .getSummary(), context));
         views.setImageViewResource(R.id.iv_summary, getIconResource(entity.getCurrently().getSummary(),
             entity.getCurrently().getIcon()));
@@ -146,13 +146,13 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
         }
         //set time format
         if (timeFormat.equals("12h")) {
-          views.setTextViewText(R.id.tv_time, DateTimeUtils
-              .formatCurrentTime(realOffset, "hh:mm"));
-          views.setTextViewText(R.id.tv_time_type, DateTimeUtils
-              .formatCurrentTime(realOffset, "a"));
+          views.setTextViewText(R.id.tv_time, TimeFormatter
+              .formatTime(realOffset, "hh:mm"));
+          views.setTextViewText(R.id.tv_time_type, TimeFormatter
+              .formatTime(realOffset, "a"));
         } else {
-          views.setTextViewText(R.id.tv_time, DateTimeUtils
-              .formatCurrentTime(realOffset, "HH:mm"));
+          views.setTextViewText(R.id.tv_time, TimeFormatter
+              .formatTime(realOffset, "HH:mm"));
           views.setTextViewText(R.id.tv_time_type, "");
         }
         // Refresh weather data older than 30 minutes when the network is on
@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
       } else {
         requestUpdateLocation = false;
         // Request the update when the network is on and pending addresses list doesn't contain current address
-        if (!WidgetUtils.pendingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           requestUpdateLocation = true;
           requestWidgetRefresh(context, address);
         }

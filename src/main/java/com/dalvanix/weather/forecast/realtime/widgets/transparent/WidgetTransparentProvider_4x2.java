@@ -80,7 +80,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 		if (navigator == null) {
 			navigator = new LocationWeatherLoader();
 		}
-		int locationIndex = WidgetUtils.getLocationIndex(context, appWidgetId);
+		int locationIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
 		Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
 		RemoteViews rv = new RemoteViews(context.getPackageName(), chooseLayout(context));
 		if (address == null) {
@@ -134,13 +134,13 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 				rv.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 				// Index 0 of the daily list is read for moon phase and min/max. An empty list
 				// throws here, and nothing in this method catches it.
-				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
 					// The temperature is rounded before convertTemperature and again after, so the
 					// conversion always starts from a whole number.
-					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
-					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
 				} else {
 					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
 					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -156,8 +156,8 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
 				StringBuilder builder4 = new StringBuilder();
-				if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-					builder4.append("(").append(WeatherUtils.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+				if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
+					builder4.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				}
 				try {
 					builder4.append(" ");

@@ -78,7 +78,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 		if (navigator == null) {
 			navigator = new LocationWeatherLoader();
 		}
-		int locationIndex = WidgetUtils.getLocationIndex(context, appWidgetId);
+		int locationIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
 		Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
 		// Set only when this call starts a refresh itself. It forces the spinner on further down.
 		boolean isRefresh = false;
@@ -132,13 +132,13 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 				rv.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 				// Index 0 of the daily list is read for moon phase and min/max. An empty list
 				// throws here uncaught.
-				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
 					// The temperature is rounded before convertTemperature and again after, so the
 					// conversion starts from a whole number.
-					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
-					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+					rv.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
 				} else {
 					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
 					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
@@ -154,8 +154,8 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
 				StringBuilder builder4 = new StringBuilder();
-				if (!WeatherUtils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-					builder4.append("(").append(WeatherUtils.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+				if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
+					builder4.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				}
 				try {
 					builder4.append(" ");
@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 				// Reached only with loaded weather. The no-weather branch skips both this call and
 				// the state update.
 				bindRemoteViews(context, rv, appWidgetId);
-				WeatherUtils.updateWidgetState(context, appWidgetId);
+				WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 			} else {
 				// Skips the request while this address is already refreshing, to avoid duplicate
 				// requests.

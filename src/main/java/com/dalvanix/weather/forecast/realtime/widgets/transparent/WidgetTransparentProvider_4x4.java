@@ -68,8 +68,8 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
             navigator = new LocationWeatherLoader();
         }
 
-        int remoteViewIndex = WidgetUtils.getLocationIndex(context, appWidgetId);
-        Address address = navigator.getAddress(context, remoteViewIndex, appWidgetId);
+        int remoteViewIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, remoteViewIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), selectLayout(context));
         // Without an address the not-found views replace the layout built above, and none of the
         // refresh, list or setting bindings below are applied.
@@ -78,7 +78,7 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
         } else {
             String locationIdKey = ApplicationModules.getAddressId(address);
             boolean isLoading = false;
-            WeatherEntity data = navigator.getWeatherEntity(context, address);
+            WeatherEntity data = navigator.loadWeather(context, address);
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Device-zone date used as a placeholder; it is overwritten below once weather data is
             // present.
@@ -145,17 +145,17 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                 if (temperatureUnit.equals("C")) {
                     // The stored temperature is rounded, converted with toCelsius only for unit
                     // "C", then rounded again. Any other unit shows the rounded stored value.
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(data.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round((Math.round(data.getCurrently().getTemperature())))));
                 }
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMax())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMax()))));
                 }
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMin()))));
                 }
@@ -201,12 +201,12 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                 // Lists and the update notice are bound only when data exists; the no-data branch
                 // leaves them unbound.
                 bindRemoteViews(context, remoteViews, appWidgetId);
-                WeatherUtils.notifyWidgetUpdated(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 
             } else {
                 // With no cached data, a refresh is requested unless the location's key is in
                 // PINNED_LOCATION. isLoading then shows the spinner straight away.
-                if (!WidgetUtils.PINNED_LOCATION.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetUtils.refreshingAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     isLoading = true;
                 }

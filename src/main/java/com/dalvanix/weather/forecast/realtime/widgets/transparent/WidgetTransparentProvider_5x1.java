@@ -66,8 +66,8 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
         if(navigator == null) {
             navigator = new LocationWeatherLoader();
         }
-        int remoteViewIndex = WidgetUtils.getLocationIndex(context, appWidgetId);
-        Address address = navigator.getAddress(context, remoteViewIndex, appWidgetId);
+        int remoteViewIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, remoteViewIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), selectLayout(context));
         // Without an address the not-found views replace the layout built above, and no click
         // bindings below are applied.
@@ -78,7 +78,7 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
             String locationIdKey = ApplicationModules.getAddressId(address);
 
             boolean isLoading = false;
-            WeatherEntity data = navigator.getWeatherEntity(context, address);
+            WeatherEntity data = navigator.loadWeather(context, address);
                     remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
                     // Device-zone date used as a placeholder until weather data overwrites it.
                     remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
@@ -133,19 +133,19 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                         // Rounded, converted with toCelsius only for unit "C", then rounded again.
                         // Other units show the rounded stored value.
                         if (temperatureUnit.equals("C")) {
-                            remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(data.getCurrently().getTemperature())))));
+                            remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
                         } else {
                             remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round((Math.round(data.getCurrently().getTemperature())))));
                         }
                         if (temperatureUnit.equals("C")) {
                             // The first daily entry must exist; an empty list throws out of this
                             // method before updateAppWidget runs.
-                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMax()))))));
+                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMax()))))));
                         } else {
                             remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMax())))));
                         }
                         if (temperatureUnit.equals("C")) {
-                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMin()))))));
+                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMin()))))));
                         } else {
                             remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMin())))));
                         }
@@ -171,7 +171,7 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                     } else {
                         // With no cached data, a refresh is requested unless the location's key is
                         // in PINNED_LOCATION, and the spinner shows at once.
-                        if (!WidgetUtils.PINNED_LOCATION.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
+                        if (!WidgetUtils.refreshingAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
                             requestWidgetRefresh(context, address);
                             isLoading = true;
                         }

@@ -122,20 +122,20 @@ public class WidgetTransparentProvider_5x2 extends AbstractWeatherWidget {
 			    DebugLog.loge(e);
 			}
 			views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherData.getTimezone()));
-			views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherData.getCurrently().getSummary(), context));
+			views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherData.getCurrently().getSummary(), context));
 			// Humidity arrives as a fraction: 0.63 becomes "63%".
 			views.setTextViewText(R.id.tv_humidity, "" + Math.round(weatherData.getCurrently().getHumidity() * 100.0) + "%");
-			views.setTextViewText(R.id.tv_uv_index, WeatherUtils.uvIndex(context, weatherData.getCurrently().getUvIndex()));
+			views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
 			views.setImageViewResource(R.id.iv_summary, getIconResource(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
 			// Daily data must hold at least one entry, because index 0 supplies the moon phase and
 			// today's max/min.
-			views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhasesIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
+			views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
 			if (temperatureUnit.equals("C")) {
 			    // The feed value is rounded before conversion and the result is rounded again. Any
 			    // unit other than "C" shows the value unconverted.
-			    views.setTextViewText(R.id.tv_temp, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getCurrently().getTemperature()))));
-			    views.setTextViewText(R.id.tv_temp_max, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
-			    views.setTextViewText(R.id.tv_temp_min, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+			    views.setTextViewText(R.id.tv_temp, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature()))));
+			    views.setTextViewText(R.id.tv_temp_max, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+			    views.setTextViewText(R.id.tv_temp_min, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
 			} else {
 			    views.setTextViewText(R.id.tv_temp, "" + Math.round(Math.round(weatherData.getCurrently().getTemperature())));
 			    views.setTextViewText(R.id.tv_temp_max, "" + Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())));
@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_5x2 extends AbstractWeatherWidget {
 
 			StringBuilder precipitationBuilder = new StringBuilder();
 			if (!WeatherUtils.isPrecipTypeEmpty(context, weatherData.getCurrently().getPrecipType())) {
-			    precipitationBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType())).append(")");
+			    precipitationBuilder.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
 			}
 			try {
 			    // A missing probability counts as "0". The fraction is truncated, so "0.4" shows

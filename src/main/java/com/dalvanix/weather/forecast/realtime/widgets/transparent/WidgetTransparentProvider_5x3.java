@@ -122,20 +122,20 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
                     DebugLog.loge(e);
                 }
                 views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherData.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherData.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherData.getCurrently().getSummary(), context));
                 // Humidity is a fraction: 0.48 shows as "48%".
                 views.setTextViewText(R.id.tv_humidity, "" + Math.round(weatherData.getCurrently().getHumidity() * 100.0) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.uvIndex(context, weatherData.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherData.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getIconResource(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
                 // Daily data needs at least one entry, because index 0 gives the moon phase and
                 // today's max/min.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.moonPhasesIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
                     // The feed value is rounded, converted, then rounded again. Units other than
                     // "C" show the feed value as is.
-                    views.setTextViewText(R.id.tv_temp, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, "" + Math.round(Math.round(weatherData.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.tv_temp_max, "" + Math.round(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())));
@@ -152,7 +152,7 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
 
                 StringBuilder sRainSnowText = new StringBuilder();
                 if (!WeatherUtils.isPrecipTypeEmpty(context, weatherData.getCurrently().getPrecipType())) {
-                    sRainSnowText.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType())).append(")");
+                    sRainSnowText.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherData.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     // A null probability is read as "0". The fraction is truncated, so "0.25"
@@ -177,7 +177,7 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
                 // The list is bound and its data refreshed only when weather exists. The
                 // placeholder branch leaves the daily list untouched.
                 bindRemoteViews(context, views, appWidgetId);
-                WeatherUtils.updateWidgetData(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // This is skipped while this address is already loading, so repeated updates don't
                 // start duplicate fetches.

@@ -46,11 +46,11 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
     public int selectLayout(Context context) {
         int selectedLayout = R.layout.view_widget_transparent_5x4;
 
-        if(useNote8Layout(context)) {
+        if(isHeightExpanded(context)) {
             selectedLayout = R.layout.view_widget_transparent_5x4_note8;
-        } else if(useS8Layout(context)) {
+        } else if(hasMinimumHeight(context)) {
             selectedLayout = R.layout.view_widget_transparent_5x4_s8;
-        } else if(useHlLayout(context)) {
+        } else if(isTallEnough(context)) {
             selectedLayout = R.layout.view_widget_transparent_5x4_hl;
         }
         return  selectedLayout;
@@ -146,7 +146,7 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
                 views.setImageViewResource(R.id.iv_summary, getIconResource(
                         weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // Reads the first daily entry, so the daily list must hold at least one day.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(
                         Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
                 // Temperature
@@ -154,12 +154,12 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
                     // The value is rounded before toCelsius and the result rounded again: 71.6
                     // becomes 72, then the converted value is rounded.
                     views.setTextViewText(R.id.tv_temp,
-                            String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_temp_max,
-                            String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0)
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0)
                                     .getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min,
-                            String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(weather.getDaily().getData().get(0)
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0)
                                     .getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp,
@@ -183,10 +183,9 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
 
                 // Rain probability
                 StringBuilder sb = new StringBuilder();
-                // The precipitation label is added in parentheses only when hasPrecipType reports
-                // false.
-                if(!WeatherUtils.hasPrecipType(context, weather.getCurrently().getPrecipType())) {
-                    sb.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                // The precipitation label is added in parentheses only when there is a type.
+                if(!WeatherUtils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
+                    sb.append("(").append(WeatherUtils.getPrecipTypeName(context, weather.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     // Probability is a fraction string: "0.35" becomes " 35" and finally " 35%".
@@ -208,8 +207,8 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
                     requestWidgetRefresh(context, address);
                 }
                 bindRemoteViews(context, views, appWidgetId);
-                WeatherUtils.markWidgetUpdated(context, appWidgetId);
-                WeatherUtils.recordWidgetRefresh(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+                WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
                 // Skips a second request when this address is already being refreshed;
                 // locationIsLoading then keeps the spinner showing.

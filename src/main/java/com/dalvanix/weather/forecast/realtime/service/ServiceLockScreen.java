@@ -16,12 +16,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.dalvanix.weather.forecast.realtime.BaseApplication;
 import com.dalvanix.weather.forecast.realtime.MainActivity;
-import com.dalvanix.weather.forecast.realtime.adapters.WeatherPagerAdapter;
+import com.dalvanix.weather.forecast.realtime.adapters.LockScreenPagerAdapter;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
 import com.dalvanix.weather.forecast.realtime.network.RequestType;
 import com.dalvanix.weather.forecast.realtime.network.WeatherPresenter;
@@ -49,7 +49,7 @@ import java.util.List;
  * when the feature is off, when overlay permission is missing or when no saved address exists.
  * onDestroy detaches the full-screen view.
  */
-public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.PagerListener, RequestListener,
+public class ServiceLockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.PagerListener, RequestListener,
         ItemClickCallback, IndicatorListener {
 
     private Context context;
@@ -59,7 +59,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
     private NotificationStatus dataHelper;
 
     private ViewPager viewPager;
-    private WeatherPagerAdapter pagerAdapter;
+    private LockScreenPagerAdapter pagerAdapter;
     private KenBurnsView backgroundImage;
 
     private SwipeLayout swipeLayout;
@@ -71,7 +71,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
     private View overlayView;
     private final String overlayPermissionFlag = "FLAG_GRANT_OVERLAY_PERMISSION";
 
-    public LockScreen() {
+    public ServiceLockScreen() {
     }
 
     @Override
@@ -251,9 +251,9 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
         // The pull gesture is off. The spinner is still driven through setRefreshing by
         // refreshWeather and the request callbacks.
         swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void z_() {
+            public void onRefresh() {
                 refreshWeather();
             }
         });
@@ -329,7 +329,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
 
         if (WeatherUtils.isNetworkAvailable(this)) {
             weatherEntity = ApplicationModules.getInstants().getWeatherData(
-                    LockScreen.this, ApplicationModules.getAddressId(address));
+                    ServiceLockScreen.this, ApplicationModules.getAddressId(address));
 
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime())
@@ -338,7 +338,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 WeatherPresenter requester = new WeatherPresenter(RequestType.LOCK_WEATHER, this);
-                requester.requestWeatherAt(latitude, longitude, 0);
+                requester.requestWeather(latitude, longitude, 0);
             }
         } else {
             Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
                 } else {
                     if (!BaseApplication.isEnabled()) {
                         MainActivity.getInstance().finish();
-                        Intent intent = new Intent(LockScreen.this, MainActivity.class);
+                        Intent intent = new Intent(ServiceLockScreen.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
@@ -381,7 +381,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
                 onDestroy();
                 // onDestroy has already run, so the overlay is detached before the rate screen
                 // opens.
-                ShareHelper.rateApp(context);
+                WeatherUtils.rateApp(context);
                 break;
             case R.id.iv_share_details_lock:
                 stopSelf();
@@ -436,7 +436,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
 
-                    ApplicationModules.getInstants().saveWeatherData(LockScreen.this,
+                    ApplicationModules.getInstants().saveWeatherData(ServiceLockScreen.this,
                             ApplicationModules.getAddressId(address), weatherEntity);
                 }
 
@@ -459,14 +459,14 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
 
             String formattedAddress = mWeatherResponse.getAddressFormatted();
             if (pagerAdapter == null) {
-                pagerAdapter = new WeatherPagerAdapter(this, mWeatherResponse,
+                pagerAdapter = new LockScreenPagerAdapter(this, mWeatherResponse,
                         formattedAddress, this, this, this, dataHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
-                pagerAdapter = new WeatherPagerAdapter(this, null,
+                pagerAdapter = new LockScreenPagerAdapter(this, null,
                         null, this, this, this, dataHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
@@ -475,19 +475,19 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
 
         pagerAdapter.refresh();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeMode();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -532,7 +532,7 @@ public class LockScreen extends Service implements p.a_2, WeatherPagerAdapter.Pa
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         swipeRefreshLayout.setRefreshing(false);
     }
 
