@@ -3,7 +3,6 @@ package com.dalvanix.weather.forecast.realtime;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,16 +11,13 @@ import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
 import com.rainforecast.weather.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started as a phone starts it: the launcher's activity, the first-run settings, then the
@@ -35,15 +31,10 @@ public class AppStartTest extends AppTestBase {
     public void firstStartShowsTheCurrentPlacesWeather() throws IOException {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(SettingActivity.class.getName(), launcher.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
-        settings.findViewById(R.id.btn_setting_done).performClick();
-        Intent main = shadowOf(settings).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        View page = home.findViewById(R.id.pager);
-        waitFor(() -> shownPage(page) != null);
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
 
-        View shown = shownPage(page);
+        View shown = shownPage(home);
         assertEquals("Hanoi,Vietnam", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(((TextView) shown.findViewById(R.id.tvSummary)).getText().length() > 0);
         assertEquals(24, ((RecyclerView) shown.findViewById(R.id.rvHour)).getAdapter().getItemCount());
@@ -56,20 +47,5 @@ public class AppStartTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(texts(screen));
-    }
-
-    /**
-     * The pager's page on screen once its temperature is drawn, else null.
-     */
-    static View shownPage(View pager) {
-        android.view.ViewGroup group = (android.view.ViewGroup) pager;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            TextView temperature = child.findViewById(R.id.tvTemperature);
-            if (child.getLeft() == pager.getScrollX() && temperature != null && temperature.getText().length() > 0) {
-                return child;
-            }
-        }
-        return null;
     }
 }

@@ -1,15 +1,24 @@
 package com.dalvanix.weather.forecast.realtime;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
+import com.rainforecast.weather.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
@@ -35,28 +44,40 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("SERVER_BASE_URL", baseUrl).commit();
     }
 
-    /**
-     * The texts shown in a view tree, in drawing order, one per line.
-     */
-    protected static String texts(android.view.View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof android.widget.TextView) {
-            CharSequence text = ((android.widget.TextView) view).getText();
-            if (text.length() > 0) {
-                out.append(text).append('\n');
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the app from the launcher as a phone does and returns the home screen past the
+     * splash. On the first run the first-run settings are saved as they are shown.
+     */
+    protected static MainActivity startApp() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
+        View done = settings.findViewById(R.id.btn_setting_done);
+        if (done != null) {
+            done.performClick();
+        }
+        Intent main = shadowOf(settings).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        return home;
+    }
+
+    /**
+     * The pager's page on screen once its temperature is drawn, else null.
+     */
+    protected static View shownPage(MainActivity home) {
+        ViewGroup pager = home.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            TextView temperature = child.findViewById(R.id.tvTemperature);
+            if (child.getLeft() == pager.getScrollX() && temperature != null && temperature.getText().length() > 0) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /**
@@ -75,5 +96,22 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The texts shown in a view tree, in drawing order, one per line.
+     */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }
