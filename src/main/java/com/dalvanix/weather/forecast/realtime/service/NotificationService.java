@@ -95,9 +95,9 @@ public class NotificationService extends IntentService
 
         if (WeatherUtils.isNetworkAvailable(this)) {
             WeatherPresenter requester = new WeatherPresenter(RequestType.NOTIFI_TEMP_WEATHER, this);
+            fetching = true;
             requester.requestWeather(latitude, longitude, -1);
             // Without a network the flag stays false, so the wait below ends at once.
-            fetching = true;
         }
 
         // wait until the request callback clears the flag
