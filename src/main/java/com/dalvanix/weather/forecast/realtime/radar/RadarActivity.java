@@ -195,7 +195,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         dropMenuOpen = false;
         tvTypeRadar.setText(radarType.title);
         closeDropMenu();
-        // Once a page has been handed to the WebView, a type switch runs a script in that page.
+        // Once a page has loaded in the WebView, a type switch runs a script in that page.
         // Otherwise the whole radar is loaded again.
         if (webPageLoaded) {
             String radarOverlay = RadarUrlHelper.getRadarOverlay(getContext(), radarType.type);
@@ -209,7 +209,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void showAddress(Address address) {
-        tvAddressRadar.setText(address.getFormatted_address());
+        if (address != null) tvAddressRadar.setText(address.getFormatted_address());
         tvTypeRadar.setText(RadarUrlHelper.getRadarTypeName(appContext, PreferenceHelper.getRadarType(appContext)));
     }
 
@@ -220,8 +220,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void showRadarUrl(String url) {
-        // This is set when the URL is handed over, before the page finishes loading.
-        webPageLoaded = true;
+        // Cleared when a URL is handed over; onPageFinished sets it once the page has loaded.
+        webPageLoaded = false;
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.setBackgroundColor(Color.TRANSPARENT); // transparent webview
         if (RadarConfig.useHtmlData) {
@@ -261,6 +261,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webPageLoaded = true;
                 try {
                     rlProgress.setVisibility(View.GONE);
                     webViewRadar.setVisibility(View.VISIBLE);

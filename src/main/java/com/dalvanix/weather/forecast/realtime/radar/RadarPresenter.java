@@ -21,11 +21,11 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     private Context context;
     private String address = "";
     /**
-     * Stays at 0,0 until an address resolves, so a loadRadar call made before then builds its URL
-     * for that point.
+     * Stay at 0,0 until an address resolves; loadRadar loads nothing before then.
      */
     private double latitude = 0;
     private double longitude = 0;
+    private boolean located;
     private AppSettings settings;
     private int selectedIndex = 0;
     private String temperatureUnit = "";
@@ -57,6 +57,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
             if (currentAddress != null) {
                 latitude = currentAddress.getGeometry().getLocation().getLat();
                 longitude = currentAddress.getGeometry().getLocation().getLng();
+                located = true;
                 loadRadar();
             }
         } catch (Exception e) {
@@ -71,7 +72,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         // load.
         String radarType = PreferenceHelper.getRadarType(context);
         String radarUrl = RadarConfig.getRadarUrl(context, radarType, latitude, longitude);
-        if (getView() != null) {
+        if (getView() != null && located) {
             getView().showRadarUrl(radarUrl);
         }
     }
