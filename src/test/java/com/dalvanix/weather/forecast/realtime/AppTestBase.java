@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
 import com.rainforecast.weather.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,6 +43,14 @@ public abstract class AppTestBase {
     @Before
     public void pointAtServers() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("SERVER_BASE_URL", baseUrl).commit();
+    }
+
+    /**
+     * Runs what a last tap posted: ButterKnife's debounced clicks turn themselves on again there.
+     */
+    @After
+    public void runPostedWork() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {
