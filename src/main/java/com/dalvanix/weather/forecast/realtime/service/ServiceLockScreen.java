@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * Overlay service that draws the weather pager over other apps as a lock screen. It stops itself
  * when the feature is off, when overlay permission is missing or when no saved address exists.
- * onDestroy detaches the full-screen view.
+ * onDestroy detaches both of its windows.
  */
 public class ServiceLockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.PagerListener, RequestListener,
         ItemClickCallback, IndicatorListener {
@@ -342,6 +342,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             }
         } else {
             Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -407,6 +408,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             // onDestroy. The catch keeps teardown going to pagerAdapter.release and
             // super.onDestroy.
             if (lockScreenView != null && windowManager != null) {
+                windowManager.removeView(overlayView);
                 windowManager.removeView(lockScreenView);
             }
         } catch (Exception e) {
