@@ -133,8 +133,8 @@ public class WidgetService extends JobIntentService implements RequestListener {
                     if (validUpdatedWidget) {
                         handler.postDelayed(() -> updateWidgets(), 3000);
                     } else {
-                        // The key has the form "lat,lng", e.g. "21.0,105.8".
-                        weatherRequest.setRequestKey(latitude + "," + longitude);
+                        // The key is the address id, which the widgets look up in refreshingAddressIds.
+                        weatherRequest.setRequestKey(ApplicationModules.getAddressId(address));
                         weatherRequest.requestWeather(latitude, longitude, 0);
                     }
                 }

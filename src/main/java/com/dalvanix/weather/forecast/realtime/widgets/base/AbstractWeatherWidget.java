@@ -213,7 +213,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
     protected String formatDateLine(final Context context, final String pattern) {
         final StringBuilder builder = new StringBuilder();
 
-        final String name = UtilsLib.getDateTime(System.currentTimeMillis(), "EEE");
+        final String name = WeatherUtils.formatDayName(System.currentTimeMillis(), pattern, "EEE");
         final String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), pattern);
         if (!date.startsWith(name)) {
             builder.append(name).append(", ");

@@ -127,7 +127,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
           realOffset = offset;
         }
         views.setTextViewText(R.id.tv_widget_day,
-            formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+            formatDateLine(context, entity.getTimezone()));
         views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(entity.getCurrently()
             .getSummary(), context));
         views.setImageViewResource(R.id.iv_summary, getIconResource(entity.getCurrently().getSummary(),

@@ -1,0 +1,433 @@
+package com.dalvanix.weather.forecast.realtime;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.JobIntentService;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
+import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
+import com.dalvanix.weather.forecast.realtime.database.Preference;
+import com.dalvanix.weather.forecast.realtime.models.Location.Address;
+import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
+import com.dalvanix.weather.forecast.realtime.models.Location.Location;
+import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
+import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
+import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
+import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
+import com.dalvanix.weather.forecast.realtime.widgets.hourly.WidgetProvider_4x4;
+import com.dalvanix.weather.forecast.realtime.widgets.transparent.*;
+import com.google.gson.Gson;
+import com.rainforecast.weather.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The nine home-screen widgets, hosted by Robolectric's AppWidgetManager shadow as a launcher hosts
+ * them: drawn from a place's cached weather, the empty views, the refresh button and WidgetService's
+ * fetch, next/previous place and the list pages, the tap into the app, the clock tick and resizing.
+ * Robolectric keeps a JobIntentService's job but drops its work, so {@link SystemJobs} hands the
+ * work to the service as the system's job scheduler would.
+ */
+@Config(shadows = WidgetsTest.SystemJobs.class)
+public class WidgetsTest extends AppTestBase {
+    private static final List<Class<? extends AppWidgetProvider>> PROVIDERS = Arrays.asList(WidgetProvider_4x4.class,
+            WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
+            WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
+            WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class);
+
+    /**
+     * Android hands an explicit broadcast to its component alone, Robolectric also to each receiver
+     * whose filter takes the action: the providers are registered again without their filters.
+     * The widgets' state of an earlier test's process is dropped.
+     */
+    @Before
+    public void providersTakeOnlyTheirOwnBroadcasts() {
+        SystemJobs.work.clear();
+        WidgetUtils.refreshingAddressIds.clear();
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
+            if (wrapper.getBroadcastReceiver() instanceof AppWidgetProvider) {
+                app().unregisterReceiver(wrapper.getBroadcastReceiver());
+                app().registerReceiver(wrapper.getBroadcastReceiver(), new IntentFilter());
+            }
+        }
+    }
+
+    /** Each widget shows its place's cached weather: place, summary, icon, temperature and unit, the clock in the place's zone. */
+    @Test
+    public void eachWidgetIsDrawnFromItsPlacesCachedWeather() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
+        String celsius = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(cached.getCurrently().getTemperature()))));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+            for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+                View widget = widgets().getViewFor(add(provider));
+                String shown = shown(widget);
+                String clock = clock(cached.getTimezone(), System.currentTimeMillis());
+                assertTrue(provider + "\n" + shown, shown.contains("Hanoi,Vietnam\n") && shown.contains(cached.getCurrently().getSummary() + "\n")
+                        && shown.contains("\n" + celsius + "\n") && shown.contains(clock + "\n"));
+                ImageView icon = widget.findViewById(provider == WidgetProvider_4x4.class ? R.id.iv_widget_summary : R.id.iv_summary);
+                assertEquals(WeatherUtils.getIconResource(cached.getCurrently().getIcon()), shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("C", text(widgets().getViewFor(1), R.id.tv_widget_temp_unit));
+        home.findViewById(R.id.tgTemperature).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("F", text(widgets().getViewFor(1), R.id.tv_widget_temp_unit));
+        assertEquals(String.valueOf(Math.round(cached.getCurrently().getTemperature())), text(widgets().getViewFor(1), R.id.tv_widget_temperature));
+    }
+
+    /** No place: the 4x4 shows its empty view, the others "Location not found"; a place without weather shows "--" while WidgetService fetches it. */
+    @Test
+    public void noPlaceShowsTheEmptyViewsAndNoWeatherDashesUntilFetched() throws Exception {
+        int regular = add(WidgetProvider_4x4.class);
+        int transparent = add(WidgetTransparentProvider_4x2.class);
+        assertEquals(R.layout.view_widget_empty, lastViews(regular).getLayoutId());
+        assertTrue(shown(widgets().getViewFor(regular)).matches("(?s).*\\d\\d:\\d\\d.*"));
+        assertTrue(shown(widgets().getViewFor(transparent)).contains("Location not found\n"));
+
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        int waiting = add(WidgetTransparentProvider_4x1.class);
+        View drawn = widgets().getViewFor(waiting);
+        assertEquals("Tokyo, Japan -- --", text(drawn, R.id.tv_address_name) + " " + text(drawn, R.id.tv_summary) + " " + text(drawn, R.id.tv_temp));
+        assertEquals(View.VISIBLE, widgets().getViewFor(waiting).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals("Tokyo, Japan", SystemJobs.work.get(0).getStringExtra("ADDRESS_ID"));
+        await(() -> !text(widgets().getViewFor(waiting), R.id.tv_temp).equals("--"));
+        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app(), "Tokyo, Japan");
+        assertTrue(shown(widgets().getViewFor(waiting)).contains(fetched.getCurrently().getSummary() + "\n"));
+        assertEquals(View.GONE, widgets().getViewFor(waiting).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        await(() -> shows(regular, "Tokyo, Japan\n"));
+        await(() -> shows(transparent, "Tokyo, Japan\n"));
+    }
+
+    /** The refresh button: offline, a toast and no fetch; online, the spinner, a fetch from the weather server, then the fresh weather. */
+    @Test
+    public void refreshButtonToastsOfflineElseFetchesAndRedraws() throws Exception {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        WeatherEntity stale = WeatherUtils.parseWeather(new Gson().toJson(ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS"))
+                .replaceFirst("\"temperature\":[-0-9.E]+", "\"temperature\":212").replaceFirst("\"updatedTime\":\\d+", "\"updatedTime\":0"));
+        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", stale);
+        online(false);
+        int id = add(WidgetTransparentProvider_5x2.class);
+        assertEquals("100", text(widgets().getViewFor(id), R.id.tv_temp));
+        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(SystemJobs.work.isEmpty());
+
+        online(true);
+        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals("CURRENT_ADDRESS", SystemJobs.work.get(0).getStringExtra("ADDRESS_ID"));
+        await(() -> !text(widgets().getViewFor(id), R.id.tv_temp).equals("100"));
+        WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(fresh.getCurrently().getTemperature())))),
+                text(widgets().getViewFor(id), R.id.tv_temp));
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+    }
+
+    /** The 4x4's next and previous buttons move between the places; a tap on a list row shows the list's next page. */
+    @Test
+    public void nextAndPreviousPlaceAndListPages() throws Exception {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        int id = add(WidgetProvider_4x4.class);
+        WeatherEntity hanoi = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
+        RemoteViewsService.RemoteViewsFactory hours = bindList(id, R.id.widget_hourly_list);
+        String zone = hanoi.getTimezone();
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(0).getTime() * 1000), rowText(hours, R.id.tv_day_item_widget_hourly));
+        tapRow(id, R.id.widget_hourly_list, hours);
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(5).getTime() * 1000), rowText(hours, R.id.tv_day_item_widget_hourly));
+        RemoteViewsService.RemoteViewsFactory days = bindList(id, R.id.widget_daily_list);
+        assertEquals(day(zone, hanoi.getDaily().getData().get(0).getTime()), rowText(days, R.id.tv_day_item_widget_hourly));
+        tapRow(id, R.id.widget_daily_list, days);
+        // Of 8 days the last is left out; the second page moves back to stay full: days 2 to 6.
+        assertEquals(day(zone, hanoi.getDaily().getData().get(2).getTime()), rowText(days, R.id.tv_day_item_widget_hourly));
+
+        widgets().getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        await(() -> shows(id, "Tokyo, Japan\n"));
+        widgets().getViewFor(id).findViewById(R.id.iv_previous_widget).performClick();
+        await(() -> shows(id, "Hanoi,Vietnam\n"));
+    }
+
+    /** A tap on the widget opens the app on the widget's place: the settings screen hands it to the home screen. */
+    @Test
+    public void tapOpensTheAppOnThatPlace() throws Exception {
+        MainActivity first = startApp();
+        waitFor(() -> shownPage(first) != null);
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        int id = add(WidgetProvider_4x4.class);
+        widgets().getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        await(() -> shows(id, "Tokyo, Japan\n"));
+        widgets().getViewFor(id).findViewById(R.id.ll_widget).performClick();
+        Intent tapped = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), tapped.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, tapped).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitFor(() -> shownPage(home) != null);
+        assertTrue(texts(home.getWindow().getDecorView()).startsWith("Tokyo, Japan\n"));
+    }
+
+    /** The clock tick redraws the widgets; a resize picks the layout variant for the new height. */
+    @Test
+    public void clockTickRedrawsAndResizePicksTheLayoutVariant() throws Exception {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        int id = add(WidgetTransparentProvider_4x1.class);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The current place's clock follows the phone's zone.
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(clock("Asia/Tokyo", System.currentTimeMillis()), text(widgets().getViewFor(id), R.id.tv_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        int regular = add(WidgetProvider_4x4.class);
+        int[][] variants = {{600, R.layout.view_widget_4x4_note8}, {470, R.layout.view_widget_4x4_s8},
+                {420, R.layout.view_widget_4x4_hl}, {300, R.layout.view_widget_4x4}};
+        for (int[] variant : variants) {
+            Bundle options = new Bundle();
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 320);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, variant[0]);
+            app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app(), WidgetProvider_4x4.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, regular).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(variant[1], lastViews(regular).getLayoutId());
+        }
+    }
+
+    /** A saved place's date line shows the date in the place's zone, the day's name included, when the phone's day differs. */
+    @Test
+    public void dateLineIsThePlacesDate() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false).commit();
+        // A zone whose date is not the phone's (UTC) now.
+        String zone = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 11 ? "Pacific/Kiritimati" : "Pacific/Pago_Pago";
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        ApplicationModules.getInstants().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
+                + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"temperature\":50,\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
+                + "\"daily\":{\"data\":[{\"temperatureMax\":60,\"temperatureMin\":40,\"moonPhase\":\"0.5\"}]},\"hourly\":{\"data\":[]}}"));
+        SimpleDateFormat day = new SimpleDateFormat("EEE, ");
+        day.setTimeZone(TimeZone.getTimeZone(zone));
+        String expected = day.format(new Date()) + TimeFormatter.formatDate(app(), System.currentTimeMillis(), zone);
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+            View widget = widgets().getViewFor(add(provider));
+            assertEquals(provider.getName(), expected, text(widget, provider == WidgetProvider_4x4.class ? R.id.tv_widget_date : R.id.tv_widget_day));
+        }
+    }
+
+    /** A failed fetch with nothing stored is not tried again by every redraw; the refresh button tries it again. */
+    @Test
+    public void failedFetchWaitsForTheRefreshButton() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false)
+                .putString("SERVER_BASE_URL", "http://127.0.0.1:9/").commit();
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        int id = add(WidgetTransparentProvider_4x3.class);
+        // The fetch fails at once: nothing listens on port 9.
+        await(() -> widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+        assertEquals(1, SystemJobs.work.size());
+        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SystemJobs.work.size());
+    }
+
+    private static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(app()));
+    }
+
+    /** Places a widget of the provider on the home screen; its provider draws it at once. */
+    private static int add(Class<? extends AppWidgetProvider> provider) {
+        return widgets().createWidget(provider, R.layout.view_widget_empty);
+    }
+
+    private static String clock(String zone, long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(WeatherUtils.is12HourFormat(app()) ? "hh:mm" : "HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone(zone));
+        return format.format(new Date(millis));
+    }
+    private static Address tokyo() {
+        Address tokyo = new Address("Tokyo, Japan", false);
+        tokyo.setGeometry(new Geometry(new Location(35.6762, 139.6503)));
+        return tokyo;
+    }
+
+    private static void online(boolean on) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static boolean shows(int id, String text) {
+        return shown(widgets().getViewFor(id)).contains(text);
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out " + SystemJobs.work.size(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The widget's last RemoteViews, as the host keeps them. */
+    private static RemoteViews lastViews(int id) throws Exception {
+        return (RemoteViews) field(((Map<?, ?>) field(widgets(), "widgetInfos")).get(id), "lastRemoteViews");
+    }
+
+    /** The host binds the RemoteViewsService the widget's list names and takes its factory. */
+    @SuppressWarnings("unchecked")
+    private static RemoteViewsService.RemoteViewsFactory bindList(int id, int listId) throws Exception {
+        for (Object action : (List<?>) field(lastViews(id), "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent") && (int) field(action, "mViewId") == listId) {
+                Intent intent = (Intent) field(action, "mIntent");
+                Class<RemoteViewsService> type = (Class<RemoteViewsService>) Class.forName(intent.getComponent().getClassName());
+                RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(type, intent).create().get().onGetViewFactory(intent);
+                factory.onCreate();
+                return factory;
+            }
+        }
+        throw new AssertionError("no adapter on " + listId);
+    }
+
+    private static String rowText(RemoteViewsService.RemoteViewsFactory factory, int textId) {
+        return text(factory.getViewAt(0).apply(app(), new FrameLayout(app())), textId);
+    }
+
+    /**
+     * A tap on a list's first row: the host sends the list's template with the row's fill-in
+     * intent, then, told the data changed, has the factory reload.
+     */
+    private static void tapRow(int id, int listId, RemoteViewsService.RemoteViewsFactory factory) throws Exception {
+        PendingIntent template = (PendingIntent) widgets().getViewFor(id).findViewById(listId).getTag();
+        View row = factory.getViewAt(0).apply(app(), new FrameLayout(app()));
+        template.send(app(), 0, (Intent) row.getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android")));
+        shadowOf(Looper.getMainLooper()).idle();
+        factory.onDataSetChanged();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static String day(String zone, long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE");
+        format.setTimeZone(TimeZone.getTimeZone(zone));
+        return format.format(new Date(seconds * 1000));
+    }
+
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a widget shows, one per line (a widget's views are not in a window). */
+    private static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() > 0 ? text + "\n" : "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The system's job scheduler for JobIntentService: each piece of enqueued work goes to a new
+     * service on the main looper.
+     */
+    @Implements(JobIntentService.class)
+    public static class SystemJobs {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Implementation
+        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent intent) {
+            work.add(intent);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<JobIntentService> type = (Class<JobIntentService>) Class.forName(component.getClassName());
+                    JobIntentService service = Robolectric.buildService(type).create().get();
+                    Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+    }
+}
