@@ -1,6 +1,7 @@
 package com.dalvanix.weather.forecast.realtime;
 
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -48,9 +49,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,121 +98,110 @@ public class WidgetsTest extends AppTestBase {
         }
     }
 
-    /** Each widget shows its place's cached weather: place, summary, icon, temperature and unit, the clock in the place's zone. */
+    /** Each widget shows its place's cached weather: place, summary, icon, temperature, unit, the clock in the place's zone. */
     @Test
     public void eachWidgetIsDrawnFromItsPlacesCachedWeather() {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
-        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
-        String celsius = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(cached.getCurrently().getTemperature()))));
+        WeatherEntity cached = cached("CURRENT_ADDRESS");
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
             for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
-                View widget = widgets().getViewFor(add(provider));
-                String shown = shown(widget);
-                String clock = clock(cached.getTimezone(), System.currentTimeMillis());
+                int id = add(provider);
+                String shown = shown(view(id));
                 assertTrue(provider + "\n" + shown, shown.contains("Hanoi,Vietnam\n") && shown.contains(cached.getCurrently().getSummary() + "\n")
-                        && shown.contains("\n" + celsius + "\n") && shown.contains(clock + "\n"));
-                ImageView icon = widget.findViewById(provider == WidgetProvider_4x4.class ? R.id.iv_widget_summary : R.id.iv_summary);
+                        && shown.contains("\n" + celsius(cached) + "\n") && shown.contains(clock(cached.getTimezone(), System.currentTimeMillis()) + "\n"));
+                ImageView icon = view(id).findViewById(provider == WidgetProvider_4x4.class ? R.id.iv_widget_summary : R.id.iv_summary);
                 assertEquals(WeatherUtils.getIconResource(cached.getCurrently().getIcon()), shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals("C", text(widgets().getViewFor(1), R.id.tv_widget_temp_unit));
+        assertEquals("C", text(1, R.id.tv_widget_temp_unit));
         home.findViewById(R.id.tgTemperature).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("F", text(widgets().getViewFor(1), R.id.tv_widget_temp_unit));
-        assertEquals(String.valueOf(Math.round(cached.getCurrently().getTemperature())), text(widgets().getViewFor(1), R.id.tv_widget_temperature));
+        idle();
+        assertEquals("F " + Math.round(cached.getCurrently().getTemperature()), text(1, R.id.tv_widget_temp_unit) + " " + text(1, R.id.tv_widget_temperature));
     }
 
-    /** No place: the 4x4 shows its empty view, the others "Location not found"; a place without weather shows "--" while WidgetService fetches it. */
+    /** No place: the 4x4's empty view, the others' "Location not found". A place without weather: "--" while WidgetService fetches it. */
     @Test
     public void noPlaceShowsTheEmptyViewsAndNoWeatherDashesUntilFetched() throws Exception {
         int regular = add(WidgetProvider_4x4.class);
         int transparent = add(WidgetTransparentProvider_4x2.class);
         assertEquals(R.layout.view_widget_empty, lastViews(regular).getLayoutId());
-        assertTrue(shown(widgets().getViewFor(regular)).matches("(?s).*\\d\\d:\\d\\d.*"));
-        assertTrue(shown(widgets().getViewFor(transparent)).contains("Location not found\n"));
+        assertTrue(shown(view(regular)).matches("(?s).*\\d\\d:\\d\\d.*"));
+        assertTrue(shown(view(transparent)).contains("Location not found\n"));
 
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         int waiting = add(WidgetTransparentProvider_4x1.class);
-        View drawn = widgets().getViewFor(waiting);
-        assertEquals("Tokyo, Japan -- --", text(drawn, R.id.tv_address_name) + " " + text(drawn, R.id.tv_summary) + " " + text(drawn, R.id.tv_temp));
-        assertEquals(View.VISIBLE, widgets().getViewFor(waiting).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertEquals("Tokyo, Japan -- --", text(waiting, R.id.tv_address_name) + " " + text(waiting, R.id.tv_summary) + " " + text(waiting, R.id.tv_temp));
+        assertTrue(visible(waiting, R.id.iv_refresh_widget_animation));
         assertEquals("Tokyo, Japan", SystemJobs.work.get(0).getStringExtra("ADDRESS_ID"));
-        await(() -> !text(widgets().getViewFor(waiting), R.id.tv_temp).equals("--"));
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app(), "Tokyo, Japan");
-        assertTrue(shown(widgets().getViewFor(waiting)).contains(fetched.getCurrently().getSummary() + "\n"));
-        assertEquals(View.GONE, widgets().getViewFor(waiting).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
-        await(() -> shows(regular, "Tokyo, Japan\n"));
-        await(() -> shows(transparent, "Tokyo, Japan\n"));
+        await(() -> !text(waiting, R.id.tv_temp).equals("--"));
+        assertEquals(celsius(cached("Tokyo, Japan")), text(waiting, R.id.tv_temp));
+        assertTrue(visible(waiting, R.id.iv_refresh_widget));
+        await(() -> shown(view(regular)).contains("Tokyo, Japan\n") && shown(view(transparent)).contains("Tokyo, Japan\n"));
     }
 
-    /** The refresh button: offline, a toast and no fetch; online, the spinner, a fetch from the weather server, then the fresh weather. */
+    /** The refresh button: offline, a toast and no fetch; online, the spinner, a fetch from the weather server, the fresh weather. */
     @Test
     public void refreshButtonToastsOfflineElseFetchesAndRedraws() throws Exception {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
-        WeatherEntity stale = WeatherUtils.parseWeather(new Gson().toJson(ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS"))
-                .replaceFirst("\"temperature\":[-0-9.E]+", "\"temperature\":212").replaceFirst("\"updatedTime\":\\d+", "\"updatedTime\":0"));
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", stale);
+        String json = new Gson().toJson(cached("CURRENT_ADDRESS"));
+        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(json
+                .replaceFirst("\"temperature\":[-0-9.E]+", "\"temperature\":212").replaceFirst("\"updatedTime\":\\d+", "\"updatedTime\":0")));
         online(false);
         int id = add(WidgetTransparentProvider_5x2.class);
-        assertEquals("100", text(widgets().getViewFor(id), R.id.tv_temp));
-        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100", text(id, R.id.tv_temp));
+        tap(id, R.id.iv_refresh_widget);
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertTrue(SystemJobs.work.isEmpty());
 
         online(true);
-        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        tap(id, R.id.iv_refresh_widget);
+        assertTrue(visible(id, R.id.iv_refresh_widget_animation));
         assertEquals("CURRENT_ADDRESS", SystemJobs.work.get(0).getStringExtra("ADDRESS_ID"));
-        await(() -> !text(widgets().getViewFor(id), R.id.tv_temp).equals("100"));
-        WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
-        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(fresh.getCurrently().getTemperature())))),
-                text(widgets().getViewFor(id), R.id.tv_temp));
-        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+        await(() -> !text(id, R.id.tv_temp).equals("100"));
+        assertEquals(celsius(cached("CURRENT_ADDRESS")), text(id, R.id.tv_temp));
+        assertTrue(visible(id, R.id.iv_refresh_widget));
     }
 
-    /** The 4x4's next and previous buttons move between the places; a tap on a list row shows the list's next page. */
+    /** The 4x4's next and previous buttons move between the places; a tap on a list's row shows the list's next page. */
     @Test
     public void nextAndPreviousPlaceAndListPages() throws Exception {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         int id = add(WidgetProvider_4x4.class);
-        WeatherEntity hanoi = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
-        RemoteViewsService.RemoteViewsFactory hours = bindList(id, R.id.widget_hourly_list);
+        WeatherEntity hanoi = cached("CURRENT_ADDRESS");
         String zone = hanoi.getTimezone();
-        assertEquals(clock(zone, hanoi.getHourly().getData().get(0).getTime() * 1000), rowText(hours, R.id.tv_day_item_widget_hourly));
+        RemoteViewsService.RemoteViewsFactory hours = bindList(id, R.id.widget_hourly_list);
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(0).getTime() * 1000), firstRow(hours));
         tapRow(id, R.id.widget_hourly_list, hours);
-        assertEquals(clock(zone, hanoi.getHourly().getData().get(5).getTime() * 1000), rowText(hours, R.id.tv_day_item_widget_hourly));
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(5).getTime() * 1000), firstRow(hours));
         RemoteViewsService.RemoteViewsFactory days = bindList(id, R.id.widget_daily_list);
-        assertEquals(day(zone, hanoi.getDaily().getData().get(0).getTime()), rowText(days, R.id.tv_day_item_widget_hourly));
+        assertEquals(day(zone, hanoi.getDaily().getData().get(0).getTime()), firstRow(days));
         tapRow(id, R.id.widget_daily_list, days);
         // Of 8 days the last is left out; the second page moves back to stay full: days 2 to 6.
-        assertEquals(day(zone, hanoi.getDaily().getData().get(2).getTime()), rowText(days, R.id.tv_day_item_widget_hourly));
+        assertEquals(day(zone, hanoi.getDaily().getData().get(2).getTime()), firstRow(days));
 
-        widgets().getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
-        await(() -> shows(id, "Tokyo, Japan\n"));
-        widgets().getViewFor(id).findViewById(R.id.iv_previous_widget).performClick();
-        await(() -> shows(id, "Hanoi,Vietnam\n"));
+        tap(id, R.id.iv_next_widget);
+        await(() -> text(id, R.id.tv_widget_address_name).equals("Tokyo, Japan"));
+        tap(id, R.id.iv_previous_widget);
+        assertEquals("Hanoi,Vietnam", text(id, R.id.tv_widget_address_name));
     }
 
-    /** A tap on the widget opens the app on the widget's place: the settings screen hands it to the home screen. */
+    /** A tap on the widget opens the app on the widget's place: the settings screen hands it on to the home screen. */
     @Test
-    public void tapOpensTheAppOnThatPlace() throws Exception {
+    public void tapOpensTheAppOnThatPlace() {
         MainActivity first = startApp();
         waitFor(() -> shownPage(first) != null);
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         int id = add(WidgetProvider_4x4.class);
-        widgets().getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
-        await(() -> shows(id, "Tokyo, Japan\n"));
-        widgets().getViewFor(id).findViewById(R.id.ll_widget).performClick();
+        tap(id, R.id.iv_next_widget);
+        tap(id, R.id.ll_widget);
         Intent tapped = shadowOf(app()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), tapped.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, tapped).setup().get();
@@ -229,11 +219,11 @@ public class WidgetsTest extends AppTestBase {
         int id = add(WidgetTransparentProvider_4x1.class);
         TimeZone zone = TimeZone.getDefault();
         try {
-            // The current place's clock follows the phone's zone.
+            // The current place's clock is the phone's.
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
             app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(clock("Asia/Tokyo", System.currentTimeMillis()), text(widgets().getViewFor(id), R.id.tv_time));
+            idle();
+            assertEquals(clock("Asia/Tokyo", System.currentTimeMillis()), text(id, R.id.tv_time));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -247,44 +237,41 @@ public class WidgetsTest extends AppTestBase {
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, variant[0]);
             app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app(), WidgetProvider_4x4.class)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, regular).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(variant[1], lastViews(regular).getLayoutId());
         }
     }
 
-    /** A saved place's date line shows the date in the place's zone, the day's name included, when the phone's day differs. */
+    /** A saved place's date line, its day's name included, is the date in the place's zone when the phone's date differs. */
     @Test
-    public void dateLineIsThePlacesDate() throws Exception {
+    public void dateLineIsThePlacesDate() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false).commit();
-        // A zone whose date is not the phone's (UTC) now.
+        // A zone whose date now is not the phone's (UTC).
         String zone = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 11 ? "Pacific/Kiritimati" : "Pacific/Pago_Pago";
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         ApplicationModules.getInstants().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
-                + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"temperature\":50,\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
-                + "\"daily\":{\"data\":[{\"temperatureMax\":60,\"temperatureMin\":40,\"moonPhase\":\"0.5\"}]},\"hourly\":{\"data\":[]}}"));
-        SimpleDateFormat day = new SimpleDateFormat("EEE, ");
-        day.setTimeZone(TimeZone.getTimeZone(zone));
-        String expected = day.format(new Date()) + TimeFormatter.formatDate(app(), System.currentTimeMillis(), zone);
+                + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
+                + "\"daily\":{\"data\":[{\"moonPhase\":\"0.5\"}]},\"hourly\":{\"data\":[]}}"));
+        String expected = day(zone, System.currentTimeMillis() / 1000) + ", " + TimeFormatter.formatDate(app(), System.currentTimeMillis(), zone);
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
-            View widget = widgets().getViewFor(add(provider));
-            assertEquals(provider.getName(), expected, text(widget, provider == WidgetProvider_4x4.class ? R.id.tv_widget_date : R.id.tv_widget_day));
+            int id = add(provider);
+            assertEquals(provider.getName(), expected, text(id, provider == WidgetProvider_4x4.class ? R.id.tv_widget_date : R.id.tv_widget_day));
         }
     }
 
-    /** A failed fetch with nothing stored is not tried again by every redraw; the refresh button tries it again. */
+    /** A failed fetch with nothing stored is not tried again by every redraw, only by the refresh button. */
     @Test
     public void failedFetchWaitsForTheRefreshButton() throws Exception {
+        // Nothing listens on port 9: the fetch fails at once.
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false)
                 .putString("SERVER_BASE_URL", "http://127.0.0.1:9/").commit();
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         int id = add(WidgetTransparentProvider_4x3.class);
-        // The fetch fails at once: nothing listens on port 9.
-        await(() -> widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE);
+        await(() -> visible(id, R.id.iv_refresh_widget));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility());
+        assertTrue(visible(id, R.id.iv_refresh_widget));
         assertEquals(1, SystemJobs.work.size());
-        widgets().getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(id, R.id.iv_refresh_widget);
         assertEquals(2, SystemJobs.work.size());
     }
 
@@ -297,11 +284,47 @@ public class WidgetsTest extends AppTestBase {
         return widgets().createWidget(provider, R.layout.view_widget_empty);
     }
 
+    private static View view(int id) {
+        return widgets().getViewFor(id);
+    }
+
+    private static String text(int id, int viewId) {
+        return ((TextView) view(id).findViewById(viewId)).getText().toString();
+    }
+
+    private static boolean visible(int id, int viewId) {
+        return view(id).findViewById(viewId).getVisibility() == View.VISIBLE;
+    }
+
+    private static void tap(int id, int viewId) {
+        view(id).findViewById(viewId).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WeatherEntity cached(String addressId) {
+        return ApplicationModules.getInstants().getWeatherData(app(), addressId);
+    }
+
+    private static String celsius(WeatherEntity weather) {
+        return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))));
+    }
+
     private static String clock(String zone, long millis) {
         SimpleDateFormat format = new SimpleDateFormat(WeatherUtils.is12HourFormat(app()) ? "hh:mm" : "HH:mm");
         format.setTimeZone(TimeZone.getTimeZone(zone));
         return format.format(new Date(millis));
     }
+
+    private static String day(String zone, long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE");
+        format.setTimeZone(TimeZone.getTimeZone(zone));
+        return format.format(new Date(seconds * 1000));
+    }
+
     private static Address tokyo() {
         Address tokyo = new Address("Tokyo, Japan", false);
         tokyo.setGeometry(new Geometry(new Location(35.6762, 139.6503)));
@@ -313,15 +336,11 @@ public class WidgetsTest extends AppTestBase {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static boolean shows(int id, String text) {
-        return shown(widgets().getViewFor(id)).contains(text);
-    }
-
     /** Runs the main looper, its clock too, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out " + SystemJobs.work.size(), System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }
@@ -329,16 +348,15 @@ public class WidgetsTest extends AppTestBase {
 
     /** The widget's last RemoteViews, as the host keeps them. */
     private static RemoteViews lastViews(int id) throws Exception {
-        return (RemoteViews) field(((Map<?, ?>) field(widgets(), "widgetInfos")).get(id), "lastRemoteViews");
+        return field(((Map<?, ?>) field(widgets(), "widgetInfos")).get(id), "lastRemoteViews");
     }
 
     /** The host binds the RemoteViewsService the widget's list names and takes its factory. */
-    @SuppressWarnings("unchecked")
     private static RemoteViewsService.RemoteViewsFactory bindList(int id, int listId) throws Exception {
         for (Object action : (List<?>) field(lastViews(id), "mActions")) {
             if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent") && (int) field(action, "mViewId") == listId) {
-                Intent intent = (Intent) field(action, "mIntent");
-                Class<RemoteViewsService> type = (Class<RemoteViewsService>) Class.forName(intent.getComponent().getClassName());
+                Intent intent = field(action, "mIntent");
+                Class<? extends RemoteViewsService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
                 RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(type, intent).create().get().onGetViewFactory(intent);
                 factory.onCreate();
                 return factory;
@@ -347,47 +365,25 @@ public class WidgetsTest extends AppTestBase {
         throw new AssertionError("no adapter on " + listId);
     }
 
-    private static String rowText(RemoteViewsService.RemoteViewsFactory factory, int textId) {
-        return text(factory.getViewAt(0).apply(app(), new FrameLayout(app())), textId);
+    private static String firstRow(RemoteViewsService.RemoteViewsFactory factory) {
+        View row = factory.getViewAt(0).apply(app(), new FrameLayout(app()));
+        return ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
     }
 
-    /**
-     * A tap on a list's first row: the host sends the list's template with the row's fill-in
-     * intent, then, told the data changed, has the factory reload.
-     */
+    /** A tap on a list's first row: the host sends the list's template with the row's fill-in, then has the factory reload. */
     private static void tapRow(int id, int listId, RemoteViewsService.RemoteViewsFactory factory) throws Exception {
-        PendingIntent template = (PendingIntent) widgets().getViewFor(id).findViewById(listId).getTag();
+        PendingIntent template = (PendingIntent) view(id).findViewById(listId).getTag();
         View row = factory.getViewAt(0).apply(app(), new FrameLayout(app()));
         template.send(app(), 0, (Intent) row.getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         factory.onDataSetChanged();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+    private static <T> T field(Object owner, String name) {
+        return ReflectionHelpers.getField(owner, name);
     }
 
-    private static String day(String zone, long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat("EEE");
-        format.setTimeZone(TimeZone.getTimeZone(zone));
-        return format.format(new Date(seconds * 1000));
-    }
-
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
-    /** The texts a widget shows, one per line (a widget's views are not in a window). */
+    /** The texts a widget shows, one per line (a widget's views are in no window). */
     private static String shown(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
@@ -417,16 +413,8 @@ public class WidgetsTest extends AppTestBase {
         protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent intent) {
             work.add(intent);
             new Handler(Looper.getMainLooper()).post(() -> {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<JobIntentService> type = (Class<JobIntentService>) Class.forName(component.getClassName());
-                    JobIntentService service = Robolectric.buildService(type).create().get();
-                    Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
+                Class<? extends Service> type = ReflectionHelpers.loadClass(context.getClassLoader(), component.getClassName()).asSubclass(Service.class);
+                ReflectionHelpers.callInstanceMethod(Robolectric.buildService(type).create().get(), "onHandleWork", ClassParameter.from(Intent.class, intent));
             });
         }
     }
