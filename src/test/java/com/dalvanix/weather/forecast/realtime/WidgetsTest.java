@@ -55,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -108,10 +107,12 @@ public class WidgetsTest extends AppTestBase {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
             for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+                long drawn = System.currentTimeMillis();
                 int id = add(provider);
                 String shown = shown(view(id));
                 assertTrue(provider + "\n" + shown, shown.contains("Hanoi,Vietnam\n") && shown.contains(cached.getCurrently().getSummary() + "\n")
-                        && shown.contains("\n" + celsius(cached) + "\n") && shown.contains(clock(cached.getTimezone(), System.currentTimeMillis()) + "\n"));
+                        && shown.contains("\n" + celsius(cached) + "\n") && shown.matches("(?s).*(" + clock(cached.getTimezone(), drawn) + "|"
+                        + clock(cached.getTimezone(), System.currentTimeMillis()) + ")\n.*"));
                 ImageView icon = view(id).findViewById(provider == WidgetProvider_4x4.class ? R.id.iv_widget_summary : R.id.iv_summary);
                 assertEquals(WeatherUtils.getIconResource(cached.getCurrently().getIcon()), shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
@@ -246,8 +247,9 @@ public class WidgetsTest extends AppTestBase {
     @Test
     public void dateLineIsThePlacesDate() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false).commit();
-        // A zone whose date now is not the phone's (UTC).
-        String zone = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 11 ? "Pacific/Kiritimati" : "Pacific/Pago_Pago";
+        // A zone whose date now is not the phone's: the zones 25 hours apart never share it.
+        long now = System.currentTimeMillis() / 1000;
+        String zone = day("Pacific/Kiritimati", now).equals(day(TimeZone.getDefault().getID(), now)) ? "Pacific/Pago_Pago" : "Pacific/Kiritimati";
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         ApplicationModules.getInstants().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
                 + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
