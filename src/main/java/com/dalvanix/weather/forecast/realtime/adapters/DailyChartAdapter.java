@@ -61,10 +61,9 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Da
     private void setBarHeight(View view, BarChartItem item) {
         try {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            // Integer arithmetic divides before multiplying, so the step truncates: 495 px over
-            // progressMax 10 gives 49 per step, and progress 7 gives 343 px. A progressMax of 0
-            // throws and is caught below.
-            params.height = (UtilsLib.convertDPtoPixel(context, 165) / item.progressMax) * item.progress;
+            // The widest range gets the full 165 dp: 495 px, progressMax 10 and progress 7 give
+            // 346 px. A progressMax of 0 throws and is caught below.
+            params.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             view.setLayoutParams(params);
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -491,17 +491,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     double maxTemp = dataDay.getTemperatureMax();
                     double minTemp = dataDay.getTemperatureMin();
                     if (!isFahrenheit()) {
-                        // In Celsius mode, max and min are cut to whole degrees before the
+                        // In Celsius mode, max and min are rounded to whole degrees before the
                         // difference is taken. In Fahrenheit mode, the raw values are subtracted
-                        // first. For example, 80.7 and 60.2 give progress (int) 20.5 = 20, stored
-                        // with 60 and 80.
-                        maxTemp = (int) WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax());
-                        minTemp = (int) WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin());
+                        // first. For example, 80.7 and 60.2 give progress (int) 20.5 = 20, shown
+                        // as 60 and 81, as the day list shows them.
+                        maxTemp = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()));
+                        minTemp = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()));
                     }
                     // The absolute value keeps progress non-negative even if min exceeds max.
                     int progress = (int) Math.abs(maxTemp - minTemp);
                     maxProgress = maxProgress < progress ? progress : maxProgress;
-                    avgList.add(new BarChartItem(progress, (int) minTemp, (int) maxTemp));
+                    avgList.add(new BarChartItem(progress, (int) Math.round(minTemp), (int) Math.round(maxTemp)));
                 }
                 // Every bar gets the same progressMax, the widest range in the list, so all bars
                 // scale against one common maximum.

@@ -145,8 +145,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
 
     public void loadHourlyData() {
-        // The cache key is built from the doubles, such as "40.7,-74.0".
-        String locKey = latitude + "," + longitude;
+        // The cache key is built from the doubles, such as "40.7,-74.0", or "CurrentAddress" as
+        // the answer was saved under.
+        String locKey = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
         WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, locKey);
 
         if (model != null) {

@@ -402,10 +402,9 @@ public class WeatherDialogs {
             uv_index_string_builder.append("(").append(WeatherUtils.getUvIndexLevel(context, uvi)).append(")");
             itemUvIndexText.setText(uv_index_string_builder.toString());
             itemCloudCoverText.setText(Math.round(dayItem.getCloudCover() * 100) + " %");
-            String day = WeatherUtils.getDayText(dayItem.getTime(), themeColor, context);
+            String day = TimeFormatter.formatTimeLocalized(dayItem.getTime() * 1000, timezone, "EEEE", context);
             itemSummaryText.setText(WeatherUtils.translateSummary(dayItem.getSummary(), context));
-            // The day label is cleared, and the date line gets the text from getDayText, styled
-            // with themeColor.
+            // The day label is cleared, and the date line gets the weekday at the place's offset.
             itemDayText.setText("");
             itemDateText.setText(day);
             itemTimeText.setText(TimeFormatter.formatTime(dayItem.getTime() * 1000, timezone, WeatherUtils.getDateTimePattern(context)));
