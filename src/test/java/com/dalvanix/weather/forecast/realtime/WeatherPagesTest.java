@@ -346,7 +346,7 @@ public class WeatherPagesTest extends AppTestBase {
     @Test
     public void eachOfferedDateFormatShowsTheWeekdayOnce() {
         View page = shownPage(startHome());
-        String weekday = TimeFormatter.formatTime(0, "EEE");
+        String weekday = TimeFormatter.formatTime(TimeZone.getDefault().getOffset(System.currentTimeMillis()), "EEE");
         for (String format : DateFormatOptions.formats) {
             SharedPreference.setString(app(), "DATE_FORMAT", format);
             WeatherConstants.dateTimeListener.onSettingChanged();
