@@ -1653,6 +1653,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.replace(R.id.fragment_container, f);
+            // The detail screen takes the page's place; going back shows the pager again.
+            pager.setVisibility(View.GONE);
             if (addBackStack) {
                 t.addToBackStack(null);
             }

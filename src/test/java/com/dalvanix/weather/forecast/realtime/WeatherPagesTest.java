@@ -60,7 +60,6 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -437,14 +436,14 @@ public class WeatherPagesTest extends AppTestBase {
         assertTrue(dialogTexts(), dialogTexts().contains(celsius(now.getTemperature()) + "\nC\n" + WeatherUtils.translateSummary(now.getSummary(), app()) + "\n"));
     }
 
-    /** A detail screen covers the page; the toolbar's icon, the up arrow and back return home; there the icon opens the drawer. */
+    /** A detail screen takes the page's place; the toolbar's icon, the up arrow and back return home; there the icon opens the drawer. */
     @Test
     public void theIconTheUpArrowAndBackReturnHome() {
         MainActivity home = startHome();
         ViewGroup details = home.findViewById(R.id.fragment_container);
         DrawerLayout drawer = NavigationDrawerFragment.drawerLayout;
         tap(shownPage(home).findViewById(R.id.llMoreDay));
-        assertNotNull(details.getChildAt(0).getBackground());
+        assertEquals(View.GONE, home.findViewById(R.id.pager).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
         tapNavigation(home, R.id.toolbar);
         assertEquals(0, details.getChildCount());

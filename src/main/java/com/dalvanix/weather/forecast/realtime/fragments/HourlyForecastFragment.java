@@ -145,8 +145,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
 
     public void loadHourlyData() {
-        // The cache key is built from the doubles, such as "40.7,-74.0", or "CurrentAddress" as
-        // the answer was saved under.
+        // The cache key is built from the doubles, such as "40.7,-74.0", or is "CurrentAddress"
+        // for the current place, the keys onRequestSuccess saves under.
         String locKey = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
         WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, locKey);
 
