@@ -303,7 +303,7 @@ public class WeatherPagesTest extends AppTestBase {
         ImageView background = home.findViewById(R.id.ivHome);
         swipeTo(pager, 2);
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("com.android.volley.ClientError", ShadowToast.getTextOfLatestToast());
+        assertEquals("The given location is invalid.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.bg1, shadowOf(background.getDrawable()).getCreatedFromResId());
 
         View page = swipeTo(pager, 1);

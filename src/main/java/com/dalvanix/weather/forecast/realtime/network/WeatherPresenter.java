@@ -5,6 +5,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dalvanix.weather.forecast.realtime.BaseApplication;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Asks the forecast server for a place's weather and hands the answer to its listener, on the main
@@ -70,12 +73,18 @@ public class WeatherPresenter {
 
     /**
      * Tells the listener of a failed request: onRequestError with the HTTP status (-1 without an
-     * answer) and the key, or the error text when there is no key; then the VolleyError itself
-     * when the listener takes Volley's errors too.
+     * answer) and the key, or the error text (the server's "error", else Volley's) when there is no
+     * key; then the VolleyError itself when the listener takes Volley's errors too.
      */
     static void reportError(RequestListener listener, RequestType type, VolleyError error, String key) {
         int code = error.networkResponse != null ? error.networkResponse.statusCode : -1;
         String message = error.getMessage() != null ? error.getMessage() : error.toString();
+        try {
+            message = new JsonParser().parse(new String(error.networkResponse.data, StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("error").getAsString();
+        } catch (RuntimeException noServerMessage) {
+            // no answer, or none with an error text: Volley's text stays
+        }
         listener.onRequestError(type, code, key != null ? key : message);
         if (listener instanceof Response.ErrorListener) {
             ((Response.ErrorListener) listener).onErrorResponse(error);
