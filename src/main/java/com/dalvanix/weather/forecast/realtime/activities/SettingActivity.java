@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import com.dalvanix.weather.forecast.realtime.MainActivity;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Settings;
+import com.dalvanix.weather.forecast.realtime.utils.NotificationHelper;
 import com.rainforecast.weather.R;
 
 /**
@@ -42,6 +43,7 @@ public class SettingActivity extends BaseActivity {
             PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(settings.isTemperatureF), this);
             PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(settings.isTimeFormat12), this);
             PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", String.valueOf(settings.isDailyNotification), this);
+            if (settings.isDailyNotification) NotificationHelper.enableDailyNotification(this);
             PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, this);
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, this);
             PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", this);

@@ -276,9 +276,9 @@ public class WeatherUtils {
         return summary.contains("Humid") ? R.drawable.humidity : getIconResource(icon);
     }
 
-    /** The home screen's background for a forecast icon id; bg1 for "" or an unknown id. */
+    /** The home screen's background for a forecast icon id; bg1 for null, "" or an unknown id. */
     public static int getBackgroundResource(String icon) {
-        switch (icon) {
+        switch (icon == null ? "" : icon) {
             case "clear-day":
                 return R.drawable.bg_clear_day;
             case "clear-night":
