@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadTopAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
+            WeatherConstants.bannerAd = WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadBottomAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
+            WeatherConstants.bannerAdView = WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override

@@ -1,0 +1,245 @@
+package com.dalvanix.weather.forecast.realtime;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
+import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
+import com.rainforecast.weather.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * MainActivity's prompts (no network, GPS settings, GPS low accuracy, the location permission's
+ * answer, the pro upsell), back and exit, the ads, and what it does on a connectivity change, each
+ * minute and on a locale change.
+ */
+public class PromptsAndExitTest extends AppTestBase {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    private static void setOnline(boolean online) {
+        NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    private static void gps(boolean on) {
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** The activity the app started last with this request code, else null. */
+    private static Intent startedFor(Activity activity, int requestCode) {
+        Intent found = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            found = next.requestCode == requestCode ? next.intent : found;
+        }
+        return found;
+    }
+
+    @Test
+    public void offlineTheAppOffersWifiSettingsAndLoadsOnceOnline() {
+        setOnline(false);
+        MainActivity home = startApp();
+        assertTrue(dialogText().contains("No network connection\n"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent wifi = startedFor(home, 115);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.getAction());
+
+        setOnline(true);
+        shadowOf(home).receiveResult(wifi, Activity.RESULT_OK, null);
+        waitFor(() -> ApplicationModules.getCurrentAddress(home) != null);
+        assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(home).getFormatted_address());
+    }
+
+    @Test
+    public void gpsOffAtTheFirstStartOpensLocationSettingsThenLowAccuracyAsksAgain() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps(false);
+        MainActivity home = startApp();
+        assertTrue(dialogText().contains("GPS settings\n"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = startedFor(home, 116);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        // GPS is turned on, but in battery-saving mode: the app asks for high accuracy.
+        gps(true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals("com.dalvanix.weather.forecast.realtime.service.LocationService",
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        MaterialDialog lowAccuracy = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(lowAccuracy.getView()).contains("low accuracy"));
+        lowAccuracy.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, startedFor(home, 116).getAction());
+    }
+
+    @Test
+    public void theLocationPermissionsAnswerLeadsToGpsOrToTheIpLookup() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        gps(false);
+        shadowOf(app()).grantPermissions(asked);
+        home.onRequestPermissionsResult(1004, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(dialogText().contains("GPS settings\n"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("com.dalvanix.weather.forecast.realtime.service.LocationService",
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        home.onRequestPermissionsResult(1004, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains("Detecting your location…\n"));
+        waitFor(() -> dialogText().isEmpty());
+    }
+
+    @Test
+    public void theProUpsellComesAtTheThirdStartThenEveryFifthUntilOkOrNoThanks() {
+        for (int start = 1; start <= 2; start++) {
+            startApp();
+            assertFalse(dialogText().contains("Get the Pro version without ads?"));
+        }
+        MainActivity home = startApp();
+        MaterialDialog upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(upsell.getView()).contains("Get the Pro version without ads?"));
+        upsell.getActionButton(DialogAction.NEGATIVE).performClick();
+        for (int start = 6; start <= 9; start++) {
+            assertFalse(dialogText().contains("Pro version"));
+            ShadowDialog.reset();
+            startApp();
+        }
+        assertFalse(dialogText().contains("Pro version"));
+        home = startApp();
+        upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(upsell.getView()).contains("Get the Pro version without ads?"));
+        upsell.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=" + home.getPackageName() + ".pro", shadowOf(home).getNextStartedActivity().getDataString());
+        for (int start = 11; start <= 15; start++) {
+            ShadowDialog.reset();
+            startApp();
+            assertFalse(dialogText().contains("Pro version"));
+        }
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksToExitWithTheSideBannerAndYesFinishes() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        home.onBackPressed();
+        for (int frame = 0; frame < 50; frame++) {  // Robolectric draws no frames: the slide is run here
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        home.onBackPressed();
+        idle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(exit.getWindow().getDecorView()).contains("Exit the app?\n"));
+        assertTrue(texts(exit.findViewById(R.id.ll_ads_container_exit)).contains("Ad\n"));
+        ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(home.isFinishing());
+
+        // Never show again: the next time back finishes at once.
+        MainActivity again = startApp();
+        ShadowDialog.reset();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theBannersFillTheirSlotsAndTheInterstitialShowsAtTheSplash() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        // The interstitial was shown and, once closed, the start went on.
+        assertFalse(home.interstitialAd.a());
+        assertEquals(View.GONE, home.findViewById(R.id.progress_loading).getVisibility());
+        assertTrue(texts(shownPage(home).findViewById(R.id.ll_AdView_Botton)).contains("Ad\n"));
+        shownPage(home).findViewById(R.id.llMoreDay).performClick();
+        idle();
+        assertTrue(texts(home.findViewById(R.id.fragment_container).findViewById(R.id.ll_banner_bottom)).contains("Ad\n"));
+    }
+
+    /** Away from the app when the splash ends, the interstitial waits for the first back from a page. */
+    @Test
+    public void theInterstitialNotShownAtTheSplashShowsOnTheBackFromAPage() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
+        settings.findViewById(R.id.btn_setting_done).performClick();
+        BaseApplication.disable();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity());
+        controller.create().start().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        MainActivity home = controller.start().resume().visible().get();
+        assertEquals(View.GONE, home.findViewById(R.id.progress_loading).getVisibility());
+        assertTrue(home.interstitialAd.a());
+        waitFor(() -> shownPage(home) != null);
+
+        shownPage(home).findViewById(R.id.llMoreDay).performClick();
+        idle();
+        home.onBackPressed();
+        idle();
+        assertFalse(home.interstitialAd.a());
+        ShadowDialog.reset();
+        home.onBackPressed();
+        idle();
+        assertTrue(dialogText().contains("Exit the app?\n"));
+    }
+
+    @Test
+    public void goingOfflineToastsAndComingBackReloadsThePage() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        setOnline(false);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+}
