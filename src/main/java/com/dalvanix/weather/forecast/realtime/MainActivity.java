@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * Set by a locale change; onRestoreInstanceState then restarts this activity in a fresh task.
      */
-    private volatile boolean restartRequested = false;
+    private static volatile boolean restartRequested = false;
     private volatile boolean active = true;
     /**
      * Set when the back path hands off to the interstitial; the listener's b() then opens the exit
@@ -294,6 +294,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // only for a location request the user started, and only when a real address
                 // exists besides the ad entry.
                 if (pager != null && addresses.size() >= 2 && locationRequested) {
+                    locationRequested = false;
                     pager.setCurrentItem(1);
                 }
                 if (pager.getCurrentItem() == 1) {
@@ -699,6 +700,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Only after a locale change: relaunch in a new task and clear the old one so the screen
         // is rebuilt from scratch.
         if (restartRequested) {
+            restartRequested = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);

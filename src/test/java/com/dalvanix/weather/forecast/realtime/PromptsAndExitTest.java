@@ -6,21 +6,30 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
+import com.dalvanix.weather.forecast.realtime.database.Preference;
+import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.models.Location.Address;
+import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
+import com.dalvanix.weather.forecast.realtime.models.Location.Location;
+import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
 import com.rainforecast.weather.R;
 
 import org.junit.Test;
@@ -32,6 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +88,14 @@ public class PromptsAndExitTest extends AppTestBase {
             found = next.requestCode == requestCode ? next.intent : found;
         }
         return found;
+    }
+
+    /** The home screen as the first-run settings start it, not yet created. */
+    private static ActivityController<MainActivity> homeController() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
+        settings.findViewById(R.id.btn_setting_done).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
@@ -210,11 +229,8 @@ public class PromptsAndExitTest extends AppTestBase {
     /** Away from the app when the splash ends, the interstitial waits for the first back from a page. */
     @Test
     public void theInterstitialNotShownAtTheSplashShowsOnTheBackFromAPage() {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
-        settings.findViewById(R.id.btn_setting_done).performClick();
         BaseApplication.disable();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity());
+        ActivityController<MainActivity> controller = homeController();
         controller.create().start().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         MainActivity home = controller.start().resume().visible().get();
@@ -234,12 +250,78 @@ public class PromptsAndExitTest extends AppTestBase {
     }
 
     @Test
-    public void goingOfflineToastsAndComingBackReloadsThePage() {
+    public void offlineItToastsAndBackOnlineTheDialogClosesAndOldWeatherReloads() {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         setOnline(false);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.llTitleToolbar).performClick();
+        Dialog noNetwork = ShadowDialog.getLatestDialog();
+        assertTrue(noNetwork.isShowing());
+
+        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
+        kept.setUpdatedTime(0);
+        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", kept);
+        setOnline(true);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(noNetwork.isShowing());
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getUpdatedTime() > 0);
+    }
+
+    @Test
+    public void eachMinuteTheClockIsDrawnAgain() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", home);
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertTrue(((TextView) shownPage(home).findViewById(R.id.tvHourType)).getText().toString().matches("AM|PM"));
+    }
+
+    /** The locale's broadcast comes before the screen is made again for the new locale. */
+    @Test
+    public void aLocaleChangeStartsTheHomeScreenAfreshInANewTask() {
+        ActivityController<MainActivity> controller = homeController().setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle();
+        Configuration french = new Configuration(app().getResources().getConfiguration());
+        french.setLocale(Locale.FRANCE);
+        controller.configurationChange(french);
+        MainActivity recreated = controller.get();
+        Intent relaunch = null;
+        for (Intent next; (next = shadowOf(recreated).getNextStartedActivity()) != null; ) {
+            relaunch = next.getComponent() != null ? next : relaunch;
+        }
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, relaunch.getFlags() & task);
+        assertTrue(recreated.isFinishing());
+    }
+
+    /** Only the fix the user asked for turns to the first place; later fixes leave the page be. */
+    @Test
+    public void onlyTheFixTheUserAskedForTurnsToTheFirstPlace() {
+        Address paris = new Address("Paris,France", false);
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.saveAddressList(app(), Collections.singletonList(paris));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps(true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        MainActivity home = startApp();
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        home.findViewById(R.id.ivLocation).performClick();
+        app().sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+
+        pager.setCurrentItem(2);
+        app().sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        idle();
+        assertEquals(2, pager.getCurrentItem());
     }
 }
