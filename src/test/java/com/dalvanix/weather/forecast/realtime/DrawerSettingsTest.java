@@ -3,6 +3,7 @@ package com.dalvanix.weather.forecast.realtime;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -97,6 +98,10 @@ public class DrawerSettingsTest extends AppTestBase {
         assertEquals(MyLocationActivity.class.getName(), picker.intent.getComponent().getClassName());
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        tap(R.id.llHome);
+        assertEquals(1, pager.getCurrentItem());
 
         String pkg = home.getPackageName();
         int[] rows = {R.id.llShare, R.id.llRate, R.id.llMoreApp, R.id.ll_get_full_version, R.id.llfeedback, R.id.ll_report_problem};
@@ -123,6 +128,7 @@ public class DrawerSettingsTest extends AppTestBase {
         pick(dialog, R.id.rl_distance_format, 2);
         pick(dialog, R.id.rl_pressure_format, 1);
         pick(dialog, R.id.rl_precipitation_format, 1);
+        assertTrue(texts(dialog.findViewById(R.id.ll_banner_dialog)).contains("Ad\n"));
         while (shadowOf(app()).getNextStartedService() != null) ;
         dialog.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +139,7 @@ public class DrawerSettingsTest extends AppTestBase {
         assertEquals("in", PreferenceHelper.getStringKey("PRECIPITATION_UNIT", home));
         assertEquals("F", pageText(R.id.tvTypeTemperature));
         assertTrue(pageText(R.id.tvHourType).matches("AM|PM"));
+        assertTrue(((CompoundButton) home.findViewById(R.id.tgTemperature)).isChecked());
         assertTrue(pageText(R.id.tvPressure).endsWith(" inHg"));
         assertTrue(pageText(R.id.tvPrecipitation).endsWith(" in"));
         assertTrue(pageText(R.id.tvDate).matches(".*\\d{4}-\\d\\d-\\d\\d.*"));

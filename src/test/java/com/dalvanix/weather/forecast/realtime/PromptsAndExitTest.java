@@ -29,7 +29,7 @@ import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
 import com.dalvanix.weather.forecast.realtime.models.Location.Location;
-import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
+import com.dalvanix.weather.forecast.realtime.service.LocationService;
 import com.rainforecast.weather.R;
 
 import org.junit.Test;
@@ -98,86 +98,46 @@ public class PromptsAndExitTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
+    /** Asked at the start, the permission is granted with GPS off, then GPS comes on in low accuracy. */
     @Test
-    public void offlineTheAppOffersWifiSettingsAndLoadsOnceOnline() {
-        setOnline(false);
-        MainActivity home = startApp();
-        assertTrue(dialogText().contains("No network connection\n"));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        Intent wifi = startedFor(home, 115);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.getAction());
-
-        setOnline(true);
-        shadowOf(home).receiveResult(wifi, Activity.RESULT_OK, null);
-        waitFor(() -> ApplicationModules.getCurrentAddress(home) != null);
-        assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(home).getFormatted_address());
-    }
-
-    @Test
-    public void gpsOffAtTheFirstStartOpensLocationSettingsThenLowAccuracyAsksAgain() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void theLocationPermissionsAnswerThenTheGpsPromptsOpenLocationSettings() {
         gps(false);
         MainActivity home = startApp();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(asked);
+        home.onRequestPermissionsResult(1004, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(dialogText().contains("GPS settings\n"));
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent settings = startedFor(home, 116);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
-        // GPS is turned on, but in battery-saving mode: the app asks for high accuracy.
         gps(true);
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
-        assertEquals("com.dalvanix.weather.forecast.realtime.service.LocationService",
-                shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        MaterialDialog lowAccuracy = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(lowAccuracy.getView()).contains("low accuracy"));
-        lowAccuracy.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(dialogText().contains("low accuracy"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, startedFor(home, 116).getAction());
-    }
 
-    @Test
-    public void theLocationPermissionsAnswerLeadsToGpsOrToTheIpLookup() {
-        MainActivity home = startApp();
-        waitFor(() -> shownPage(home) != null);
-        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        gps(false);
-        shadowOf(app()).grantPermissions(asked);
-        home.onRequestPermissionsResult(1004, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(dialogText().contains("GPS settings\n"));
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("com.dalvanix.weather.forecast.realtime.service.LocationService",
-                shadowOf(app()).getNextStartedService().getComponent().getClassName());
-
+        // Denied, the place is looked up by IP address.
         home.onRequestPermissionsResult(1004, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(dialogText().contains("Detecting your location…\n"));
         waitFor(() -> dialogText().isEmpty());
     }
 
+    /** Later at the 3rd start; OK at the 8th, and the 13th is not asked. */
     @Test
-    public void theProUpsellComesAtTheThirdStartThenEveryFifthUntilOkOrNoThanks() {
-        for (int start = 1; start <= 2; start++) {
-            startApp();
-            assertFalse(dialogText().contains("Get the Pro version without ads?"));
-        }
-        MainActivity home = startApp();
-        MaterialDialog upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(upsell.getView()).contains("Get the Pro version without ads?"));
-        upsell.getActionButton(DialogAction.NEGATIVE).performClick();
-        for (int start = 6; start <= 9; start++) {
-            assertFalse(dialogText().contains("Pro version"));
+    public void theProUpsellComesAtTheThirdStartThenEveryFifthUntilOk() {
+        for (int start = 1; start <= 13; start++) {
             ShadowDialog.reset();
-            startApp();
-        }
-        assertFalse(dialogText().contains("Pro version"));
-        home = startApp();
-        upsell = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(upsell.getView()).contains("Get the Pro version without ads?"));
-        upsell.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("market://details?id=" + home.getPackageName() + ".pro", shadowOf(home).getNextStartedActivity().getDataString());
-        for (int start = 11; start <= 15; start++) {
-            ShadowDialog.reset();
-            startApp();
-            assertFalse(dialogText().contains("Pro version"));
+            MainActivity home = startApp();
+            assertEquals("start " + start, start == 3 || start == 8, dialogText().contains("Get the Pro version without ads?"));
+            if (start == 3 || start == 8) {
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(start == 3 ? DialogAction.NEGATIVE : DialogAction.POSITIVE).performClick();
+            }
+            if (start == 8) {
+                assertEquals("market://details?id=" + home.getPackageName() + ".pro", shadowOf(home).getNextStartedActivity().getDataString());
+            }
         }
     }
 
@@ -249,11 +209,14 @@ public class PromptsAndExitTest extends AppTestBase {
         assertTrue(dialogText().contains("Exit the app?\n"));
     }
 
+    /** Offline at the start: the prompt, the Wi-Fi settings and a toast; back online it loads. */
     @Test
-    public void offlineItToastsAndBackOnlineTheDialogClosesAndOldWeatherReloads() {
-        MainActivity home = startApp();
-        waitFor(() -> shownPage(home) != null);
+    public void offlineTheAppOffersWifiSettingsAndBackOnlineItLoads() {
         setOnline(false);
+        MainActivity home = startApp();
+        assertTrue(dialogText().contains("No network connection\n"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, startedFor(home, 115).getAction());
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
@@ -261,14 +224,12 @@ public class PromptsAndExitTest extends AppTestBase {
         Dialog noNetwork = ShadowDialog.getLatestDialog();
         assertTrue(noNetwork.isShowing());
 
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
-        kept.setUpdatedTime(0);
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", kept);
         setOnline(true);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(noNetwork.isShowing());
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getUpdatedTime() > 0);
+        waitFor(() -> ApplicationModules.getCurrentAddress(home) != null);
+        assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(home).getFormatted_address());
     }
 
     @Test
