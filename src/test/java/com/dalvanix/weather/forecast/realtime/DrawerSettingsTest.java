@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvanix.weather.forecast.realtime.activities.MyLocationActivity;
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
+import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.service.AlarmService;
 import com.dalvanix.weather.forecast.realtime.service.NotificationService;
 import com.rainforecast.weather.R;
@@ -85,6 +87,14 @@ public class DrawerSettingsTest extends AppTestBase {
         tap(R.id.tg_hide_bg);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", home));
         ImageView background = home.findViewById(R.id.ivHome);
+        assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
+        // Shown again, the picture is the shown page's, not one of the pages kept beside it.
+        tap(R.id.tg_hide_bg);
+        String icon = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently().getIcon();
+        assertEquals(WeatherUtils.getBackgroundResource(icon), shadowOf(background.getDrawable()).getCreatedFromResId());
+        // The ad page, which has no weather, hides it too.
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        tap(R.id.tg_hide_bg);
         assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 

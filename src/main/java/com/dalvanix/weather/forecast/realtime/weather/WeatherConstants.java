@@ -79,11 +79,16 @@ public class WeatherConstants {
     }
 
     /**
-     * The "hide background image" switch: the screens set their background again.
+     * The "hide background image" switch: the screens in view set their background again (of the
+     * home pager's pages, only the one shown, or a page beside it would set its own picture).
      */
     public static class Updater extends Registry {
         public void update() {
-            dispatch(BaseWeatherFragment::onDataCleared);
+            dispatch(fragment -> {
+                if (fragment.getUserVisibleHint()) {
+                    fragment.onDataCleared();
+                }
+            });
         }
     }
 
