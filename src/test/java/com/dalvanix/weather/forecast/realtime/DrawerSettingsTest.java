@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drawer: its unit, clock and background toggles, its rows (store pages, mail, the place
- * picker, the unit settings dialog) and the unit settings dialog that the pages, the ongoing
- * notification and the widgets follow.
+ * picker, the unit settings dialog) and the unit settings dialog, which the pages and the ongoing
+ * notification follow; the first-run settings' daily notification.
  */
 public class DrawerSettingsTest extends AppTestBase {
 
@@ -70,6 +70,7 @@ public class DrawerSettingsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Degrees, clock and background toggles: each is saved and the page on screen redraws. */
     @Test
     public void theTogglesAreSavedAndTheShownPageRedraws() {
         startHome();
@@ -98,6 +99,7 @@ public class DrawerSettingsTest extends AppTestBase {
         assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 
+    /** Location, Home, then the rows that send the user to the store, the share sheet or mail. */
     @Test
     public void theRowsOpenTheirPagesAndMail() {
         startHome();
@@ -125,6 +127,7 @@ public class DrawerSettingsTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_get_full_version).getVisibility());
     }
 
+    /** Every picker of the dialog, then Done: all is saved, the page and the notification follow. */
     @Test
     public void unitSettingsDoneSavesThemAndThePagesAndTheNotificationFollow() {
         startHome();

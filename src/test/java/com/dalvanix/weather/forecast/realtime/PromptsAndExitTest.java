@@ -15,9 +15,11 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -90,6 +92,14 @@ public class PromptsAndExitTest extends AppTestBase {
         return found;
     }
 
+    /** Robolectric draws no frames: the drawer's slide is run here. */
+    private static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
     /** The home screen as the first-run settings start it, not yet created. */
     private static ActivityController<MainActivity> homeController() {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -141,17 +151,22 @@ public class PromptsAndExitTest extends AppTestBase {
         }
     }
 
+    /** An open drawer closes first; then the exit dialog, its banner and "never show again". */
     @Test
     public void backClosesTheDrawerThenAsksToExitWithTheSideBannerAndYesFinishes() {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.START, false);
-        home.onBackPressed();
-        for (int frame = 0; frame < 50; frame++) {  // Robolectric draws no frames: the slide is run here
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();  // the menu icon
+            }
         }
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        home.onBackPressed();
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
         home.onBackPressed();
@@ -173,6 +188,7 @@ public class PromptsAndExitTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** The banners in the home page's and a detail page's slots; the interstitial at the splash. */
     @Test
     public void theBannersFillTheirSlotsAndTheInterstitialShowsAtTheSplash() {
         MainActivity home = startApp();
@@ -232,6 +248,7 @@ public class PromptsAndExitTest extends AppTestBase {
         assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(home).getFormatted_address());
     }
 
+    /** The minute tick draws the clock again, in the clock format stored now. */
     @Test
     public void eachMinuteTheClockIsDrawnAgain() {
         MainActivity home = startApp();
