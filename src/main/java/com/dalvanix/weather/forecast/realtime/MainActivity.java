@@ -635,6 +635,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onDestroy() {
         // Makes IP lookup errors that arrive after destruction do nothing.
         active = false;
+        countDownTimer.cancel();
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(connectivityReceiver);

@@ -259,7 +259,10 @@ public class PromptsAndExitTest extends AppTestBase {
         assertTrue(((TextView) shownPage(home).findViewById(R.id.tvHourType)).getText().toString().matches("AM|PM"));
     }
 
-    /** The locale's broadcast comes before the screen is made again for the new locale. */
+    /**
+     * The locale's broadcast comes before the screen is made again for the new locale; that screen,
+     * closed during its splash, asks nothing when the splash would have ended.
+     */
     @Test
     public void aLocaleChangeStartsTheHomeScreenAfreshInANewTask() {
         ActivityController<MainActivity> controller = homeController().setup();
@@ -278,6 +281,11 @@ public class PromptsAndExitTest extends AppTestBase {
         int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(task, relaunch.getFlags() & task);
         assertTrue(recreated.isFinishing());
+        // Closed before its splash ended, the screen asks nothing afterwards.
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf(recreated).getLastRequestedPermission());
+        assertEquals("", dialogText());
     }
 
     /** Only the fix the user asked for turns to the first place; later fixes leave the page be. */
