@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * Set by a locale change; onRestoreInstanceState then restarts this activity in a fresh task.
      */
-    private volatile boolean restartRequested = false;
+    private static volatile boolean restartRequested = false;
     private volatile boolean active = true;
     /**
      * Set when the back path hands off to the interstitial; the listener's b() then opens the exit
@@ -294,6 +294,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // only for a location request the user started, and only when a real address
                 // exists besides the ad entry.
                 if (pager != null && addresses.size() >= 2 && locationRequested) {
+                    locationRequested = false;
                     pager.setCurrentItem(1);
                 }
                 if (pager.getCurrentItem() == 1) {
@@ -634,6 +635,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onDestroy() {
         // Makes IP lookup errors that arrive after destruction do nothing.
         active = false;
+        countDownTimer.cancel();
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(connectivityReceiver);
@@ -699,6 +701,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Only after a locale change: relaunch in a new task and clear the old one so the screen
         // is rebuilt from scratch.
         if (restartRequested) {
+            restartRequested = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -767,7 +770,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadTopAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
+            WeatherConstants.bannerAd = WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override
@@ -801,7 +804,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadBottomAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
+            WeatherConstants.bannerAdView = WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override
