@@ -294,6 +294,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // only for a location request the user started, and only when a real address
                 // exists besides the ad entry.
                 if (pager != null && addresses.size() >= 2 && locationRequested) {
+                    locationRequested = false;
                     pager.setCurrentItem(1);
                 }
                 if (pager.getCurrentItem() == 1) {

@@ -6,20 +6,25 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvanix.weather.forecast.realtime.activities.MyLocationActivity;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.database.Preference;
+import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.models.Location.Address;
+import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
+import com.dalvanix.weather.forecast.realtime.models.Location.Location;
 import com.dalvanix.weather.forecast.realtime.service.FetchAddressIntentService;
 import com.dalvanix.weather.forecast.realtime.service.LocationService;
 import com.rainforecast.weather.R;
@@ -27,6 +32,7 @@ import com.rainforecast.weather.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,12 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,81 +53,110 @@ import static org.robolectric.Shadows.shadowOf;
  * Places: the place picker opened from the toolbar's title (saved places, adding one found by name
  * or among the famous cities, removing, choosing); the current place found by GPS (the permission,
  * LocationService over the LocationManager, then the Geocoder or else the web reverse geocoding);
- * the current place by IP address when GPS gives nothing; the current-location button and the GPS
+ * the place found by IP address when GPS gives nothing; the current-location button and the GPS
  * dialogs around it. The device's fix is set through Robolectric's LocationManager shadow and the
- * Geocoder's answer through a shadow of its own, since Robolectric's keeps an answer per Geocoder.
+ * Geocoder's answer through a shadow of its own, as Robolectric's keeps an answer per Geocoder.
  */
 @Config(shadows = PlacesTest.AnsweringGeocoder.class)
 public class PlacesTest extends AppTestBase {
-    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    /** The Geocoder of every service: it answers the addresses a test gives it. */
+    /** Every Geocoder answers the addresses a test gives. */
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
-        static List<Address> answer = new ArrayList<>();
+        static List<android.location.Address> answer = new ArrayList<>();
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return answer;
         }
     }
 
+    /** No Geocoder answer; location in high-accuracy mode (GPS and network). */
     @Before
-    public void noGeocoderAnswer() {
+    public void highAccuracy() {
         AnsweringGeocoder.answer = new ArrayList<>();
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
     }
 
     private static LocationManager locationManager() {
         return app().getSystemService(LocationManager.class);
     }
 
-    /** The device's last fix, where the GPS provider is. */
+    /** The device's last fix, from the GPS provider. */
     private static void setFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    private static Address geocoderAddress(String... lines) {
-        Address address = new Address(Locale.US);
+    /** A fix in Paris, and the Geocoder's lines for it (the whole address first). */
+    private static void setFixInParis() {
+        setFix(48.8566, 2.3522);
+        android.location.Address found = new android.location.Address(Locale.US);
+        String[] lines = {"1 Rue de Rivoli, 75001 Paris, France", "1 Rue de Rivoli", "1er", "Paris", "France"};
         for (int i = 0; i < lines.length; i++) {
-            address.setAddressLine(i, lines[i]);
+            found.setAddressLine(i, lines[i]);
         }
-        return address;
+        AnsweringGeocoder.answer = Collections.singletonList(found);
+    }
+
+    private static Address place(String name, boolean current, double lat, double lng) {
+        Address place = new Address(name, false);
+        place.isCurrentAddress = current;
+        place.setGeometry(new Geometry(new Location(lat, lng)));
+        return place;
+    }
+
+    static void dump(MainActivity home) {
+        android.view.ViewGroup pg = home.findViewById(R.id.pager);
+        System.out.println("T2 " + title(home) + " dialog " + ShadowDialog.getLatestDialog() + " pager " + pager(home).getCurrentItem() + " count " + pager(home).getAdapter().getCount() + " time " + android.os.SystemClock.uptimeMillis());
+        for (int i = 0; i < pg.getChildCount(); i++) { android.view.View c = pg.getChildAt(i); TextView t = c.findViewById(R.id.tvTemperature); System.out.println("child " + i + " left " + c.getLeft() + " scroll " + pg.getScrollX() + " temp " + (t == null ? null : t.getText()) + " w " + pg.getWidth()); }
+        System.out.println(texts(home.getWindow().getDecorView()));
     }
 
     private static String title(MainActivity home) {
         return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    /** Runs the service the app started last of this class; null when it started none. */
+    private static ViewPager pager(MainActivity home) {
+        return home.findViewById(R.id.pager);
+    }
+
+    /** The last started service of this class, or null. */
     private static Intent nextStarted(Class<?> service) {
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
+        while ((intent = shadowOf(app()).getNextStartedService()) != null && !intent.getComponent().getClassName().equals(service.getName())) {
         }
-        return null;
+        return intent;
     }
 
-    /** Runs the location service the app started and the address service it starts on its fix. */
+    /** Runs the address service LocationService started, until it has answered. */
+    private static void runAddressService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentServiceController<FetchAddressIntentService> fetch = Robolectric.buildIntentService(FetchAddressIntentService.class,
+                nextStarted(FetchAddressIntentService.class)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(fetch.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the location service the app started, then the address service it starts on its fix. */
     private static void runLocationService() {
         Robolectric.buildService(LocationService.class, nextStarted(LocationService.class)).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(FetchAddressIntentService.class, nextStarted(FetchAddressIntentService.class)).create().startCommand(0, 1);
+        runAddressService();
     }
 
-    private static void grantLocation(MainActivity home) {
+    /** Answers the location permission the app asked for last. */
+    private static void answerLocation(MainActivity home, int result) {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(1004, asked.requestCode);
-        shadowOf(app()).grantPermissions(asked.requestedPermissions);
-        home.onRequestPermissionsResult(1004, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        }
+        home.onRequestPermissionsResult(1004, asked.requestedPermissions, new int[]{result, result});
     }
 
-    /** The screen the home screen started last for this request code, or null. */
     private static ShadowActivity.IntentForResult startedForResult(MainActivity home, int requestCode) {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(home).getNextStartedActivityForResult()) != null && started.requestCode != requestCode) {
@@ -129,33 +164,42 @@ public class PlacesTest extends AppTestBase {
         return started;
     }
 
-    private static String name(ListView list, int row) {
+    private static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static void tap(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String row(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_location_name)).getText().toString();
     }
 
-    /** The picker's rows: the saved places are added, removed and chosen; the home pager follows. */
+    /** The picker adds a famous city and one found by name, removes one, chooses one; the pager follows. */
     @Test
     public void thePickerAddsRemovesAndChoosesPlaces() {
         MainActivity home = startApp();
-        waitFor(() -> shownPage(home) != null);
+        try { waitFor(() -> shownPage(home) != null); } catch (AssertionError e) { dump(home); throw e; }
         home.findViewById(R.id.llTitleToolbar).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(110, started.requestCode);
         MyLocationActivity picker = Robolectric.buildActivity(MyLocationActivity.class, started.intent).setup().get();
         ListView saved = picker.findViewById(R.id.lv_saved_locations);
         ListView found = picker.findViewById(R.id.lv_found_locations);
-        assertEquals(0, saved.getAdapter().getCount());
-        assertEquals(28, found.getAdapter().getCount());
-        assertEquals("Tokyo, Japan", name(found, 2));
+        assertEquals(0, saved.getCount());
+        assertEquals(28, found.getCount());
+        assertEquals("Tokyo, Japan", row(found, 2));
 
         found.performItemClick(null, 2, 2);
         ((EditText) picker.findViewById(R.id.et_search_location)).setText("oslo");
         picker.findViewById(R.id.btn_search_location).performClick();
-        waitFor(() -> found.getAdapter().getCount() == 1);
-        assertEquals("Oslo, Norway", name(found, 0));
+        waitFor(() -> found.getCount() == 1);
+        assertEquals("Oslo, Norway", row(found, 0));
         found.performItemClick(null, 0, 0);
-        assertEquals("Tokyo, Japan", name(saved, 0));
-        assertEquals("Oslo, Norway", name(saved, 1));
+        assertEquals("Tokyo, Japan", row(saved, 0));
+        assertEquals("Oslo, Norway", row(saved, 1));
         saved.getAdapter().getView(0, null, saved).findViewById(R.id.iv_remove_location).performClick();
         assertEquals(1, Preference.getAddressList(app()).size());
         saved.performItemClick(null, 0, 0);
@@ -168,22 +212,21 @@ public class PlacesTest extends AppTestBase {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, answer);
         waitFor(() -> shownPage(home) != null);
         assertEquals("Oslo, Norway", title(home));
-        assertEquals(2, ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(2, pager(home).getCurrentItem());
     }
 
     /** Granted the location asked for at start, the GPS fix is named by the Geocoder and shown. */
     @Test
     public void theGrantedGpsFixIsNamedByTheGeocoderAndShown() {
-        setFix(48.8566, 2.3522);
-        AnsweringGeocoder.answer.add(geocoderAddress("1 Rue de Rivoli, 75001 Paris, France", "1 Rue de Rivoli", "1er", "Paris", "France"));
+        setFixInParis();
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         assertEquals("Hanoi,Vietnam", title(home));
 
-        grantLocation(home);
+        answerLocation(home, PackageManager.PERMISSION_GRANTED);
         runLocationService();
-        waitFor(() -> title(home).equals("Paris, France"));
-        com.dalvanix.weather.forecast.realtime.models.Location.Address current = ApplicationModules.getCurrentAddress(app());
+        assertEquals("Paris, France", title(home));
+        Address current = ApplicationModules.getCurrentAddress(app());
         assertEquals("Paris, France", current.getFormatted_address());
         assertTrue(current.isCurrentAddress);
         assertEquals(48.8566, current.getGeometry().getLocation().getLat(), 1e-9);
@@ -191,64 +234,74 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> shownPage(home) != null);
     }
 
-    private static void saveCurrentPlace(String name, double lat, double lng) {
-        com.dalvanix.weather.forecast.realtime.models.Location.Address place = new com.dalvanix.weather.forecast.realtime.models.Location.Address(name, false);
-        place.isCurrentAddress = true;
-        place.setGeometry(new com.dalvanix.weather.forecast.realtime.models.Location.Geometry(new com.dalvanix.weather.forecast.realtime.models.Location.Location(lat, lng)));
-        com.dalvanix.weather.forecast.realtime.database.PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app());
-    }
-
-    /** The web's geocoding answers fail as they are sent. */
-    private static void failGeocoding() {
-        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/geocode/")) {
-                request.deliverError(new com.android.volley.VolleyError("refused"));
-                request.cancel();
-            }
-        });
-    }
-
     /** A fix neither the Geocoder nor the web can name: the place found by IP address is used. */
     @Test
     public void aFixNoOneCanNameGivesWayToTheIpPlace() {
-        saveCurrentPlace("Oslo, Norway", 59.9139, 10.7522);
-        shadowOf(app()).grantPermissions(LOCATION);
+        PreferenceHelper.saveObjectSPR(place("Oslo, Norway", true, 59.9139, 10.7522), "KEY_OBJECT_ADDRESS", app());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setFix(59.9139, 10.7522);
-        failGeocoding();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/geocode/")) {
+                request.deliverError(new VolleyError("refused"));
+                request.cancel();
+            }
+        });
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         assertEquals("Oslo, Norway", title(home));
+
         runLocationService();
         waitFor(() -> title(home).equals("Hanoi,Vietnam"));
-        com.dalvanix.weather.forecast.realtime.models.Location.Address current = ApplicationModules.getCurrentAddress(app());
+        Address current = ApplicationModules.getCurrentAddress(app());
         assertTrue(current.isCurrentAddress);
         assertEquals(21.0285, current.getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(105.8542, current.getGeometry().getLocation().getLng(), 1e-9);
     }
 
-    /** The button asks for the permission, then for GPS (the settings dialog and screen), then locates. */
+    /** The button asks for the permission, then for GPS (dialog, settings screen), then locates. */
     @Test
     public void theLocationButtonAsksPermissionThenGpsThenLocates() {
-        setFix(48.8566, 2.3522);
-        AnsweringGeocoder.answer.add(geocoderAddress("1 Rue de Rivoli, 75001 Paris, France", "1 Rue de Rivoli", "1er", "Paris", "France"));
+        setFixInParis();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         home.findViewById(R.id.ivLocation).performClick();
-        grantLocation(home);
-        Dialog gps = ShadowDialog.getLatestDialog();
-        System.out.println("GPS: " + texts(gps.getWindow().getDecorView()));
-        ((AlertDialog) gps).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerLocation(home, PackageManager.PERMISSION_GRANTED);
+        assertTrue(dialogText(), dialogText().startsWith("GPS settings\nGPS is off."));
+        tap(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = startedForResult(home, 116);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        System.out.println("mode " + Settings.Secure.getInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, -7));
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        System.out.println("spinner: " + spinner + " " + texts(spinner.getWindow().getDecorView()));
+        ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertEquals("Detecting your location…\n", dialogText());
         runLocationService();
-        waitFor(() -> title(home).equals("Paris, France"));
-        System.out.println("spinner: " + spinner.isShowing());
+        assertFalse(spinner.isShowing());
+        assertEquals("Paris, France", title(home));
+        assertEquals(1, pager(home).getCurrentItem());
+    }
+
+    /** Only the fix the user asked for turns the pager to the current place; a later one leaves it. */
+    @Test
+    public void aLaterFixLeavesThePagerWhereTheUserIs() {
+        Preference.saveAddressList(app(), Collections.singletonList(place("Oslo, Norway", false, 59.9139, 10.7522)));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setFixInParis();
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        pager(home).setCurrentItem(2);
+        home.findViewById(R.id.ivLocation).performClick();
+        runLocationService();
+        assertEquals(1, pager(home).getCurrentItem());
+        assertEquals("Paris, France", title(home));
+
+        pager(home).setCurrentItem(2);
+        // GPS turned off: the service names its last fix again.
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        runAddressService();
+        assertEquals(2, pager(home).getCurrentItem());
+        assertEquals("Oslo, Norway", title(home));
     }
 }
