@@ -12,10 +12,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.dalvanix.weather.forecast.realtime.activities.MyLocationActivity;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,13 +114,6 @@ public class PlacesTest extends AppTestBase {
         return place;
     }
 
-    static void dump(MainActivity home) {
-        android.view.ViewGroup pg = home.findViewById(R.id.pager);
-        System.out.println("T2 " + title(home) + " dialog " + ShadowDialog.getLatestDialog() + " pager " + pager(home).getCurrentItem() + " count " + pager(home).getAdapter().getCount() + " time " + android.os.SystemClock.uptimeMillis());
-        for (int i = 0; i < pg.getChildCount(); i++) { android.view.View c = pg.getChildAt(i); TextView t = c.findViewById(R.id.tvTemperature); System.out.println("child " + i + " left " + c.getLeft() + " scroll " + pg.getScrollX() + " temp " + (t == null ? null : t.getText()) + " w " + pg.getWidth()); }
-        System.out.println(texts(home.getWindow().getDecorView()));
-    }
-
     private static String title(MainActivity home) {
         return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
     }
@@ -147,14 +145,17 @@ public class PlacesTest extends AppTestBase {
         runAddressService();
     }
 
-    /** Answers the location permission the app asked for last. */
+    /** Answers the location permission the app asked for last, as the system's dialog does. */
     private static void answerLocation(MainActivity home, int result) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
-        assertEquals(1004, asked.requestCode);
+        ShadowActivity.IntentForResult asked = startedForResult(home, 1004);
+        String[] names = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            shadowOf(app()).grantPermissions(names);
         }
-        home.onRequestPermissionsResult(1004, asked.requestedPermissions, new int[]{result, result});
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ShadowActivity.IntentForResult startedForResult(MainActivity home, int requestCode) {
@@ -181,7 +182,7 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void thePickerAddsRemovesAndChoosesPlaces() {
         MainActivity home = startApp();
-        try { waitFor(() -> shownPage(home) != null); } catch (AssertionError e) { dump(home); throw e; }
+        waitFor(() -> shownPage(home) != null);
         home.findViewById(R.id.llTitleToolbar).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(110, started.requestCode);
@@ -234,6 +235,38 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> shownPage(home) != null);
     }
 
+    /** Without a Geocoder answer the fix is named by the web's reverse geocoding: region, country. */
+    @Test
+    public void withoutAGeocoderAnswerTheWebNamesTheFix() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setFix(48.8566, 2.3522);
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        runLocationService();
+        waitFor(() -> title(home).equals("Île-de-France, France"));
+    }
+
+    /** The picker keeps a place once, tells of a search that finds nothing, and answers only a change. */
+    @Test
+    public void thePickerKeepsAPlaceOnceAndAnswersOnlyAChange() {
+        startApp();
+        MyLocationActivity picker = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        ListView found = picker.findViewById(R.id.lv_found_locations);
+        found.performItemClick(null, 2, 2);
+        found.performItemClick(null, 2, 2);
+        assertEquals(1, ((ListView) picker.findViewById(R.id.lv_saved_locations)).getCount());
+        ((EditText) picker.findViewById(R.id.et_search_location)).setText("Atlantis");
+        picker.findViewById(R.id.btn_search_location).performClick();
+        waitFor(() -> "Location not found".equals(ShadowToast.getTextOfLatestToast()));
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("KEY_ADDRESS_LIST_BE_CHANGED", false));
+
+        MyLocationActivity unchanged = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        unchanged.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
+    }
+
     /** A fix neither the Geocoder nor the web can name: the place found by IP address is used. */
     @Test
     public void aFixNoOneCanNameGivesWayToTheIpPlace() {
@@ -265,6 +298,8 @@ public class PlacesTest extends AppTestBase {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
+        answerLocation(home, PackageManager.PERMISSION_DENIED);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         home.findViewById(R.id.ivLocation).performClick();
         answerLocation(home, PackageManager.PERMISSION_GRANTED);
         assertTrue(dialogText(), dialogText().startsWith("GPS settings\nGPS is off."));
@@ -303,5 +338,46 @@ public class PlacesTest extends AppTestBase {
         runAddressService();
         assertEquals(2, pager(home).getCurrentItem());
         assertEquals("Oslo, Norway", title(home));
+    }
+
+    /** The button's other answers: a denied permission or GPS left off locate by IP address; low
+     * accuracy asks for the settings and its Cancel drops the spinner; offline the network dialog. */
+    @Test
+    public void theLocationButtonsOtherBranches() {
+        List<String> ipRequests = new ArrayList<>();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/ip")) {
+                ipRequests.add(request.getUrl());
+            }
+        });
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        answerLocation(home, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, ipRequests.size());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        View button = home.findViewById(R.id.ivLocation);
+        button.performClick();
+        answerLocation(home, PackageManager.PERMISSION_GRANTED);
+        tap(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(3, ipRequests.size());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, nextStarted(LocationService.class));
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
+        button.performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog spinner = shown.get(shown.size() - 2);
+        assertTrue(spinner.isShowing());
+        assertTrue(dialogText(), dialogText().startsWith("Location mode is set to low accuracy."));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(spinner.isShowing());
+        assertTrue(nextStarted(LocationService.class) != null);
+
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        button.performClick();
+        assertTrue(dialogText(), dialogText().startsWith("No network connection\n"));
     }
 }
