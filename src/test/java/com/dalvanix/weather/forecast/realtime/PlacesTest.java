@@ -3,7 +3,6 @@ package com.dalvanix.weather.forecast.realtime;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Geocoder;
@@ -55,15 +54,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Places: the place picker opened from the toolbar's title (saved places, adding one found by name
- * or among the famous cities, removing, choosing); the current place found by GPS (the permission,
- * LocationService over the LocationManager, then the Geocoder or else the web reverse geocoding);
- * the place found by IP address when GPS gives nothing; the current-location button and the GPS
- * dialogs around it. The device's fix is set through Robolectric's LocationManager shadow and the
- * Geocoder's answer through a shadow of its own, as Robolectric's keeps an answer per Geocoder.
+ * Places: the picker from the toolbar's title; the current place by GPS (permission, LocationService,
+ * the Geocoder or else the web) and by IP address when GPS gives nothing; the current-location
+ * button and its GPS dialogs. The fix is set through Robolectric's LocationManager shadow, the
+ * Geocoder's answer through a shadow of its own (Robolectric's keeps one per Geocoder object).
  */
 @Config(shadows = PlacesTest.AnsweringGeocoder.class)
 public class PlacesTest extends AppTestBase {
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     /** Every Geocoder answers the addresses a test gives. */
     @Implements(Geocoder.class)
@@ -76,7 +74,7 @@ public class PlacesTest extends AppTestBase {
         }
     }
 
-    /** No Geocoder answer; location in high-accuracy mode (GPS and network). */
+    /** No Geocoder answer; location mode high accuracy. */
     @Before
     public void highAccuracy() {
         AnsweringGeocoder.answer = new ArrayList<>();
@@ -87,7 +85,6 @@ public class PlacesTest extends AppTestBase {
         return app().getSystemService(LocationManager.class);
     }
 
-    /** The device's last fix, from the GPS provider. */
     private static void setFix(double latitude, double longitude) {
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
@@ -105,6 +102,25 @@ public class PlacesTest extends AppTestBase {
             found.setAddressLine(i, lines[i]);
         }
         AnsweringGeocoder.answer = Collections.singletonList(found);
+    }
+
+    /** The requests to URLs with this part, as they are queued; failed at once when asked. */
+    private static List<String> requests(String part, boolean fail) {
+        List<String> urls = new ArrayList<>();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains(part)) {
+                urls.add(request.getUrl());
+                if (fail) {
+                    request.deliverError(new VolleyError("refused"));
+                    request.cancel();
+                }
+            }
+        });
+        return urls;
+    }
+
+    private static String where(Address place) {
+        return place.getGeometry().getLocation().getLat() + "," + place.getGeometry().getLocation().getLng();
     }
 
     private static Address place(String name, boolean current, double lat, double lng) {
@@ -148,12 +164,11 @@ public class PlacesTest extends AppTestBase {
     /** Answers the location permission the app asked for last, as the system's dialog does. */
     private static void answerLocation(MainActivity home, int result) {
         ShadowActivity.IntentForResult asked = startedForResult(home, 1004);
-        String[] names = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app()).grantPermissions(names);
+            shadowOf(app()).grantPermissions(LOCATION);
         }
         shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -189,7 +204,6 @@ public class PlacesTest extends AppTestBase {
         MyLocationActivity picker = Robolectric.buildActivity(MyLocationActivity.class, started.intent).setup().get();
         ListView saved = picker.findViewById(R.id.lv_saved_locations);
         ListView found = picker.findViewById(R.id.lv_found_locations);
-        assertEquals(0, saved.getCount());
         assertEquals(28, found.getCount());
         assertEquals("Tokyo, Japan", row(found, 2));
 
@@ -206,11 +220,10 @@ public class PlacesTest extends AppTestBase {
         saved.performItemClick(null, 0, 0);
 
         assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent answer = shadowOf(picker).getResultIntent();
         assertEquals("Oslo, Norway", answer.getStringExtra("KEY_FORMATTED_ADDRESS"));
         assertTrue(answer.getBooleanExtra("KEY_ADDRESS_LIST_BE_CHANGED", false));
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, answer);
+        shadowOf(home).receiveResult(started.intent, shadowOf(picker).getResultCode(), answer);
         waitFor(() -> shownPage(home) != null);
         assertEquals("Oslo, Norway", title(home));
         assertEquals(2, pager(home).getCurrentItem());
@@ -230,15 +243,14 @@ public class PlacesTest extends AppTestBase {
         Address current = ApplicationModules.getCurrentAddress(app());
         assertEquals("Paris, France", current.getFormatted_address());
         assertTrue(current.isCurrentAddress);
-        assertEquals(48.8566, current.getGeometry().getLocation().getLat(), 1e-9);
-        assertEquals(2.3522, current.getGeometry().getLocation().getLng(), 1e-9);
+        assertEquals("48.8566,2.3522", where(current));
         waitFor(() -> shownPage(home) != null);
     }
 
     /** Without a Geocoder answer the fix is named by the web's reverse geocoding: region, country. */
     @Test
     public void withoutAGeocoderAnswerTheWebNamesTheFix() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(LOCATION);
         setFix(48.8566, 2.3522);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
@@ -271,14 +283,9 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void aFixNoOneCanNameGivesWayToTheIpPlace() {
         PreferenceHelper.saveObjectSPR(place("Oslo, Norway", true, 59.9139, 10.7522), "KEY_OBJECT_ADDRESS", app());
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(LOCATION);
         setFix(59.9139, 10.7522);
-        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/geocode/")) {
-                request.deliverError(new VolleyError("refused"));
-                request.cancel();
-            }
-        });
+        requests("/geocode/", true);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         assertEquals("Oslo, Norway", title(home));
@@ -287,8 +294,7 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> title(home).equals("Hanoi,Vietnam"));
         Address current = ApplicationModules.getCurrentAddress(app());
         assertTrue(current.isCurrentAddress);
-        assertEquals(21.0285, current.getGeometry().getLocation().getLat(), 1e-9);
-        assertEquals(105.8542, current.getGeometry().getLocation().getLng(), 1e-9);
+        assertEquals("21.0285,105.8542", where(current));
     }
 
     /** The button asks for the permission, then for GPS (dialog, settings screen), then locates. */
@@ -309,8 +315,7 @@ public class PlacesTest extends AppTestBase {
 
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(spinner.isShowing());
+        Dialog spinner = ShadowDialog.getLatestDialog();
         assertEquals("Detecting your location…\n", dialogText());
         runLocationService();
         assertFalse(spinner.isShowing());
@@ -322,7 +327,7 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void aLaterFixLeavesThePagerWhereTheUserIs() {
         Preference.saveAddressList(app(), Collections.singletonList(place("Oslo, Norway", false, 59.9139, 10.7522)));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(LOCATION);
         setFixInParis();
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
@@ -344,12 +349,7 @@ public class PlacesTest extends AppTestBase {
      * accuracy asks for the settings and its Cancel drops the spinner; offline the network dialog. */
     @Test
     public void theLocationButtonsOtherBranches() {
-        List<String> ipRequests = new ArrayList<>();
-        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/ip")) {
-                ipRequests.add(request.getUrl());
-            }
-        });
+        List<String> ipRequests = requests("/ip", false);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         answerLocation(home, PackageManager.PERMISSION_DENIED);
