@@ -239,6 +239,7 @@ public class PlacesTest extends AppTestBase {
 
         answerLocation(home, PackageManager.PERMISSION_GRANTED);
         runLocationService();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(sent -> "com.droidteam.weather.location.service".equals(sent.getAction())));
         assertEquals("Paris, France", title(home));
         Address current = ApplicationModules.getCurrentAddress(app());
         assertEquals("Paris, France", current.getFormatted_address());
@@ -258,11 +259,14 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> title(home).equals("Île-de-France, France"));
     }
 
-    /** The picker keeps a place once, tells of a search that finds nothing, and answers only a change. */
+    /** From the drawer's row the picker keeps a place once, tells of a search that finds nothing,
+     * and answers only a change. */
     @Test
     public void thePickerKeepsAPlaceOnceAndAnswersOnlyAChange() {
-        startApp();
-        MyLocationActivity picker = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        MainActivity home = startApp();
+        home.findViewById(R.id.navigation_drawer).findViewById(R.id.llLocation).performClick();
+        Intent started = startedForResult(home, 110).intent;
+        MyLocationActivity picker = Robolectric.buildActivity(MyLocationActivity.class, started).setup().get();
         ListView found = picker.findViewById(R.id.lv_found_locations);
         found.performItemClick(null, 2, 2);
         found.performItemClick(null, 2, 2);
@@ -274,7 +278,7 @@ public class PlacesTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("KEY_ADDRESS_LIST_BE_CHANGED", false));
 
-        MyLocationActivity unchanged = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        MyLocationActivity unchanged = Robolectric.buildActivity(MyLocationActivity.class, started).setup().get();
         unchanged.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
     }
