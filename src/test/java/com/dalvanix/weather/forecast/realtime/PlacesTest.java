@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,10 +54,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Places: the picker from the toolbar's title; the current place by GPS (permission, LocationService,
- * the Geocoder or else the web) and by IP address when GPS gives nothing; the current-location
- * button and its GPS dialogs. The fix is set through Robolectric's LocationManager shadow, the
- * Geocoder's answer through a shadow of its own (Robolectric's keeps one per Geocoder object).
+ * Places: the picker (from the toolbar's title, the drawer's row); the current place by GPS
+ * (permission, LocationService, the Geocoder or else the web) and by IP address when GPS gives
+ * nothing; the current-location button and its GPS dialogs. The fix is set through Robolectric's
+ * LocationManager shadow, the Geocoder's answer through a shadow of its own (Robolectric's keeps
+ * one per Geocoder object).
  */
 @Config(shadows = PlacesTest.AnsweringGeocoder.class)
 public class PlacesTest extends AppTestBase {
