@@ -385,4 +385,18 @@ public class PlacesTest extends AppTestBase {
         button.performClick();
         assertTrue(dialogText(), dialogText().startsWith("No network connection\n"));
     }
+
+    /** With four places saved the add-location view hides; the current-location button stays. */
+    @Test
+    public void theLocationButtonStaysWithFourSavedPlaces() {
+        List<Address> saved = new ArrayList<>();
+        for (String city : new String[]{"Oslo", "Berlin", "Paris", "Tokyo"}) {
+            saved.add(place(city, false, 59.9139, 10.7522));
+        }
+        Preference.saveAddressList(app(), saved);
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        assertFalse(home.getAddLocationView().isShown());
+        assertTrue(home.findViewById(R.id.ivLocation).isShown());
+    }
 }
