@@ -350,19 +350,27 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Oslo, Norway", title(home));
     }
 
-    /** The button's other answers: a denied permission or GPS left off locate by IP address; low
-     * accuracy asks for the settings and its Cancel drops the spinner; offline the network dialog. */
+    /** The button stays when four saved places hide the add-location view. A denied permission or
+     * GPS left off locate by IP address; low accuracy asks for the settings, its Cancel drops the
+     * spinner; offline the network dialog shows. */
     @Test
     public void theLocationButtonsOtherBranches() {
+        List<Address> saved = new ArrayList<>();
+        for (String city : new String[]{"Oslo", "Berlin", "Paris", "Tokyo"}) {
+            saved.add(place(city, false, 59.9139, 10.7522));
+        }
+        Preference.saveAddressList(app(), saved);
         List<String> ipRequests = requests("/ip", false);
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
+        View button = home.findViewById(R.id.ivLocation);
+        assertFalse(home.getAddLocationView().isShown());
+        assertTrue(button.isShown());
         answerLocation(home, PackageManager.PERMISSION_DENIED);
         assertEquals(2, ipRequests.size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        View button = home.findViewById(R.id.ivLocation);
         button.performClick();
         answerLocation(home, PackageManager.PERMISSION_GRANTED);
         tap(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -384,19 +392,5 @@ public class PlacesTest extends AppTestBase {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         button.performClick();
         assertTrue(dialogText(), dialogText().startsWith("No network connection\n"));
-    }
-
-    /** With four places saved the add-location view hides; the current-location button stays. */
-    @Test
-    public void theLocationButtonStaysWithFourSavedPlaces() {
-        List<Address> saved = new ArrayList<>();
-        for (String city : new String[]{"Oslo", "Berlin", "Paris", "Tokyo"}) {
-            saved.add(place(city, false, 59.9139, 10.7522));
-        }
-        Preference.saveAddressList(app(), saved);
-        MainActivity home = startApp();
-        waitFor(() -> shownPage(home) != null);
-        assertFalse(home.getAddLocationView().isShown());
-        assertTrue(home.findViewById(R.id.ivLocation).isShown());
     }
 }
