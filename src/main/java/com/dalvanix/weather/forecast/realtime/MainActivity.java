@@ -1444,7 +1444,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
         // -- check network connect
 
-        // get address
+        // get address; the drawer, locked while the picker is open, is unlocked on the way back
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == RESULT_OK && requestCode == 110) {
             updateLocationButtons();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {

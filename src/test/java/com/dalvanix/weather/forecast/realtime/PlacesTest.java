@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.dalvanix.weather.forecast.realtime.activities.MyLocationActivity;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.database.Preference;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
+import com.dalvanix.weather.forecast.realtime.fragments.NavigationDrawerFragment;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
 import com.dalvanix.weather.forecast.realtime.models.Location.Location;
@@ -261,7 +264,7 @@ public class PlacesTest extends AppTestBase {
     }
 
     /** From the drawer's row the picker keeps a place once, tells of a search that finds nothing,
-     * and answers only a change. */
+     * and answers only a change; the drawer it locks is unlocked on the way back. */
     @Test
     public void thePickerKeepsAPlaceOnceAndAnswersOnlyAChange() {
         MainActivity home = startApp();
@@ -282,6 +285,9 @@ public class PlacesTest extends AppTestBase {
         MyLocationActivity unchanged = Robolectric.buildActivity(MyLocationActivity.class, started).setup().get();
         unchanged.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
+        shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
     }
 
     /** A fix neither the Geocoder nor the web can name: the place found by IP address is used. */
