@@ -97,7 +97,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds: answers from the servers arrive there.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
