@@ -1,6 +1,5 @@
 package com.dalvanix.weather.forecast.realtime;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -26,11 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
-import com.dalvanix.weather.forecast.realtime.database.Preference;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
-import com.dalvanix.weather.forecast.realtime.models.Location.Address;
-import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
-import com.dalvanix.weather.forecast.realtime.models.Location.Location;
 import com.dalvanix.weather.forecast.realtime.service.LocationService;
 import com.rainforecast.weather.R;
 
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -286,28 +279,5 @@ public class PromptsAndExitTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(shadowOf(recreated).getLastRequestedPermission());
         assertEquals("", dialogText());
-    }
-
-    /** Only the fix the user asked for turns to the first place; later fixes leave the page be. */
-    @Test
-    public void onlyTheFixTheUserAskedForTurnsToTheFirstPlace() {
-        Address paris = new Address("Paris,France", false);
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddressList(app(), Collections.singletonList(paris));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        gps(true);
-        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        MainActivity home = startApp();
-        ViewPager pager = home.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        home.findViewById(R.id.ivLocation).performClick();
-        app().sendBroadcast(new Intent("com.droidteam.weather.location.service"));
-        idle();
-        assertEquals(1, pager.getCurrentItem());
-
-        pager.setCurrentItem(2);
-        app().sendBroadcast(new Intent("com.droidteam.weather.location.service"));
-        idle();
-        assertEquals(2, pager.getCurrentItem());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvanix.weather.forecast.realtime;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -55,8 +57,15 @@ public class WeatherNewsTest extends AppTestBase {
         return null;
     }
 
+    /** Answers the last question asked; a page's loading spinner may have come up after it. */
     private static void answer(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof MaterialDialog && shown.get(i).isShowing()) {
+                ((MaterialDialog) shown.get(i)).getActionButton(action).performClick();
+                return;
+            }
+        }
     }
 
     @Test
