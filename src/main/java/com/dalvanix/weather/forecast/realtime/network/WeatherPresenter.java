@@ -77,13 +77,16 @@ public class WeatherPresenter {
      * key; then the VolleyError itself when the listener takes Volley's errors too.
      */
     static void reportError(RequestListener listener, RequestType type, VolleyError error, String key) {
-        int code = error.networkResponse != null ? error.networkResponse.statusCode : -1;
+        int code = -1;
         String message = error.getMessage() != null ? error.getMessage() : error.toString();
-        try {
-            message = new JsonParser().parse(new String(error.networkResponse.data, StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("error").getAsString();
-        } catch (RuntimeException noServerMessage) {
-            // no answer, or none with an error text: Volley's text stays
+        if (error.networkResponse != null) {
+            code = error.networkResponse.statusCode;
+            try {
+                message = new JsonParser().parse(new String(error.networkResponse.data, StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("error").getAsString();
+            } catch (RuntimeException noServerMessage) {
+                // an answer with no error text: Volley's text stays
+            }
         }
         listener.onRequestError(type, code, key != null ? key : message);
         if (listener instanceof Response.ErrorListener) {
