@@ -281,6 +281,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             } else {
                 dismissProgressDialog();
                 List<Address> addressList = ApplicationModules.getAddressList(context);
+                boolean onlyAdShown = addresses.size() < 2;
                 addresses.clear();
                 addresses.addAll(addressList);
                 // The ad entry must stay last after every reload.
@@ -291,9 +292,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     pagerAdapter.notifyDataSetChanged();
                 }
                 // Page 1 shows the first address (see selectAddressPage). The pager jumps there
-                // only for a location request the user started, and only when a real address
-                // exists besides the ad entry.
-                if (pager != null && addresses.size() >= 2 && locationRequested) {
+                // for a location request the user started, or when only the ad page was shown,
+                // and only when a real address exists besides the ad entry.
+                if (pager != null && addresses.size() >= 2 && (locationRequested || onlyAdShown)) {
                     locationRequested = false;
                     pager.setCurrentItem(1);
                 }
@@ -1584,6 +1585,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     locationIcon.setVisibility(View.VISIBLE);
                     LocationNetwork locationNetwork = parseLocationResponse(strResponse);
                     Address curAddress = ApplicationModules.getCurrentAddress(getActivityContext());
+                    boolean onlyAdShown = addresses.size() < 2;
                     // The first detection creates the current-address entry.
                     if (curAddress == null) {
                         curAddress = new Address();
@@ -1612,8 +1614,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     } else {
                         pagerAdapter.notifyDataSetChanged();
                     }
-                    // Cleared here so only the lookup the user asked for jumps to page 1.
-                    if (pager != null && addresses.size() >= 2 && locationRequested) {
+                    // Cleared here so only the lookup the user asked for, or the first place found
+                    // while only the ad page was shown, jumps to page 1.
+                    if (pager != null && addresses.size() >= 2 && (locationRequested || onlyAdShown)) {
                         locationRequested = false;
                         pager.setCurrentItem(1);
                     }

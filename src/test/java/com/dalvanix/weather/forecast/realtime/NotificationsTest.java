@@ -145,7 +145,7 @@ public class NotificationsTest extends AppTestBase {
 
     private static void saveStaleWeather() {
         ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS",
-                WeatherUtils.parseWeather("{\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
+                WeatherUtils.parseWeather("{\"addressFormatted\":\"Hanoi,Vietnam\",\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
     }
 
     private static AlarmManager alarms() {

@@ -31,8 +31,10 @@ import com.dalvanix.weather.forecast.realtime.fragments.NavigationDrawerFragment
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
 import com.dalvanix.weather.forecast.realtime.models.Location.Location;
+import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
 import com.dalvanix.weather.forecast.realtime.service.FetchAddressIntentService;
 import com.dalvanix.weather.forecast.realtime.service.LocationService;
+import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.rainforecast.weather.R;
 
 import org.junit.Before;
@@ -233,7 +235,8 @@ public class PlacesTest extends AppTestBase {
         assertEquals(2, pager(home).getCurrentItem());
     }
 
-    /** Granted the location asked for at start, the GPS fix is named by the Geocoder and shown. */
+    /** Granted the location asked for at start, the GPS fix is named by the Geocoder and shown
+     * with its own weather, not the weather kept for the IP place. */
     @Test
     public void theGrantedGpsFixIsNamedByTheGeocoderAndShown() {
         setFixInParis();
@@ -241,6 +244,7 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> shownPage(home) != null);
         assertEquals("Hanoi,Vietnam", title(home));
 
+        List<String> parisForecasts = requests("/forecast/48.8566,2.3522", false);
         answerLocation(home, PackageManager.PERMISSION_GRANTED);
         runLocationService();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(sent -> "com.droidteam.weather.location.service".equals(sent.getAction())));
@@ -249,7 +253,12 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Paris, France", current.getFormatted_address());
         assertTrue(current.isCurrentAddress);
         assertEquals("48.8566,2.3522", where(current));
-        waitFor(() -> shownPage(home) != null);
+        waitFor(() -> !parisForecasts.isEmpty() && shownPage(home) != null
+                && ApplicationModules.getInstants().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS) != null);
+        WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS);
+        assertEquals("Paris, France", paris.getAddressFormatted());
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(paris.getCurrently().getTemperature())) + "",
+                ((TextView) shownPage(home).findViewById(R.id.tvTemperature)).getText().toString());
     }
 
     /** Without a Geocoder answer the fix is named by the web's reverse geocoding: region, country. */

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -85,11 +86,11 @@ public class PromptsAndExitTest extends AppTestBase {
         return found;
     }
 
-    /** Robolectric draws no frames: the drawer's slide is run here. */
-    private static void slide(DrawerLayout drawer) {
+    /** Robolectric draws no frames: a drawer's or pager's slide is run here. */
+    private static void slide(View sliding) {
         for (int frame = 0; frame < 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
+            sliding.computeScroll();
         }
     }
 
@@ -218,7 +219,8 @@ public class PromptsAndExitTest extends AppTestBase {
         assertTrue(dialogText().contains("Exit the app?\n"));
     }
 
-    /** Offline at the start: the prompt, the Wi-Fi settings and a toast; back online it loads. */
+    /** Offline at the start: the prompt, the Wi-Fi settings and a toast; back online the place
+     * found is shown with its weather, without a swipe. */
     @Test
     public void offlineTheAppOffersWifiSettingsAndBackOnlineItLoads() {
         setOnline(false);
@@ -239,6 +241,11 @@ public class PromptsAndExitTest extends AppTestBase {
         assertFalse(noNetwork.isShowing());
         waitFor(() -> ApplicationModules.getCurrentAddress(home) != null);
         assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(home).getFormatted_address());
+        ViewPager pager = home.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        slide(pager);
+        waitFor(() -> shownPage(home) != null);
+        assertEquals("Hanoi,Vietnam", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** The minute tick draws the clock again, in the clock format stored now. */

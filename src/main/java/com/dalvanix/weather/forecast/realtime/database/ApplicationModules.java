@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The places the app shows and the weather saved for each: the current place (KEY_OBJECT_ADDRESS,
@@ -33,8 +34,7 @@ public class ApplicationModules {
     }
 
     /**
-     * The current place's id is CURRENT_ADDRESS, so its weather stays its own when it moves; a
-     * saved place's id is its name.
+     * The current place's id is CURRENT_ADDRESS wherever it is; a saved place's id is its name.
      */
     public static String getAddressId(Address address) {
         return address.isCurrentAddress ? CURRENT_ADDRESS : address.getFormatted_address();
@@ -90,10 +90,16 @@ public class ApplicationModules {
     }
 
     /**
-     * @return the weather saved for the place, or null
+     * @return the weather saved for the place, or null; the current place's counts only while it
+     * was saved for the place's present name, so a moved current place loads its own
      */
     public WeatherEntity getWeatherData(Context context, String addressId) {
-        return read(context, WEATHER + addressId);
+        WeatherEntity entity = read(context, WEATHER + addressId);
+        Address current = CURRENT_ADDRESS.equals(addressId) ? getCurrentAddress(context) : null;
+        if (entity != null && current != null && !Objects.equals(current.getFormatted_address(), entity.getAddressFormatted())) {
+            return null;
+        }
+        return entity;
     }
 
     public void saveWeatherData(Context context, String addressId, WeatherEntity entity) {

@@ -152,6 +152,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             WeatherEntity weatherEntity = WeatherUtils.parseWeather(content);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                weatherEntity.setAddressFormatted(address.getFormatted_address());
                 ApplicationModules.getInstants().saveWeatherData(context,
                         ApplicationModules.getAddressId(address), weatherEntity);
 
