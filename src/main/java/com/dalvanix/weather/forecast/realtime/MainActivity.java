@@ -1043,9 +1043,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         addresses.addAll(ApplicationModules.getAddressList(getActivityContext()));
         addAdAddress(addresses); // Add Ad address
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled) {  // check network, get current address
+        if (WeatherUtils.isNetworkAvailable(this)) {  // check network, get current address
             Address curAddress = ApplicationModules.getCurrentAddress(getActivityContext());
-            if (curAddress == null || curAddress.getGeometry() == null) {
+            if (currentLocationEnabled && (curAddress == null || curAddress.getGeometry() == null)) {
                 detectLocationByIp(true);
             }
         } else {

@@ -248,6 +248,18 @@ public class PromptsAndExitTest extends AppTestBase {
         assertEquals("Hanoi,Vietnam", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** Online with the current place turned off, the start offers no network settings. */
+    @Test
+    public void onlineWithTheCurrentPlaceOffTheStartOffersNoNetworkSettings() {
+        startApp();
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app());
+        ShadowDialog.reset();
+        startApp();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(texts(dialog.getWindow().getDecorView()).contains("No network connection\n"));
+        }
+    }
+
     /** The minute tick draws the clock again, in the clock format stored now. */
     @Test
     public void eachMinuteTheClockIsDrawnAgain() {

@@ -1,9 +1,12 @@
 package com.dalvanix.weather.forecast.realtime;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -15,7 +18,14 @@ import com.rainforecast.weather.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,11 +33,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The radar screen, opened from the drawer for the page on screen: the radar page for the place,
@@ -124,6 +137,45 @@ public class RadarScreenTest extends AppTestBase {
         RecyclerView menu = radar.findViewById(R.id.rv_drop_menu);
         menu.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(loaded(radar), loaded(radar).contains("&type=temperature&"));
+    }
+
+    /** A phone with on-screen keys: the system's config_showNavigationBar is true. */
+    @Implements(Resources.class)
+    public static class SoftKeys extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == Resources.getSystem().getIdentifier("config_showNavigationBar", "bool", "android")
+                    || reflector(ResourcesReflector.class, resources).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
+    private static int mapHeight(RadarActivity radar) {
+        Matcher height = Pattern.compile("&height=(\\d+)&").matcher(loaded(radar));
+        assertTrue(loaded(radar), height.find());
+        return Integer.parseInt(height.group(1));
+    }
+
+    /** With on-screen keys, the navigation bar's height in pixels, once it shows, is taken off the map. */
+    @Test
+    @Config(qualifiers = "xhdpi", shadows = SoftKeys.class)
+    public void aShownNavigationBarIsTakenOffTheMap() {
+        Display display = app().getSystemService(WindowManager.class).getDefaultDisplay();
+        shadowOf(display).setRealHeight(DisplayUtils.getScreenHeight(app()) + 48 + 96);
+        RadarActivity radar = openRadarFromDrawer();
+        int before = mapHeight(radar);
+        radar.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The bar's 96 pixels are 48 dp at this density.
+        assertEquals(before - 48, mapHeight(radar));
     }
 
     /** A place with no saved match: the type still shows, and no radar loads (not even at 0,0). */

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -229,14 +231,16 @@ public class WeatherPagesTest extends AppTestBase {
         Currently now = weather.getCurrently();
         DataDay today = weather.getDaily().getData().get(0);
         int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-        String rain = WeatherUtils.isPrecipTypeEmpty(app(), now.getPrecipType()) ? "" : "(" + WeatherUtils.getPrecipTypeName(app(), now.getPrecipType()) + ") ";
+        String rain = (WeatherUtils.isPrecipTypeEmpty(app(), now.getPrecipType()) ? "" : "(" + WeatherUtils.getPrecipTypeName(app(), now.getPrecipType()) + ") ")
+                + (int) (Float.parseFloat(now.getPrecipProbability()) * 100) + "%";
+        String wind = WeatherUtils.getWindDirection(now.getWindBearing(), app()) + " ";
         String shown = texts(page);
         assertTrue(shown, shown.contains(celsius(now.getTemperature()) + "\nC\nMax\n" + celsius(today.getTemperatureMax())
                 + "\nMin\n" + celsius(today.getTemperatureMin()) + "\n" + WeatherUtils.translateSummary(now.getSummary(), app())
-                + "\nWind\n" + WeatherUtils.getWindDirection(now.getWindBearing(), app())
-                + "\nWind speed\n" + Math.round(WeatherUtils.mphToKmh(now.getWindSpeed())) + " km/h"
+                + "\nWind\n" + wind + Math.round(WeatherUtils.mphToKmh(now.getWindSpeed())) + " km/h"
+                + "\nChance of rain\n" + rain
                 + "\nHumidity\n" + Math.round(now.getHumidity() * 100) + "%"
-                + "\nChance of rain\n" + rain + (int) (Float.parseFloat(now.getPrecipProbability()) * 100) + "%"
+                + "\nChance of rain\n" + rain
                 + "\nPrecipitation\n" + new DecimalFormat("#0.######").format(WeatherUtils.inchToMm(now.getPrecipIntensity())) + " mm"
                 + "\nDew point\n" + celsius(now.getDewPoint()) + "\nCloud cover\n" + Math.round(now.getCloudCover() * 100) + "%"
                 + "\nUV index\n" + (int) now.getUvIndex() + " (" + WeatherUtils.getUvIndexLevel(app(), now.getUvIndex()) + ")"
@@ -244,6 +248,11 @@ public class WeatherPagesTest extends AppTestBase {
                 + "\nSunrise\n" + TimeFormatter.formatTime(today.getSunriseTime() * 1000, offset, "HH:mm")
                 + "\nSunset\n" + TimeFormatter.formatTime(today.getSunsetTime() * 1000, offset, "HH:mm")
                 + "\nMoon phase\n" + WeatherUtils.getMoonPhaseName(Double.parseDouble(today.getMoonPhase()), app()) + "\n"));
+        // A new wind unit redraws the wind alone.
+        SharedPreference.setString(app(), "WIND_SPEED_UNIT", "Ms");
+        WeatherConstants.windSpeedListener.onSettingChanged();
+        assertEquals(wind + Math.round(WeatherUtils.mphToMs(now.getWindSpeed())) + " m/s", text(page, R.id.tvWind));
+        assertEquals(rain, text(page, R.id.tv_rain_probability));
 
         assertEquals(24, ((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount());
         List<Integer> hours = new ArrayList<>();
@@ -361,7 +370,12 @@ public class WeatherPagesTest extends AppTestBase {
         tap(shownPage(home).findViewById(R.id.llMoreDay));
         assertEquals("Hanoi,Vietnam", text(screen(home), R.id.tv_address_name));
         assertEquals(8, ((ListView) home.findViewById(R.id.lvDay)).getCount());
+        // Closed, the list is told of the background switch no more.
+        Fragment days = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<?> told = ReflectionHelpers.getField(WeatherConstants.BackgroundUpdater, "fragments");
+        assertTrue(told.contains(days));
         back(home);
+        assertFalse(told.contains(days));
 
         tap(shownPage(home).findViewById(R.id.llMoreHour));
         assertEquals("Hourly weather", text(screen(home), R.id.tv_hourly_time));
@@ -420,6 +434,15 @@ public class WeatherPagesTest extends AppTestBase {
         tap(row);
         assertTrue(dialogTexts(), dialogTexts().startsWith(text(row, R.id.tv_forecast_date) + "\n" + text(row, R.id.tv_forecast_title)
                 + "\n" + celsius(hour.getTemperature()) + "\nC\n"));
+
+        // After a unit change an hour's dialog still shows the day's moon phase.
+        ShadowDialog.getLatestDialog().dismiss();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app());
+        WeatherConstants.temperatureListener.onSettingChanged();
+        idle();
+        tap(((ListView) home.findViewById(R.id.lvHour)).getChildAt(0));
+        String moon = WeatherUtils.getMoonPhaseName(Double.parseDouble(kept("Tokyo,Japan").getDaily().getData().get(0).getMoonPhase()), app());
+        assertTrue(dialogTexts(), ShadowDialog.getLatestDialog().isShowing() && dialogTexts().contains("\n" + moon + "\n"));
     }
 
     /** Where the summary is cut short, a link to the current conditions shows and opens them. */
@@ -434,6 +457,9 @@ public class WeatherPagesTest extends AppTestBase {
         tap(page.findViewById(R.id.tv_detail_currently));
         Currently now = kept(HERE).getCurrently();
         assertTrue(dialogTexts(), dialogTexts().contains(celsius(now.getTemperature()) + "\nC\n" + WeatherUtils.translateSummary(now.getSummary(), app()) + "\n"));
+        assertTrue(dialogTexts(), dialogTexts().contains("\nWind\n" + WeatherUtils.getWindDirection(now.getWindBearing(), app()) + " "
+                + Math.round(WeatherUtils.mphToKmh(now.getWindSpeed())) + " km/h\nChance of rain\n(" + WeatherUtils.getPrecipTypeName(app(), now.getPrecipType())
+                + ") " + (int) (Float.parseFloat(now.getPrecipProbability()) * 100) + "%\n"));
     }
 
     /** A detail screen takes the page's place; the toolbar's icon, the up arrow and back return home; there the icon opens the drawer. */

@@ -50,7 +50,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The loaders registered below are paired with the unregister calls in x().
+        // The loaders registered below are paired with the unregister calls in onDestroy().
         presenter = new WeatherController(this);
 
         //register listener
@@ -68,6 +68,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
         WeatherConstants.HourlyWeatherLoader.unregister(this);
         WeatherConstants.CurrentWeatherLoader.unregister(this);
         WeatherConstants.AlertLoader.unregister(this);
+        WeatherConstants.BackgroundUpdater.unregister(this);
         WeatherConstants.AirQualityLoader.unregister(this);
         super.onDestroy();
     }

@@ -102,6 +102,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         // Rebuilt rather than refreshed, since unit and time format are fixed when the adapter is
         // created.
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -110,6 +111,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     public void onUnitsChanged() {
         super.onUnitsChanged();
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -120,6 +122,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
         // Rebuilt the same way on an address change. The address and time texts set in initViews
         // are not updated.
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -894,7 +894,6 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             apparentTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
         }
         updateWindSpeed();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
         // Precipitation intensity is stored in inches. With no unit saved, it is shown in
         // millimetres.
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
@@ -973,8 +972,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             return;
         }
         StringBuilder windSpeed = new StringBuilder();
-        // Wind speed is stored in mph. With no unit saved, km/h is used, and any value that
-        // matches none of the listed units is shown in mph.
+        // The wind field shows the direction, then the speed. Wind speed is stored in mph. With no
+        // unit saved, km/h is used, and any value that matches none of the listed units is shown
+        // in mph.
         if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
             windSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
@@ -996,7 +996,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
             windSpeed.append(" ").append(getContext().getString(R.string.distance_mi));
         }
-        rainProbabilityText.setText(windSpeed.toString());
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()) + " " + windSpeed);
 
     }
 

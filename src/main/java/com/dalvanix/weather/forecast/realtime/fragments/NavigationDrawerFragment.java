@@ -579,6 +579,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             ignoreToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            ignoreToggleEvents = false;
             notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };

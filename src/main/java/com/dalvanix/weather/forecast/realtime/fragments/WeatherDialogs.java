@@ -143,8 +143,7 @@ public class WeatherDialogs {
                 windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
                 windSpeed.append(" ").append(context.getString(R.string.distance_mi));
             }
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(windSpeed.toString());
+            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context) + " " + windSpeed);
             final Dialog dialog = new Dialog(context);
             // requestWindowFeature must come before setContentView, because Android throws if a
             // feature is requested after content is added.

@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dalvanix.weather.forecast.realtime.AppConfig;
 import com.dalvanix.weather.forecast.realtime.base.BaseActivity;
@@ -36,7 +37,6 @@ import com.dalvanix.weather.forecast.realtime.models.AppSettings;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.radar.RadarType;
 import com.dalvanix.weather.forecast.realtime.radar.view.RadarMenuView;
-import com.dalvanix.weather.forecast.realtime.weather.WeatherConstants;
 import com.rainforecast.weather.R;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -97,6 +97,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private RadarPresenter presenter;
     private Handler handler;
     private InterstitialAd interstitialAd;
+    private AdView bannerAdView;
     private String addressName;
     private RadarMenuView radarMenuView;
     private boolean webPageLoaded = false;
@@ -294,9 +295,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (!AppConfig.adsEnabled) return;
         if (UtilsLib.isNetworkConnect(appContext)) {
-            // The banner is kept in the static WeatherConstants.bannerAdView. a(int) reserves 0 dp
+            // The banner is kept in this screen's own bannerAdView. a(int) reserves 0 dp
             // and hides it, and a() reserves 50 dp and shows it.
-            WeatherConstants.bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
+            bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -304,8 +305,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // This is assigned after updateLayoutSizes, so the comparison there still sees
                     // the old height and reloads the radar when it changed.
                     adLoadProgress = 0;
-                    if (WeatherConstants.bannerAdView != null)
-                        WeatherConstants.bannerAdView.setVisibility(View.GONE);
+                    if (bannerAdView != null)
+                        bannerAdView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -315,11 +316,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // For example, going from 0 to 50: updateLayoutSizes(50, nav) sees 0 != 50 and
                     // reloads, and only then is 50 stored.
                     adLoadProgress = 50;
-                    if (WeatherConstants.bannerAdView != null)
-                        WeatherConstants.bannerAdView.setVisibility(View.VISIBLE);
+                    if (bannerAdView != null)
+                        bannerAdView.setVisibility(View.VISIBLE);
                 }
             });
-            ViewUtils.addAdView(llAdsRadar, WeatherConstants.bannerAdView);
+            ViewUtils.addAdView(llAdsRadar, bannerAdView);
         }
     }
 
@@ -363,10 +364,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // converted to pixels.
         int range = UtilsLib.convertDPtoPixel(appContext, 56 + adHeight);
         int heightScreen = DisplayUtils.getScreenHeight(appContext) - (range + DisplayUtils.getStatusBarHeight(appContext));
-        // With soft keys, the real screen height is used and navHeight is subtracted along with
-        // the title bar and the ad.
+        // With soft keys, the real screen height is used and navHeight (in pixels) is subtracted
+        // along with the title bar and the ad.
         if (DisplayUtils.hasSoftKeys(getResources())) {
-            heightScreen = DisplayUtils.getRealScreenHeight(appContext) - (UtilsLib.convertDPtoPixel(appContext, 56 + adHeight + navHeight) + DisplayUtils.getStatusBarHeight(appContext));
+            heightScreen = DisplayUtils.getRealScreenHeight(appContext) - (range + navHeight + DisplayUtils.getStatusBarHeight(appContext));
         }
         int widthScreen = DisplayUtils.getScreenWidth(appContext);
         // The map size is published in dp through static RadarUrlHelper fields.
@@ -384,6 +385,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         // Exceptions are swallowed so that super.onDestroy() always runs.
         try {
+            if (handler != null) handler.removeCallbacks(reloadTimeoutTask);
             webViewRadar.stopLoading();
             presenter.start();
         } catch (Exception e) {
