@@ -11,6 +11,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -22,9 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -176,6 +182,33 @@ public class LockScreenTest extends AppTestBase {
         View lock = lockScreen();
         assertTrue(texts(lock).contains("Hanoi,Vietnam\n"));
         assertFalse(((SwipeRefreshLayout) lock.findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
+    }
+
+    /** A platform that refuses the system overlay's window type. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingSystemOverlays extends ShadowWindowManagerImpl {
+        @Override
+        @Implementation
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY) {
+                throw new WindowManager.BadTokenException("permission denied for this window type");
+            }
+            super.addView(view, params);
+        }
+    }
+
+    /** A refused overlay window stops the lock screen instead of leaving it running unseen. */
+    @Test
+    @Config(shadows = RefusingSystemOverlays.class)
+    public void aRefusedOverlayWindowStopsTheLockScreen() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        ShadowSettings.setCanDrawOverlays(true);
+        home.findViewById(R.id.ll_lock_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(systemRunsTheLockScreen());
+        assertNull(systemRunsTheLockScreen());
+        assertNull(lockScreen());
     }
 
     @Test

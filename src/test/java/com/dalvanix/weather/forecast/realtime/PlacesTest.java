@@ -99,11 +99,11 @@ public class PlacesTest extends AppTestBase {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** A fix in Paris, and the Geocoder's lines for it (the whole address first). */
+    /** A fix in Paris, and the Geocoder's lines for it: street, city, country. */
     private static void setFixInParis() {
         setFix(48.8566, 2.3522);
         android.location.Address found = new android.location.Address(Locale.US);
-        String[] lines = {"1 Rue de Rivoli, 75001 Paris, France", "1 Rue de Rivoli", "1er", "Paris", "France"};
+        String[] lines = {"1 Rue de Rivoli", "Paris", "France"};
         for (int i = 0; i < lines.length; i++) {
             found.setAddressLine(i, lines[i]);
         }
@@ -259,6 +259,19 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Paris, France", paris.getAddressFormatted());
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(paris.getCurrently().getTemperature())) + "",
                 ((TextView) shownPage(home).findViewById(R.id.tvTemperature)).getText().toString());
+    }
+
+    /** A failed connection to the location service hands the search to the IP address. */
+    @Test
+    public void aFailedLocationConnectionLooksUpTheIpAddress() {
+        shadowOf(app()).grantPermissions(LOCATION);
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        List<String> ipRequests = requests("/ip", false);
+        LocationService service = Robolectric.buildService(LocationService.class, nextStarted(LocationService.class)).create().get();
+        service.a(new com.google.android.gms.common.a_2());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ipRequests.size());
     }
 
     /** Without a Geocoder answer the fix is named by the web's reverse geocoding: region, country. */

@@ -29,7 +29,8 @@ public class WeatherPresenter {
     }
 
     /**
-     * @param requestKey handed back as the third argument of the listener's callbacks
+     * @param requestKey handed back as the third argument of the callbacks of the requests made
+     *                   after it
      */
     public void setRequestKey(String requestKey) {
         this.requestKey = requestKey;
@@ -59,14 +60,16 @@ public class WeatherPresenter {
 
     private void request(RequestType requestType, double lat, double lng, long timeSec) {
         setLoading(true);
+        // The key of this request, so a later setRequestKey doesn't change whose answer it is.
+        String key = requestKey;
         Request<String> request = new StringRequest(Request.Method.GET, UrlBuilder.buildForecastUrl(lat, lng, timeSec),
                 response -> {
                     setLoading(false);
-                    listener.onRequestSuccess(requestType, response, requestKey != null ? requestKey : String.valueOf(timeSec));
+                    listener.onRequestSuccess(requestType, response, key != null ? key : String.valueOf(timeSec));
                 },
                 error -> {
                     setLoading(false);
-                    reportError(listener, requestType, error, requestKey);
+                    reportError(listener, requestType, error, key);
                 });
         BaseApplication.getInstance().addToRequestQueue(request, requestType.name());
     }

@@ -79,10 +79,10 @@ public class FetchAddressIntentService extends IntentService {
                 sendAddressFromLocation(location);
             } else {
                 address = addresses.get(0);
-                // Fetch the address lines after the first one using {@code getAddressLine}.
+                // Fetch the address lines using {@code getAddressLine}.
                 ArrayList<String> addressFragments = new ArrayList<String>();
                 try {
-                    for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         addressFragments.add(address.getAddressLine(i));
                     }
                 } catch (Exception e) {

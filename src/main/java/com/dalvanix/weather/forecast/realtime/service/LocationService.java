@@ -97,9 +97,7 @@ public class LocationService extends Service
                     .b();
             }
         } catch (Exception ex) {
-            // On failure this sends the plain location action, without the DETECT_LOCATION=false
-            // extra that broadcastLocationFailure adds.
-            sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+            broadcastLocationFailure();
         }
     }
 
@@ -217,7 +215,7 @@ public class LocationService extends Service
         stopLocationUpdates();
 
         // Dispatch the message to the UI for using the manual way
-        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        broadcastLocationFailure();
     }
 
     /**
@@ -387,7 +385,7 @@ public class LocationService extends Service
 
     public void startAddressFetch() {
         // The flag is set before the service starts and stays true until onReceiveResult clears
-        // it.
+        // it, or until the service can't be started and the failure is reported.
         isFetchingAddress = true;
         startFetchAddressService();
     }
@@ -408,6 +406,8 @@ public class LocationService extends Service
 
             context.startService(intent);
         } catch (Exception ex) {
+            isFetchingAddress = false;
+            broadcastLocationFailure();
         }
     }
 

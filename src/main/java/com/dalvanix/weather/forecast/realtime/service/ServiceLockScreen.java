@@ -94,14 +94,13 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     }
 
     /**
-     * Returns true when the views were added, including when adding them throws inside
+     * Returns true when the views were added, and false when adding them failed inside
      * addOverlayViews. Below API 23 overlay permission is granted at install, so the views go
      * straight in.
      */
     public boolean ensureOverlayPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            addOverlayViews();
-            return true;
+            return addOverlayViews();
         }
 
         if (!RuntimePermissions.checkOverlayPermission(this)) {
@@ -130,16 +129,15 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             }
             return false;
         }
-        addOverlayViews();
-        return true;
+        return addOverlayViews();
 
     }
 
     /**
      * Adds two windows: a 0×0 non-focusable system overlay, then the full-screen lock view. Window
-     * manager failures are caught and only logged.
+     * manager failures are caught and logged, and false is returned.
      */
-    public void addOverlayViews() {
+    public boolean addOverlayViews() {
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
 
@@ -164,10 +162,12 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
                 // Uses the windowManager field, so onCreate must assign it before
                 // ensureOverlayPermission runs.
                 windowManager.addView(lockScreenView, parameters);
+                return true;
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }
         }
+        return false;
     }
 
     @Override

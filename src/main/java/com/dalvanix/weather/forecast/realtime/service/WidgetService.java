@@ -32,7 +32,6 @@ public class WidgetService extends JobIntentService implements RequestListener {
     private WeatherPresenter weatherRequest;
     private LocationIpFetcher locationHelper;
     private Handler handler = new Handler();
-    private Address address;
 
     public static void start(Context context, Intent intent) {
         JobIntentService.enqueueWork(/** Context context, Class cls, int jobId, Intent work */
@@ -58,12 +57,11 @@ public class WidgetService extends JobIntentService implements RequestListener {
             if (extras.containsKey("com.rainforecast.weatherWIDGET_REFRESH")) {
                 String addressId = extras.getString("ADDRESS_ID");
                 if (addressId != null) {
-                    address = ApplicationModules.getAddressByName(this, addressId);
+                    Address requested = ApplicationModules.getAddressByName(this, addressId);
                     // The handler was created when the service was constructed, so refreshWeather
-                    // runs on the main thread. onWeatherLoaded saves under this address field. If
-                    // a later intent replaces it before the response arrives, the result is stored
-                    // under the new id.
-                    handler.post(() -> refreshWeather(address));
+                    // runs on the main thread, for the address of this intent even when a later
+                    // intent comes first.
+                    handler.post(() -> refreshWeather(requested));
                 }
             }
         } catch (Exception e) {
@@ -86,7 +84,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
         super.onDestroy();
     }
 
-    private void updateWidgets() {
+    private void updateWidgets(Address address) {
         try {
             WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshWidgets(context);
@@ -100,12 +98,12 @@ public class WidgetService extends JobIntentService implements RequestListener {
      */
     public void refreshWeather(Address address) {
         if (!UtilsLib.isNetworkConnect(context) || address == null) {
-            updateWidgets();
+            updateWidgets(address);
         } else {
             DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
 
             if (!WeatherUtils.isNetworkAvailable(context)) {
-                updateWidgets();
+                updateWidgets(address);
                 return;
             }
 
@@ -131,7 +129,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
                     // are redrawn after 3 s.
                     boolean validUpdatedWidget = (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 1800000L);
                     if (validUpdatedWidget) {
-                        handler.postDelayed(() -> updateWidgets(), 3000);
+                        handler.postDelayed(() -> updateWidgets(address), 3000);
                     } else {
                         // The key is the address id, which the widgets look up in refreshingAddressIds.
                         weatherRequest.setRequestKey(ApplicationModules.getAddressId(address));
@@ -143,20 +141,20 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     /**
-     * Results are saved under the address field's id, but pendingAddressIds is cleared using the
-     * callback's addressId.
+     * Results are saved under the callback's addressId, the id the request was made for, while
+     * that place is still kept.
      */
     @Override
     public void onWeatherLoaded(RequestType type, String content, String addressId) {
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weatherEntity = WeatherUtils.parseWeather(content);
-            if (weatherEntity != null) {
+            Address loaded = ApplicationModules.getAddressByName(context, addressId);
+            if (weatherEntity != null && loaded != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
-                weatherEntity.setAddressFormatted(address.getFormatted_address());
-                ApplicationModules.getInstants().saveWeatherData(context,
-                        ApplicationModules.getAddressId(address), weatherEntity);
+                weatherEntity.setAddressFormatted(loaded.getFormatted_address());
+                ApplicationModules.getInstants().saveWeatherData(context, addressId, weatherEntity);
 
-                WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
+                WidgetUtils.markWidgetUpdated(addressId);
                 handler.postDelayed(() -> WeatherUtils.refreshWidgets(this), 1000);
 
                 if (WidgetUtils.refreshingAddressIds.contains(addressId)) {
@@ -210,7 +208,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
                 WidgetUtils.refreshingAddressIds.add(addressId);
             }
 
-            updateWidgets();
+            updateWidgets(ApplicationModules.getAddressByName(context, addressId));
         }
     }
 
