@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvanix.weather.forecast.realtime.widget_guide.AppWidgetsGuideActivity;
+import com.dalvanix.weather.forecast.realtime.widget_guide.PagerWidgetGuideItem;
 import com.rainforecast.weather.R;
 
 import org.junit.Test;
@@ -63,6 +64,8 @@ public class WidgetGuideTest extends AppTestBase {
         guide.findViewById(R.id.ll_next_page).performClick();
         idle();
         assertNull(guide.findViewById(R.id.pager_widget_guide));
+        // Its pages went with it.
+        assertTrue(guide.getSupportFragmentManager().getFragments().stream().noneMatch(page -> page instanceof PagerWidgetGuideItem));
         assertTrue(actionShown(guide));
         assertFalse(guide.isFinishing());
 

@@ -31,6 +31,7 @@ import com.dalvanix.weather.forecast.realtime.models.Location.Address;
 import com.dalvanix.weather.forecast.realtime.models.Location.Geometry;
 import com.dalvanix.weather.forecast.realtime.models.Location.Location;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
+import com.dalvanix.weather.forecast.realtime.service.WidgetService;
 import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
@@ -71,9 +72,10 @@ import static org.robolectric.Shadows.shadowOf;
  * them: drawn from a place's cached weather, the empty views, the refresh button and WidgetService's
  * fetch, next/previous place and the list pages, the tap into the app, the clock tick and resizing.
  * Robolectric keeps a JobIntentService's job but drops its work, so {@link SystemJobs} hands the
- * work to the service as the system's job scheduler would.
+ * work to the service as the system's job scheduler would, and has no partial update, which
+ * {@link Host} makes as the launcher does.
  */
-@Config(shadows = WidgetsTest.SystemJobs.class)
+@Config(shadows = {WidgetsTest.SystemJobs.class, WidgetsTest.Host.class})
 public class WidgetsTest extends AppTestBase {
     private static final List<Class<? extends AppWidgetProvider>> PROVIDERS = Arrays.asList(WidgetProvider_4x4.class,
             WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
@@ -169,6 +171,38 @@ public class WidgetsTest extends AppTestBase {
         assertTrue(visible(id, R.id.iv_refresh_widget));
     }
 
+    /** The refresh button's spinner leaves the rest of each widget as it was, also when the launcher draws it anew. */
+    @Test
+    public void theRefreshSpinnerLeavesTheRestOfTheWidget() {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+            int id = add(provider);
+            tap(id, R.id.iv_refresh_widget);
+            widgets().reconstructWidgetViewAsIfPhoneWasRotated(id);
+            assertTrue(provider.getName(), visible(id, R.id.iv_refresh_widget_animation) && shown(view(id)).contains("Hanoi,Vietnam\n"));
+        }
+    }
+
+    /** Two places' refreshes taken before the main thread runs: each place's weather is fetched and kept under its own name. */
+    @Test
+    public void twoRefreshesAtOnceKeepEachPlacesOwnWeather() throws Exception {
+        MainActivity home = startApp();
+        waitFor(() -> shownPage(home) != null);
+        Preference.saveAddressList(app(), Arrays.asList(tokyo()));
+        WeatherEntity hanoi = cached("CURRENT_ADDRESS");
+        hanoi.setUpdatedTime(0);
+        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", hanoi);
+        Service service = Robolectric.buildService(WidgetService.class).create().get();
+        for (String id : new String[]{"Tokyo, Japan", "CURRENT_ADDRESS"}) {
+            ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class,
+                    new Intent().putExtra("com.rainforecast.weatherWIDGET_REFRESH", true).putExtra("ADDRESS_ID", id)));
+        }
+        await(() -> cached("Tokyo, Japan") != null && cached("CURRENT_ADDRESS") != null && cached("CURRENT_ADDRESS").getUpdatedTime() != 0);
+        assertEquals("Tokyo, Japan Asia/Tokyo", cached("Tokyo, Japan").getAddressFormatted() + " " + cached("Tokyo, Japan").getTimezone());
+        assertEquals(hanoi.getTimezone(), cached("CURRENT_ADDRESS").getTimezone());
+    }
+
     /** The 4x4's next and previous buttons move between the places; a tap on a list's row shows the list's next page. */
     @Test
     public void nextAndPreviousPlaceAndListPages() throws Exception {
@@ -179,14 +213,15 @@ public class WidgetsTest extends AppTestBase {
         WeatherEntity hanoi = cached("CURRENT_ADDRESS");
         String zone = hanoi.getTimezone();
         RemoteViewsService.RemoteViewsFactory hours = bindList(id, R.id.widget_hourly_list);
-        assertEquals(clock(zone, hanoi.getHourly().getData().get(0).getTime() * 1000), firstRow(hours));
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(0).getTime() * 1000), row(hours, 0));
         tapRow(id, R.id.widget_hourly_list, hours);
-        assertEquals(clock(zone, hanoi.getHourly().getData().get(5).getTime() * 1000), firstRow(hours));
+        assertEquals(clock(zone, hanoi.getHourly().getData().get(5).getTime() * 1000), row(hours, 0));
         RemoteViewsService.RemoteViewsFactory days = bindList(id, R.id.widget_daily_list);
-        assertEquals(day(zone, hanoi.getDaily().getData().get(0).getTime()), firstRow(days));
+        assertEquals(day(zone, hanoi.getDaily().getData().get(0).getTime()), row(days, 0));
         tapRow(id, R.id.widget_daily_list, days);
-        // Of 8 days the last is left out; the second page moves back to stay full: days 2 to 6.
-        assertEquals(day(zone, hanoi.getDaily().getData().get(2).getTime()), firstRow(days));
+        // Of 8 days the second page moves back to keep its five rows full: days 3 to 7, the last one.
+        assertEquals(day(zone, hanoi.getDaily().getData().get(3).getTime()), row(days, 0));
+        assertEquals(day(zone, hanoi.getDaily().getData().get(7).getTime()), row(days, 4));
 
         tap(id, R.id.iv_next_widget);
         await(() -> text(id, R.id.tv_widget_address_name).equals("Tokyo, Japan"));
@@ -245,7 +280,7 @@ public class WidgetsTest extends AppTestBase {
 
     /** A saved place's date line, its day's name included, is the date in the place's zone when the phone's date differs. */
     @Test
-    public void dateLineIsThePlacesDate() {
+    public void dateLineIsThePlacesDate() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("KEY_CURRENT_LOCATION", false).commit();
         // A zone whose date now is not the phone's: the zones 25 hours apart never share it.
         long now = System.currentTimeMillis() / 1000;
@@ -253,12 +288,16 @@ public class WidgetsTest extends AppTestBase {
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         ApplicationModules.getInstants().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
                 + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
-                + "\"daily\":{\"data\":[{\"moonPhase\":\"0.5\"}]},\"hourly\":{\"data\":[]}}"));
+                + "\"daily\":{\"data\":[{\"moonPhase\":\"0.5\",\"icon\":\"clear-day\"}]},\"hourly\":{\"data\":[]}}"));
         String expected = day(zone, System.currentTimeMillis() / 1000) + ", " + TimeFormatter.formatDate(app(), System.currentTimeMillis(), zone);
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             int id = add(provider);
             assertEquals(provider.getName(), expected, text(id, provider == WidgetProvider_4x4.class ? R.id.tv_widget_date : R.id.tv_widget_day));
         }
+        // One day and no hours, fewer than the lists' rows: the lists show what there is.
+        int regular = add(WidgetProvider_4x4.class);
+        assertEquals(day(zone, 0), row(bindList(regular, R.id.widget_daily_list), 0));
+        assertEquals("", row(bindList(regular, R.id.widget_hourly_list), 0));
     }
 
     /** A failed fetch with nothing stored is not tried again by every redraw, only by the refresh button. */
@@ -367,8 +406,8 @@ public class WidgetsTest extends AppTestBase {
         throw new AssertionError("no adapter on " + listId);
     }
 
-    private static String firstRow(RemoteViewsService.RemoteViewsFactory factory) {
-        View row = factory.getViewAt(0).apply(app(), new FrameLayout(app()));
+    private static String row(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        View row = factory.getViewAt(position).apply(app(), new FrameLayout(app()));
         return ((TextView) row.findViewById(R.id.tv_day_item_widget_hourly)).getText().toString();
     }
 
@@ -401,6 +440,17 @@ public class WidgetsTest extends AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** The launcher's host: a partial update changes the views shown and those it keeps to draw the widget anew. */
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            Object info = ((Map<?, ?>) field(this, "widgetInfos")).get(appWidgetId);
+            ReflectionHelpers.callInstanceMethod(field(info, "lastRemoteViews"), "mergeRemoteViews", ClassParameter.from(RemoteViews.class, views));
+            views.reapply(app(), field(info, "view"));
+        }
     }
 
     /**

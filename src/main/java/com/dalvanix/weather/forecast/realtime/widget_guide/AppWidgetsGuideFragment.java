@@ -70,7 +70,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // Steps must be built before the adapter is created and before updateNextButton, which
         // compares positions against their count.
         buildGuideSteps();
-        guideAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
+        guideAdapter = new GuidePagerAdapter(getChildFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(guideAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // The page listener fires only on changes, so the button is set once here for the initial

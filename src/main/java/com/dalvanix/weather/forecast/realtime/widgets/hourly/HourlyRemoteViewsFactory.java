@@ -201,14 +201,14 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         }
         int startPosition = dayPage * 5;
         int stopPosition = (dayPage + 1) * 5;
-        // The last page is shifted back so it stays full. With 12 entries and dayPage 2, start 10
-        // becomes 10-(15-11)=6, giving entries 6 to 10.
+        // The last page is shifted back so its five rows stay full, but not before the first
+        // entry. With 12 entries and dayPage 2, start 10 becomes 10-(15-12)=7, giving entries 7 to
+        // 11.
         if (stopPosition >= entity.getHourly().getData().size()) {
-          startPosition = startPosition - (stopPosition - (entity.getHourly().getData().size() - 1));
+          startPosition = Math.max(0, startPosition - (stopPosition - entity.getHourly().getData().size()));
         }
-        // The last hourly entry is skipped
         for (int i = startPosition; i <= stopPosition; i++) {
-          if (i < entity.getHourly().getData().size() - 1) {
+          if (i < entity.getHourly().getData().size()) {
             tempItems.add(createItem((DataHour) entity.getHourly().getData().get(i)));
           }
         }

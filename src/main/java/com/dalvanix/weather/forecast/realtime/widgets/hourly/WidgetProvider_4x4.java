@@ -64,7 +64,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, 0);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
     }
 
     @Override

@@ -163,16 +163,17 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
             int start = pageIndex * 5;
             int end = (pageIndex + 1) * 5;
 
-            // Shifts the window back so it ends at the last index. With 8 days, page 1 (start 5,
-            // end 10) moves to start 2.
+            // Shifts the window back so its five rows end at the last index, but not before the
+            // first. With 8 days, page 1 (start 5, end 10) moves to start 3; with 4 days, page 0
+            // starts at 0.
             if(end >= weatherEntity.getDaily().getData().size()) {
-                start = start - (end - (weatherEntity.getDaily().getData().size() - 1));
+                start = Math.max(0, start - (end - weatherEntity.getDaily().getData().size()));
             }
 
-            // The bound is inclusive, but the last entry (index size - 1) is never added. With 8
-            // days, page 0 lists days 0-5 and page 1 lists days 2-6.
+            // The bound is inclusive. With 8 days, page 0 lists days 0-5, of which the five rows
+            // show 0-4, and page 1 lists days 3-7.
             for(int i = start; i <= end; i++) {
-                if(i < weatherEntity.getDaily().getData().size() - 1)
+                if(i < weatherEntity.getDaily().getData().size())
                     list.add(toHourlyItem(weatherEntity.getDaily().getData().get(i)));
             }
         } else {

@@ -58,8 +58,8 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
 
   @Override
   public void refreshWidget(Context context, int widgetId) {
-    // Only the refresh icon state is set here, but updateAppWidget replaces the widget's whole
-    // view with this layout.
+    // Only the refresh icon state is set here, and the partial update keeps the rest of the
+    // widget's view.
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
     if (WidgetUtils.isRefreshing(widgetId)) {
       remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -69,7 +69,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
       remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
     AppWidgetManager manager = AppWidgetManager.getInstance(context);
-    manager.updateAppWidget(widgetId, remoteViews);
+    manager.partiallyUpdateAppWidget(widgetId, remoteViews);
   }
 
   @Override

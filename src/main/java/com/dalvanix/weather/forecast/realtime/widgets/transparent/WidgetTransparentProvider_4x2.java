@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 			rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
-		appWidgetManager.updateAppWidget(appWidgetId, rv);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 			int mSecondsOfDay = 0;
 			WeatherEntity weatherEntity = navigator.loadWeather(context, address);
 			rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-			rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+			rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 			if (weatherEntity != null) {
 				try {
 					// The stored offset is in hours and is converted to milliseconds. For example,

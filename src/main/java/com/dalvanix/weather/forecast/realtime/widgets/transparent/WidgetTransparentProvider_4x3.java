@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 			rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 		}
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
-		appWidgetManager.updateAppWidget(appWidgetId, rv);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 		boolean isRefresh = false;
 		int mSecondsOfDay = 0;
 		RemoteViews rv = new RemoteViews(context.getPackageName(), chooseLayout(context));
-		rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+		rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 		if (address == null) {
 			// The error views replace everything set on rv so far, including the date line above.
 			rv = buildErrorViews(context, appWidgetId);

@@ -326,6 +326,6 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
             updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, updateViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, updateViews);
     }
 }

@@ -284,7 +284,7 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
 
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, updateViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, updateViews);
 
     }
 }

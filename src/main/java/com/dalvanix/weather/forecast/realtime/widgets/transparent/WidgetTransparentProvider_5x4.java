@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
             rv.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, rv);
     }
 
     @Override
