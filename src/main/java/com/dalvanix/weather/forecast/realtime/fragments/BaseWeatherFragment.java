@@ -97,37 +97,37 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
 
     @Override
-    public void onLocationUpdated() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onTimeFormatChanged() {
+    public void onTimeTick() {
 
     }
 
     @Override
-    public void onCacheCleared() {
+    public void onDateFormatChanged() {
 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onBackgroundSettingChanged() {
 
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
@@ -147,7 +147,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onAddressChanged() {
+    public void onTimeFormatChanged() {
 
     }
 

@@ -98,8 +98,8 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLocationUpdated() {
-        super.onLocationUpdated();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter takes the unit and time format when it is created, so it is rebuilt here to
         // pick up changed settings.
         adapter = new ForecastAdapter(getActivity(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
@@ -108,8 +108,8 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new ForecastAdapter(getActivity(), null, listItems, timeZone, offset, WeatherConstants.dailyListType, isFahrenheit(), isTimeFormat12H());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -97,8 +97,8 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLocationUpdated() {
-        super.onLocationUpdated();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Rebuilt rather than refreshed, since unit and time format are fixed when the adapter is
         // created.
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
@@ -108,8 +108,8 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -117,9 +117,9 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onAddressChanged() {
-        super.onAddressChanged();
-        // Rebuilt the same way on an address change. The address and time texts set in initViews
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
+        // Rebuilt the same way on a time format change. The address and time texts set in initViews
         // are not updated.
         adapter = new ForecastAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, WeatherConstants.hourlyListType, isFahrenheit(), isTimeFormat12H());
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());

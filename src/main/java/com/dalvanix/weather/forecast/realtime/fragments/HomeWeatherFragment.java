@@ -829,7 +829,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             sunsetText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                     timeOffset, "hh:mm a"));
         }
-        onTimeFormatChanged();
+        onTimeTick();
         if (isFahrenheit()) {
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTempText.setText(Math.round(today.getTemperatureMin()) + "");
@@ -1005,8 +1005,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
      * rebuilt.
      */
     @Override
-    public void onLocationUpdated() {
-        super.onLocationUpdated();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -1032,8 +1032,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat df = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
@@ -1048,8 +1048,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDataLoaded() {
-        super.onDataLoaded();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).
                 equals(Pressure.mmHg.toString())) {
             pressureText.setText(String.valueOf(Math.round(WeatherUtils.mbarToMmHg(
@@ -1067,8 +1067,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onDataCleared() {
-        super.onDataCleared();
+    public void onBackgroundSettingChanged() {
+        super.onBackgroundSettingChanged();
         // When currently is null, the bg1 background is used in its place.
         if (currently != null) {
             mainActivity.setHomeBackground(WeatherUtils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
@@ -1078,14 +1078,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindSpeed();
     }
 
     @Override
-    public void onAddressChanged() {
-        super.onAddressChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone is assigned only in updateUI, after weatherEntity, so a non-null timezone means
         // weatherEntity is set too.
         if (timezone != null) {
@@ -1100,14 +1100,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 sunsetText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                         timeOffset, "hh:mm a"));
             }
-            onTimeFormatChanged();
+            onTimeTick();
             setupHourlyList();
         }
     }
 
     @Override
-    public void onCacheCleared() {
-        super.onCacheCleared();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         dateText.setText(TimeFormatter.formatToday(getContext(), timeOffset));
     }
 
@@ -1249,7 +1249,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
      * The clock shows the current time shifted by timeOffset, not the time of the reading.
      */
     @Override
-    public void onTimeFormatChanged() {
+    public void onTimeTick() {
         try {
             if (!isTimeFormat12H()) {
                 // In 24-hour mode the AM/PM label is cleared.

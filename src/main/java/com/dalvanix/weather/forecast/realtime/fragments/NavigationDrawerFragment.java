@@ -558,19 +558,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
     }
 
     @Override
-    public void onLocationUpdated() {
-        super.onLocationUpdated();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onAddressChanged() {
-        super.onAddressChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 

@@ -61,7 +61,7 @@ public class WeatherConstants {
      */
     public static class DailyLoader extends Registry {
         public void reload() {
-            dispatch(BaseWeatherFragment::onLocationUpdated);
+            dispatch(BaseWeatherFragment::onTemperatureUnitChanged);
         }
     }
 
@@ -70,11 +70,11 @@ public class WeatherConstants {
      */
     public static class CurrentLoader extends Registry {
         public void reload() {
-            dispatch(BaseWeatherFragment::onAddressChanged);
+            dispatch(BaseWeatherFragment::onTimeFormatChanged);
         }
 
         public void refreshTime() {
-            dispatch(BaseWeatherFragment::onTimeFormatChanged);
+            dispatch(BaseWeatherFragment::onTimeTick);
         }
     }
 
@@ -86,7 +86,7 @@ public class WeatherConstants {
         public void update() {
             dispatch(fragment -> {
                 if (fragment.getUserVisibleHint()) {
-                    fragment.onDataCleared();
+                    fragment.onBackgroundSettingChanged();
                 }
             });
         }
@@ -120,10 +120,10 @@ public class WeatherConstants {
 
         @Override
         public void onSettingChanged() {
-            DailyWeatherLoader.dispatch(BaseWeatherFragment::onCacheCleared);
+            DailyWeatherLoader.dispatch(BaseWeatherFragment::onDateFormatChanged);
         }
     };
-    public static SettingListener windSpeedListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onUnitsChanged);
-    public static SettingListener pressureListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onDataLoaded);
-    public static SettingListener precipitationListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onSettingsChanged);
+    public static SettingListener windSpeedListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onWindSpeedUnitChanged);
+    public static SettingListener pressureListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onPressureUnitChanged);
+    public static SettingListener precipitationListener = () -> DailyWeatherLoader.dispatch(BaseWeatherFragment::onPrecipitationUnitChanged);
 }

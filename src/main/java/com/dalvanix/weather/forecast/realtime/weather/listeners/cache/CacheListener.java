@@ -1,5 +1,5 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.cache;
 
 public interface CacheListener {
-    void onCacheCleared();
+    void onDateFormatChanged();
 }

@@ -1,7 +1,7 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.data;
 
 public interface DataListener {
-    void onDataLoaded();
+    void onPressureUnitChanged();
 
-    void onDataCleared();
+    void onBackgroundSettingChanged();
 }

@@ -1,5 +1,5 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.location;
 
 public interface LocationListener {
-    void onLocationUpdated();
+    void onTemperatureUnitChanged();
 }

@@ -1,5 +1,5 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.time;
 
 public interface TimeListener {
-    void onTimeFormatChanged();
+    void onTimeTick();
 }

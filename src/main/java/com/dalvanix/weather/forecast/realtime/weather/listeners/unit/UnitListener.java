@@ -1,5 +1,5 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.unit;
 
 public interface UnitListener {
-    void onUnitsChanged();
+    void onWindSpeedUnitChanged();
 }

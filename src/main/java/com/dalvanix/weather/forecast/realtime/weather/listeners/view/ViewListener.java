@@ -1,7 +1,7 @@
 package com.dalvanix.weather.forecast.realtime.weather.listeners.view;
 
 public interface ViewListener {
-    void onSettingsChanged();
+    void onPrecipitationUnitChanged();
 
-    void onAddressChanged();
+    void onTimeFormatChanged();
 }
