@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * interstitialAd.b() while this is true.
      */
     public volatile boolean stopped = false;
-    private InterstitialAd nativeAd;
+    private InterstitialAd giftAd;
     InterstitialAd interstitialAd;
     private MaterialDialog alertDialog;
     @BindView(R.id.progress_loading)
@@ -232,12 +232,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Set when the back path hands off to the interstitial; the listener's b() then opens the exit
      * dialog.
      */
-    private volatile boolean progressPending = false;
+    private volatile boolean exitDialogPending = false;
     /**
      * Set when the splash hands off to the interstitial; the listener's c() then hides the loading
      * overlay and runs initLocationState, which otherwise would not run on that path.
      */
-    private volatile boolean exitPending = false;
+    private volatile boolean startupPending = false;
     private Handler handler = new Handler();
     Runnable marqueeRunnable = new Runnable() {
         @Override
@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void handleBackPress() {
         // The interstitial is used only when its a() is true and showAdIfReady has not already
-        // used it. progressPending makes the listener's b() open the exit dialog afterwards.
+        // used it. exitDialogPending makes the listener's b() open the exit dialog afterwards.
         // Otherwise the exit dialog opens directly.
         if (interstitialAd != null && interstitialAd.a() && !adPending) {
-            progressPending = true;
+            exitDialogPending = true;
             interstitialAd.b();
         } else {
             showExitDialog();
@@ -745,8 +745,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         @Override
                         public void b() {
                             super.b();
-                            if (progressPending) {
-                                progressPending = false;
+                            if (exitDialogPending) {
+                                exitDialogPending = false;
                                 showExitDialog();
                             }
                         }
@@ -756,8 +756,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             super.c();
                             // Only the splash hand-off continues startup here; without it the
                             // loading overlay would stay visible.
-                            if (exitPending) {
-                                exitPending = false;
+                            if (startupPending) {
+                                startupPending = false;
                                 mProgressLoading.setVisibility(View.GONE);
                                 initLocationState();
                             }
@@ -878,10 +878,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * End of splash: show the interstitial ad if it is ready, otherwise continue loading.
      */
     final void onCountdownFinished() {
-        // Either the interstitial takes over, and exitPending makes its c() continue startup, or
+        // Either the interstitial takes over, and startupPending makes its c() continue startup, or
         // startup continues here. The splash view hides in both cases.
         if (!stopped && interstitialAd != null && interstitialAd.a()) {
-            exitPending = true;
+            startupPending = true;
             interstitialAd.b();
         } else {
             initLocationState();
@@ -1719,7 +1719,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButtons();
                     optionHomeLayout.setVisibility(View.VISIBLE);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
@@ -1827,10 +1827,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showGiftAd() {
-        if (nativeAd.a()) {
-            nativeAd.b();
+        if (giftAd.a()) {
+            giftAd.b();
         } else {
-            nativeAd.a(ViewUtils.createAdRequest(getActivityContext()));//load ad
+            giftAd.a(ViewUtils.createAdRequest(getActivityContext()));//load ad
         }
     }
 
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                         updateLocationButtons();
                         setTitleText(currentTitle);
-                        setLocationEnabled(false);
+                        setLocationLocked(false);
                         optionHomeLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1901,8 +1901,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationEnabled(boolean enabled) {
-        if (enabled) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         } else {
