@@ -936,11 +936,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResuls) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1004:
                 // An empty result array counts as denied.
-                boolean ok = grantResuls.length > 0 && grantResuls[0] == PackageManager.PERMISSION_GRANTED;
+                boolean ok = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (ok) {
                     // A grant with GPS off shows the settings prompt and clears the first-settings
                     // flag; with GPS on the service starts.
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
                 break;
             case 1010:
-                ok = grantResuls.length > 0 && grantResuls[0] == PackageManager.PERMISSION_GRANTED;
+                ok = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // A toast appears only when the permission is denied and the system would still
                 // show a rationale. Grants and permanent denials stay silent.
                 if (ok || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -1396,8 +1396,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
-    public void setHomeBackground(int value, boolean b_isLockScreen) {
-        if (b_isLockScreen) {
+    public void setHomeBackground(int value, boolean isLockScreen) {
+        if (isLockScreen) {
             // In lock-screen mode nobg is also remembered, so later restores use nobg too.
             backgroundRes = R.drawable.nobg;
             homeBackground.setImageResource(R.drawable.nobg);
@@ -1556,8 +1556,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int i, String s1) {
-        super.onRequestError(requestType, i, s1);
+    public void onRequestError(RequestType requestType, int code, String message) {
+        super.onRequestError(requestType, code, message);
         // Only IP lookups are handled, and nothing happens after destruction. With a located saved
         // address the error stays silent; otherwise the saved list is shown and the message is
         // toasted.
@@ -1569,15 +1569,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getActivityContext());
                 if (address == null || address.getGeometry() == null) {
                     loadAddressFromPreference();
-                    UtilsLib.showToast(this, s1);
+                    UtilsLib.showToast(this, message);
                 }
             }
         }
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String strResponse, String s1) {
-        super.onRequestSuccess(requestType, strResponse, s1);
+    public void onRequestSuccess(RequestType requestType, String strResponse, String extra) {
+        super.onRequestSuccess(requestType, strResponse, extra);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // Responses without "country_code" are ignored.
@@ -1916,22 +1916,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void addAdAddress(ArrayList<Address> addresses) {
         try {
-            Address iabAddress = null;
+            Address adAddress = null;
             if (addresses == null) return;
 
-            // remove iabAddress
+            // remove adAddress
             for (int i = 0; i < addresses.size(); i++) {
                 Address address = addresses.get(i);
                 if (address.isAdView()) {
-                    iabAddress = address;
+                    adAddress = address;
                     addresses.remove(i);
                     break;
                 }
             }
 
             // add to last list
-            if (iabAddress != null) {
-                addresses.add(iabAddress);
+            if (adAddress != null) {
+                addresses.add(adAddress);
             } else {
                 addresses.add(new Address(this.getString(R.string.txt_advertisement), true));
             }
