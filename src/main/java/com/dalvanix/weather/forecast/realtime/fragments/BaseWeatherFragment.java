@@ -75,7 +75,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String packageName) {
+    public void onRequestSuccess(RequestType requestType, String response, String extra) {
 
     }
 

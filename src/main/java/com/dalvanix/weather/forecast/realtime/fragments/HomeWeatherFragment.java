@@ -382,14 +382,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
      * Results for other request types only reach the superclass call at the end.
      */
     @Override
-    public void onRequestSuccess(RequestType requestType, String result, String postValue) {
+    public void onRequestSuccess(RequestType requestType, String response, String extra) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
 
-            WeatherEntity weatherEntity = WeatherUtils.parseWeather(result);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
                 // The timestamp is set to now before saving. Both freshness checks, the 15-minute
@@ -408,7 +408,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             swipeRefresh.setRefreshing(false);
             mainActivity.setLocationClickable(true);
         }
-        super.onRequestSuccess(requestType, result, postValue);
+        super.onRequestSuccess(requestType, response, extra);
     }
 
 
@@ -1112,7 +1112,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int requestCode, String result) {
+    public void onRequestError(RequestType requestType, int responseCode, String errorMsg) {
         WeatherUtils.hideProgressDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1122,19 +1122,19 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
             // Code -101 leaves the current background in place. Every other error code resets it
             // to bg1.
-            if (requestCode != -101) {
+            if (responseCode != -101) {
                 mainActivity.setHomeBackground(R.drawable.bg1, isBackgroundImageHidden());
             }
 
             swipeRefresh.setRefreshing(false);
 
             // A toast is shown only when the error text is not empty.
-            if (!result.isEmpty()) {
-                showToast(result);
+            if (!errorMsg.isEmpty()) {
+                showToast(errorMsg);
             }
 
         }
-        super.onRequestError(requestType, requestCode, result);
+        super.onRequestError(requestType, responseCode, errorMsg);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     private LinearLayout bannerBottom,bannerEmpty;
 
     private int offset = 0;
-    private WeatherPresenter presenter2;
+    private WeatherPresenter weatherPresenter;
 
     private boolean useCurrentAddress = false;
     private boolean loading = true;
@@ -91,15 +91,15 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         //Get location args
         Bundle args = getArguments();
-        // Without "address_name" the fields stay unset and presenter2 stays null.
-        // a(LayoutInflater, ViewGroup, Bundle) then falls back to the base view without loading.
+        // Without "address_name" the fields stay unset and weatherPresenter stays null.
+        // onCreateView then falls back to the base view without loading.
         if (args != null && args.containsKey("address_name")) {
             addressName = args.getString("address_name");
             timeZone = args.getString("timeZone");
             latitude = args.getDouble("latitude");
             longitude = args.getDouble("longitude");
             time = args.getLong("time");
-            presenter2 = new WeatherPresenter(this);
+            weatherPresenter = new WeatherPresenter(this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -159,7 +159,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             progressBar.setVisibility(View.GONE);
         } else {
             // The result arrives in onRequestSuccess, which hides the progress bar.
-            presenter2.getHourlyWeather(latitude, longitude, time);
+            weatherPresenter.getHourlyWeather(latitude, longitude, time);
         }
     }
 
@@ -219,13 +219,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String packageName) {
-        super.onRequestSuccess(requestType, response, packageName);
+    public void onRequestSuccess(RequestType requestType, String response, String extra) {
+        super.onRequestSuccess(requestType, response, extra);
         // Hidden for every request type, but only hourly responses are handled below.
         progressBar.setVisibility(View.GONE);
         loading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            presenter2.setLoading(false);
+            weatherPresenter.setLoading(false);
             WeatherEntity weatherData = WeatherUtils.parseWeather(response);
 
             if (weatherData != null) {
@@ -238,7 +238,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             locKey = "CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), packageName, locKey, weatherData);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), extra, locKey, weatherData);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private View rootView, fullVersionView;
     private LockScreenListener listener;
     private ToggleButton temperatureToggle, timeFormatToggle;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private boolean ignoreToggleEvents = false;
     private String lockSource;
 
@@ -112,15 +112,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.rainforecast.weather.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.rainforecast.weather.unlock"));
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
