@@ -46,7 +46,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         try {
             // Touches are refused while paging is off, while there are no child views, or while
-            // the adapter's b() returns 0; returning false leaves the event to other views.
+            // the adapter has no pages; returning false leaves the event to other views.
             if (!this.pagingEnabled || getChildCount() == 0 || (getAdapter() != null && getAdapter().getCount() == 0)) {
                 return false;
             }

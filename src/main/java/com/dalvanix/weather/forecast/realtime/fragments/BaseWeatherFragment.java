@@ -91,7 +91,8 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
     @Override
     public Context getContext() {
-        // Subclasses cast this context to e, so the current context must be an instance of it.
+        // Subclasses cast this context to AppCompatActivity, so the current context must be an
+        // instance of it.
         return BaseActivity.getCurrentContext();
     }
 

@@ -185,7 +185,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         }
     }
 
-    @OnClick({2131230893, 2131230890})
+    @OnClick({R.id.iv_drop_menu, R.id.iv_close_radar})
     void onShowMenuRadarOverlayType() {
         toggleDropMenu();
     }
@@ -295,7 +295,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         btnRadarGift.setVisibility(View.GONE);
         if (!AppConfig.adsEnabled) return;
         if (UtilsLib.isNetworkConnect(appContext)) {
-            // The banner is kept in this screen's own bannerAdView. a(int) reserves 0 dp
+            // The banner is kept in this screen's own bannerAdView. onAdFailedToLoad reserves 0 dp
             // and hides it, and a() reserves 50 dp and shows it.
             bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
