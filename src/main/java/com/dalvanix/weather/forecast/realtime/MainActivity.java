@@ -1163,7 +1163,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         giftIcon.setVisibility(View.GONE);
 
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.setListener((LockScreenListener) this);
+        navigationDrawer.setListener(this);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

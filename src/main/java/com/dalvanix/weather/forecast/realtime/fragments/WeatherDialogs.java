@@ -347,8 +347,8 @@ public class WeatherDialogs {
         // dayItem wins when both items are given. When both are null, only the default icon is
         // set, and every text keeps whatever the previous call left in the reused view.
         if (dayItem != null) {
-            ((LinearLayout) hourlyItemView.findViewById(R.id.ll_sunrise)).setVisibility(View.VISIBLE);
-            ((LinearLayout) hourlyItemView.findViewById(R.id.ll_sunset)).setVisibility(View.VISIBLE);
+            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.VISIBLE);
+            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.VISIBLE);
             itemDayText.setVisibility(View.VISIBLE);
             // Both branches set these visibilities every time because the view is shared. The day
             // view shows the min/max pair and the sunrise and sunset rows, and the hour view swaps
@@ -441,8 +441,8 @@ public class WeatherDialogs {
                 weatherHome_icon = R.drawable.humidity;
             }
         } else if (hourItem != null) {
-            ((LinearLayout) hourlyItemView.findViewById(R.id.ll_sunrise)).setVisibility(View.GONE);
-            ((LinearLayout) hourlyItemView.findViewById(R.id.ll_sunset)).setVisibility(View.GONE);
+            hourlyItemView.findViewById(R.id.ll_sunrise).setVisibility(View.GONE);
+            hourlyItemView.findViewById(R.id.ll_sunset).setVisibility(View.GONE);
             itemDayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class WeatherNewsManager {
             return false;
         }
         // Weather News only shown after 5 AM (5:00)
-        boolean isAfter5AM = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH")) >= 5;
+        boolean isAfter5AM = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH")) >= 5;
         if (!isAfter5AM) {
             return false;
         }
