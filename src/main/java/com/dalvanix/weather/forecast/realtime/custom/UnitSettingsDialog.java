@@ -114,7 +114,7 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         // Every colon is stripped from the label, not just a trailing one.
         this.precipitationLabel.setText(this.context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if (FeatureFlags.secondaryEnabled && WeatherConstants.bannerAd != null) {
+        if (FeatureFlags.bannerEnabled && WeatherConstants.bannerAd != null) {
             ViewUtils.showBanner((LinearLayout) this.rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.bannerAd);
         }
     }
