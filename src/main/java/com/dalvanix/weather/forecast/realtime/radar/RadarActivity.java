@@ -93,7 +93,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     ImageView btnRadarGift;
     @BindView(R.id.ll_ads_radar)
     LinearLayout llAdsRadar;
-    private Context appContext;
+    private Context context;
     private RadarPresenter presenter;
     private Handler handler;
     private InterstitialAd interstitialAd;
@@ -102,7 +102,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private RadarMenuView radarMenuView;
     private boolean webPageLoaded = false;
     private boolean navBarVisible = false;
-    private int adLoadProgress = 0;
+    private int adHeight = 0;
     private int navBarHeight = 0;
     private int spareCounter = 0;
 
@@ -112,11 +112,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
         setContentView(R.layout.activity_radar);
         ButterKnife.bind(this);
         // This holds the activity itself, not the application context.
-        appContext = this;
+        context = this;
         // The presenter takes the address in its constructor, so the address must be read first.
         // It stays null when the extra is absent.
         loadAddressFromIntent();
-        presenter = new RadarPresenter(appContext, addressName);
+        presenter = new RadarPresenter(context, addressName);
         presenter.attachView(this);
         // This sets the map size in dp before the first refresh. With (0, 0) and both stored
         // values at 0, it does not trigger loadRadar.
@@ -137,8 +137,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     private void toggleDropMenu() {
         // Opening the menu needs a network connection. Closing it is always allowed.
-        if (!dropMenuOpen && !UtilsLib.isNetworkConnect(appContext)) {
-            UtilsLib.showToast(appContext, appContext.getString(R.string.network_not_found));
+        if (!dropMenuOpen && !UtilsLib.isNetworkConnect(context)) {
+            UtilsLib.showToast(context, context.getString(R.string.network_not_found));
         } else {
             dropMenuOpen = !dropMenuOpen;
             if (dropMenuOpen) {
@@ -201,8 +201,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (webPageLoaded) {
             String radarOverlay = RadarUrlHelper.getRadarOverlay(getContext(), radarType.type);
             String radarTimeList = RadarUrlHelper.getRadarTimeList(radarType.type);
-            String url1 = RadarUrlHelper.buildRadarScript(radarTimeList, radarOverlay);
-            webViewRadar.loadUrl("javascript:" + url1);
+            String script = RadarUrlHelper.buildRadarScript(radarTimeList, radarOverlay);
+            webViewRadar.loadUrl("javascript:" + script);
         } else {
             presenter.loadRadar();
         }
@@ -211,7 +211,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     public void showAddress(Address address) {
         if (address != null) tvAddressRadar.setText(address.getFormatted_address());
-        tvTypeRadar.setText(RadarUrlHelper.getRadarTypeName(appContext, PreferenceHelper.getRadarType(appContext)));
+        tvTypeRadar.setText(RadarUrlHelper.getRadarTypeName(context, PreferenceHelper.getRadarType(context)));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // The gift button is hidden here and nothing in this class shows it again.
         btnRadarGift.setVisibility(View.GONE);
         if (!AppConfig.adsEnabled) return;
-        if (UtilsLib.isNetworkConnect(appContext)) {
+        if (UtilsLib.isNetworkConnect(context)) {
             // The banner is kept in this screen's own bannerAdView. onAdFailedToLoad reserves 0 dp
             // and hides it, and a() reserves 50 dp and shows it.
             bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
@@ -304,7 +304,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     updateLayoutSizes(0, navBarHeight);
                     // This is assigned after updateLayoutSizes, so the comparison there still sees
                     // the old height and reloads the radar when it changed.
-                    adLoadProgress = 0;
+                    adHeight = 0;
                     if (bannerAdView != null)
                         bannerAdView.setVisibility(View.GONE);
                 }
@@ -315,7 +315,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     updateLayoutSizes(50, navBarHeight);
                     // For example, going from 0 to 50: updateLayoutSizes(50, nav) sees 0 != 50 and
                     // reloads, and only then is 50 stored.
-                    adLoadProgress = 50;
+                    adHeight = 50;
                     if (bannerAdView != null)
                         bannerAdView.setVisibility(View.VISIBLE);
                 }
@@ -345,12 +345,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         int height = DisplayUtils.getRealScreenHeight(getContext()) - DisplayUtils.getScreenHeight(getContext()) - 48;
                         // This runs before navBarHeight is assigned, so updateLayoutSizes detects
                         // the change and reloads.
-                        updateLayoutSizes(adLoadProgress, height);
+                        updateLayoutSizes(adHeight, height);
                         DebugLog.loge("navHeight: " + height);
                         navBarHeight = height;
                     } else if (!isVisible && navBarVisible) {
                         navBarVisible = false;
-                        updateLayoutSizes(adLoadProgress, 0);
+                        updateLayoutSizes(adHeight, 0);
                         navBarHeight = 0;
                     }
                 }
@@ -362,21 +362,21 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private void updateLayoutSizes(int adHeight, int navHeight) {
         // 56 dp for the title bar plus the ad height. For example, adHeight 50 gives 106 dp,
         // converted to pixels.
-        int range = UtilsLib.convertDPtoPixel(appContext, 56 + adHeight);
-        int heightScreen = DisplayUtils.getScreenHeight(appContext) - (range + DisplayUtils.getStatusBarHeight(appContext));
+        int range = UtilsLib.convertDPtoPixel(context, 56 + adHeight);
+        int heightScreen = DisplayUtils.getScreenHeight(context) - (range + DisplayUtils.getStatusBarHeight(context));
         // With soft keys, the real screen height is used and navHeight (in pixels) is subtracted
         // along with the title bar and the ad.
         if (DisplayUtils.hasSoftKeys(getResources())) {
-            heightScreen = DisplayUtils.getRealScreenHeight(appContext) - (range + navHeight + DisplayUtils.getStatusBarHeight(appContext));
+            heightScreen = DisplayUtils.getRealScreenHeight(context) - (range + navHeight + DisplayUtils.getStatusBarHeight(context));
         }
-        int widthScreen = DisplayUtils.getScreenWidth(appContext);
+        int widthScreen = DisplayUtils.getScreenWidth(context);
         // The map size is published in dp through static RadarUrlHelper fields.
-        RadarUrlHelper.screenWidthDp = (int) UtilsLib.convertPixelsToDp(appContext, widthScreen);
-        RadarUrlHelper.screenHeightDp = (int) UtilsLib.convertPixelsToDp(appContext, heightScreen);
+        RadarUrlHelper.screenWidthDp = (int) UtilsLib.convertPixelsToDp(context, widthScreen);
+        RadarUrlHelper.screenHeightDp = (int) UtilsLib.convertPixelsToDp(context, heightScreen);
 
         // This reloads only when the requested sizes differ from the stored ones. Callers store
         // the new values after this call.
-        if (this.adLoadProgress != adHeight || navBarHeight != navHeight) {
+        if (this.adHeight != adHeight || navBarHeight != navHeight) {
             presenter.loadRadar();
         }
     }
