@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadTopAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.bannerAd = WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
+            WeatherConstants.topAd = ViewUtils.createTopBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void loadBottomAd() {
         if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            WeatherConstants.bannerAdView = WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
+            WeatherConstants.bottomAd = ViewUtils.createBottomBanner(getActivityContext(),
                     new AdListener() {
 
                         @Override

@@ -114,8 +114,8 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
         // Every colon is stripped from the label, not just a trailing one.
         this.precipitationLabel.setText(this.context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
 
-        if (FeatureFlags.bannerEnabled && WeatherConstants.bannerAd != null) {
-            ViewUtils.showBanner((LinearLayout) this.rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.bannerAd);
+        if (FeatureFlags.bannerEnabled && WeatherConstants.topAd != null) {
+            ViewUtils.showBanner((LinearLayout) this.rootView.findViewById(R.id.ll_banner_dialog), WeatherConstants.topAd);
         }
     }
 

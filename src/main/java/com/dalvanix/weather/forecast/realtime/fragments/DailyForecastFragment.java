@@ -94,7 +94,7 @@ public class DailyForecastFragment extends BaseWeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.showBanner(bannerBottom, WeatherConstants.bannerAd);
+        ViewUtils.showBanner(bannerBottom, WeatherConstants.topAd);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class DayHourlyFragment extends BaseWeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.showBanner(bannerBottom, WeatherConstants.bannerAd);
+        ViewUtils.showBanner(bannerBottom, WeatherConstants.topAd);
     }
 
     @Override

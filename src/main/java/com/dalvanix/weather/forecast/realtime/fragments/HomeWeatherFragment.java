@@ -191,7 +191,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             if (isAdsView) {
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                ViewUtils.addAdView(adsTwoLayout, WeatherConstants.bannerAdView);
+                ViewUtils.addAdView(adsTwoLayout, WeatherConstants.bottomAd);
                 ViewUtils.addAdView(nativeHomeLayout, WeatherConstants.nativeAdView);
                 adsScroll.fullScroll(ScrollView.FOCUS_UP);
             } else {
@@ -226,10 +226,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             ViewUtils.addAdView(nativeHomeLayout, WeatherConstants.nativeAdView);
-            ViewUtils.addAdView(adsTwoLayout, WeatherConstants.bannerAdView);
+            ViewUtils.addAdView(adsTwoLayout, WeatherConstants.bottomAd);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            ViewUtils.addAdView(adViewBottomLayout, WeatherConstants.bannerAdView);
+            ViewUtils.addAdView(adViewBottomLayout, WeatherConstants.bottomAd);
         }
     }
 

@@ -165,10 +165,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
 
     public void updateBanner() {
-        ViewUtils.showBanner(bannerBottom, WeatherConstants.bannerAd);
+        ViewUtils.showBanner(bannerBottom, WeatherConstants.topAd);
         // The empty banner appears only after a finished load that produced no hours.
         if (!loading && hourlyList.isEmpty()) {
-            ViewUtils.showBanner(bannerEmpty, WeatherConstants.bannerAd);
+            ViewUtils.showBanner(bannerEmpty, WeatherConstants.topAd);
         }
     }
 

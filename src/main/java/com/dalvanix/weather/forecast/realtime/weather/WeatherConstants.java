@@ -22,8 +22,6 @@ public class WeatherConstants {
     public static AdView topAd;
     public static AdView bottomAd;
     public static AdView sideAd;
-    public static AdView bannerAd;
-    public static AdView bannerAdView;
     public static View nativeAdView;
     public static Object exitAppConfig;
     public static boolean lockScreenPrompted;
