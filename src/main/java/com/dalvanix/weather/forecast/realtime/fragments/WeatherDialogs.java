@@ -55,7 +55,7 @@ public class WeatherDialogs {
      * Shows current conditions, with the day's minimum and maximum taken from dataDay. currently
      * and dataDay must be non-null.
      */
-    public void showCurrentlyDialog(final Context context, Currently currently, int timezone, DataDay dataDay) {
+    public void showCurrentlyDialog(final Context context, Currently currently, int timeOffset, DataDay dataDay) {
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(context).inflate(R.layout.dialog_detail_currently, null);
             dateText = currentlyView.findViewById(R.id.tvDate);
@@ -88,8 +88,8 @@ public class WeatherDialogs {
             summaryImage.setImageResource(currentWeatherImage);
             // Times are epoch seconds, and multiplying by 1000 gives the milliseconds
             // TimeFormatter receives, e.g. 60 becomes 60000.
-            dateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timezone, "EEE.MM/dd/yyyy"));
-            hourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timezone, "HH:mm"));
+            dateText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "EEE.MM/dd/yyyy"));
+            hourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "HH:mm"));
             summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             // Temperatures arrive in Fahrenheit and are converted only for Celsius, so 50°F shows
             // 10. dataDay must be non-null for the min and max.
@@ -182,7 +182,7 @@ public class WeatherDialogs {
      * Shows detailed current conditions, and weatherEntity must carry daily data with at least one
      * entry.
      */
-    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int timezone) {
+    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int timeOffset) {
         if (detailView == null) {
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
             humidityText = detailView.findViewById(R.id.tvHumidity);
@@ -270,11 +270,11 @@ public class WeatherDialogs {
                 // Sunrise and sunset come from the first daily entry, so the daily list must hold
                 // at least one item. An empty list throws, and the outer catch then skips the
                 // dialog.
-                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "HH:mm"));
-                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "HH:mm"));
+                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timeOffset, "HH:mm"));
+                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timeOffset, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timezone, "hh:mm a"));
-                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timezone, "hh:mm a"));
+                sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000, timeOffset, "hh:mm a"));
+                sunsetText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000, timeOffset, "hh:mm a"));
             }
             // The moon phase is a numeric string parsed as a double. A null or non-numeric value
             // throws, and the outer catch then skips the dialog.
@@ -309,7 +309,7 @@ public class WeatherDialogs {
     }
 
     // Detail dialog for a daily or an hourly item
-    public void showDayHourItemDialog(final Context context, DataDay dayItem, DataHour hourItem, int timezone, String themeColor, String moonPhasesValue) {
+    public void showDayHourItemDialog(final Context context, DataDay dayItem, DataHour hourItem, int timeOffset, String themeColor, String moonPhasesValue) {
         // Inflated once, with the first caller's Context, and then refilled on each call for
         // either a day or an hour.
         if (hourlyItemView == null) {
@@ -401,23 +401,23 @@ public class WeatherDialogs {
             uv_index_string_builder.append("(").append(WeatherUtils.getUvIndexLevel(context, uvi)).append(")");
             itemUvIndexText.setText(uv_index_string_builder.toString());
             itemCloudCoverText.setText(Math.round(dayItem.getCloudCover() * 100) + " %");
-            String day = TimeFormatter.formatTimeLocalized(dayItem.getTime() * 1000, timezone, "EEEE", context);
+            String day = TimeFormatter.formatTimeLocalized(dayItem.getTime() * 1000, timeOffset, "EEEE", context);
             itemSummaryText.setText(WeatherUtils.translateSummary(dayItem.getSummary(), context));
             // The day label is cleared, and the date line gets the weekday at the place's offset.
             itemDayText.setText("");
             itemDateText.setText(day);
-            itemTimeText.setText(TimeFormatter.formatTime(dayItem.getTime() * 1000, timezone, WeatherUtils.getDateTimePattern(context)));
+            itemTimeText.setText(TimeFormatter.formatTime(dayItem.getTime() * 1000, timeOffset, WeatherUtils.getDateTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dayItem.getHumidity() * 100)) + " %");
             // The single-temperature text is hidden for days, which show only min and max.
             itemTemperatureText.setVisibility(View.GONE);
             // The 12-hour pattern shows 13:05 as "01:05" with an AM/PM marker, and the 24-hour
             // pattern is used whenever the preference is not "true".
             if (!is12HourFormat(context)) {
-                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timezone, "HH:mm"));
-                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timezone, "HH:mm"));
+                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timeOffset, "HH:mm"));
+                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timeOffset, "HH:mm"));
             } else {
-                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timezone, "hh:mm a"));
-                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timezone, "hh:mm a"));
+                itemSunriseText.setText(TimeFormatter.formatTime(dayItem.getSunriseTime() * 1000, timeOffset, "hh:mm a"));
+                itemSunsetText.setText(TimeFormatter.formatTime(dayItem.getSunsetTime() * 1000, timeOffset, "hh:mm a"));
             }
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dayItem.getWindBearing(), context));
             // A null or non-numeric moon phase throws here, and nothing in this method catches it.
@@ -490,12 +490,12 @@ public class WeatherDialogs {
             // The hour view shows only the time here, and the date line is filled separately from
             // the same timestamp.
             if (!is12HourFormat(context)) {
-                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timezone, "HH:mm"));
+                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timeOffset, "HH:mm"));
             } else {
-                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timezone, "hh:mm a"));
+                itemTimeText.setText(TimeFormatter.formatTime(hourItem.getTime() * 1000, timeOffset, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateSummary(hourItem.getSummary(), context));
-            itemDateText.setText(TimeFormatter.formatDate(hourItem.getTime() * 1000, timezone, context));
+            itemDateText.setText(TimeFormatter.formatDate(hourItem.getTime() * 1000, timeOffset, context));
             itemCloudCoverText.setText(String.valueOf(Math.round(hourItem.getCloudCover() * 100)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hourItem.getHumidity() * 100)) + " %");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(hourItem.getWindBearing(), context));
