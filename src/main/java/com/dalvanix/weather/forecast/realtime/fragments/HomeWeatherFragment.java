@@ -133,12 +133,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
      * The address and the load flag are passed as arguments under "Address" and "Load".
      */
     public static HomeWeatherFragment newInstance(Address address, boolean shouldLoad) {
-        HomeWeatherFragment fragmentFirst = new HomeWeatherFragment();
+        HomeWeatherFragment fragment = new HomeWeatherFragment();
         Bundle args = new Bundle();
         args.putBoolean("Load", shouldLoad);
         args.putSerializable("Address", address);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -486,7 +486,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (weatherEntity != null && weatherEntity.getDaily() != null) {
             if (!weatherEntity.getDaily().getData().isEmpty()) {
                 int maxProgress = 0;
-                ArrayList<BarChartItem> avgList = new ArrayList<>();
+                ArrayList<BarChartItem> barItems = new ArrayList<>();
                 for (DataDay dataDay : weatherEntity.getDaily().getData()) {
                     double maxTemp = dataDay.getTemperatureMax();
                     double minTemp = dataDay.getTemperatureMin();
@@ -501,21 +501,21 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                     // The absolute value keeps progress non-negative even if min exceeds max.
                     int progress = (int) Math.abs(maxTemp - minTemp);
                     maxProgress = maxProgress < progress ? progress : maxProgress;
-                    avgList.add(new BarChartItem(progress, (int) Math.round(minTemp), (int) Math.round(maxTemp)));
+                    barItems.add(new BarChartItem(progress, (int) Math.round(minTemp), (int) Math.round(maxTemp)));
                 }
                 // Every bar gets the same progressMax, the widest range in the list, so all bars
                 // scale against one common maximum.
-                for (int i = 0; i < avgList.size(); i++) {
-                    avgList.get(i).progressMax = maxProgress;
+                for (int i = 0; i < barItems.size(); i++) {
+                    barItems.get(i).progressMax = maxProgress;
                 }
-                setDailyBarChart(avgList);
+                setDailyBarChart(barItems);
             }
         }
     }
 
 
-    public void setDailyBarChart(ArrayList<BarChartItem> avgList) {
-        DailyChartAdapter adapter = new DailyChartAdapter(getContext(), avgList);
+    public void setDailyBarChart(ArrayList<BarChartItem> barItems) {
+        DailyChartAdapter adapter = new DailyChartAdapter(getContext(), barItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(layoutManager);
