@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's LineChart: a View that draws its LineData's sets (fill, line,
 // circles and value labels) with the entries' x values spread over its width and y values between
 // the left axis' minimum and maximum (the data's own range where unset). It has no touch
-// interaction and draws no grid, axes, legend or description. h() = notifyDataSetChanged.
+// interaction and draws no grid, axes, legend or description.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -9,23 +9,24 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.Legend;
-import com.github.mikephil.charting.c.c;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class LineChart extends View {
 
     private static final float OFFSET_DP = 15f;
 
-    private final c description = new c();
+    private final Description description = new Description();
     private final Legend legend = new Legend();
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
-    private final com.github.mikephil.charting.j.i viewPortHandler = new com.github.mikephil.charting.j.i();
-    private j data;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private LineData data;
 
     public LineChart(Context context) {
         super(context);
@@ -35,7 +36,7 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public c getDescription() {
+    public Description getDescription() {
         return description;
     }
 
@@ -43,29 +44,29 @@ public class LineChart extends View {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    /** notifyDataSetChanged: the chart reads its data on every draw, so a redraw is enough. */
-    public void h() {
+    /** The chart reads its data on every draw, so a redraw is enough. */
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -91,7 +92,7 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.d() == 0) {
+        if (data == null || data.getDataSetCount() == 0) {
             return;
         }
         float density = getResources().getDisplayMetrics().density;
@@ -100,8 +101,8 @@ public class LineChart extends View {
         float yMax = Float.isNaN(axisLeft.getAxisMaximum()) ? data.getYMax() : axisLeft.getAxisMaximum();
         viewPortHandler.set(offset, offset, getWidth() - offset, getHeight() - offset,
                 data.getXMin(), data.getXMax(), yMin, yMax);
-        for (int n = 0; n < data.d(); n++) {
-            data.a(n).draw(canvas, viewPortHandler, n, density);
+        for (int n = 0; n < data.getDataSetCount(); n++) {
+            data.getDataSetByIndex(n).draw(canvas, viewPortHandler, n, density);
         }
     }
 }

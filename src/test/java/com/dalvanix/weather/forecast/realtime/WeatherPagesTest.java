@@ -37,7 +37,7 @@ import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.Entry;
 import com.rainforecast.weather.R;
 import com.utility.SharedPreference;
 
@@ -261,7 +261,7 @@ public class WeatherPagesTest extends AppTestBase {
         }
         LineChart chart = page.findViewById(R.id.line_chart_hourly);
         List<Integer> line = new ArrayList<>();
-        for (com.github.mikephil.charting.d.i point : ((k) chart.getData().a(0)).getValues()) {
+        for (Entry point : chart.getData().getDataSetByIndex(0).getValues()) {
             line.add((int) point.getY());
         }
         assertEquals(hours, line);

@@ -3,10 +3,11 @@ package com.dalvanix.weather.forecast.realtime.custom;
 import android.content.Context;
 import android.os.Build;
 
-import com.github.mikephil.charting.d.i;
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class DegreeValueFormatter implements f {
+public class DegreeValueFormatter implements IValueFormatter {
     private Context context;
 
     public DegreeValueFormatter(Context context) {
@@ -14,7 +15,7 @@ public class DegreeValueFormatter implements f {
     }
 
     @Override
-    public String a(float value, i entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         StringBuilder tempFormatted = new StringBuilder();
         // Math.round on a float adds 0.5 and floors, so 21.5 gives 22 and -0.5 gives 0.
         tempFormatted.append(Math.round(value));

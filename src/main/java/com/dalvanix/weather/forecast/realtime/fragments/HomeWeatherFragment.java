@@ -27,8 +27,12 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.dalvanix.weather.forecast.realtime.adapters.DailyChartAdapter;
 import com.dalvanix.weather.forecast.realtime.adapters.DailyForecastAdapter;
 import com.dalvanix.weather.forecast.realtime.adapters.HourlyForecastAdapter;
@@ -621,7 +625,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         return isRtl;
     }
 
-    private void setAxisRange(ArrayList<Integer> tempValues, com.github.mikephil.charting.c.i rightAxis) {
+    private void setAxisRange(ArrayList<Integer> tempValues, YAxis rightAxis) {
 
         // The list is copied before sorting so that the caller's list, which is in chart order,
         // keeps its order.
@@ -635,8 +639,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // The values passed here are the maximum plus 2 and the minimum minus 5. For
             // temperatures from 18 to 27, that gives 29 and 13, leaving more room below the line
             // than above it.
-            rightAxis.b(maxTemp + 2);
-            rightAxis.a(minTemp - 5);
+            rightAxis.setAxisMaximum(maxTemp + 2);
+            rightAxis.setAxisMinimum(minTemp - 5);
         }
     }
 
@@ -645,7 +649,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             return;
         }
         updateChartMargins();
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
 
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
@@ -665,62 +669,62 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             drawLineChart(hourlyTemperatures);
         }
 
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        com.github.mikephil.charting.c.h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisMaximum(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void drawLineChart(ArrayList<Integer> hourlyTemperatures) {
-        com.github.mikephil.charting.c.i rightAxis = hourlyChart.getAxisLeft();
+        YAxis rightAxis = hourlyChart.getAxisLeft();
         setAxisRange(hourlyTemperatures, rightAxis);
-        rightAxis.a(false);
-        rightAxis.b(false);
-        rightAxis.c(false);
-        hourlyChart.getAxisRight().c(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < hourlyTemperatures.size(); i++) {
-            values.add(new com.github.mikephil.charting.d.i(i, hourlyTemperatures.get(i), null));
+            values.add(new Entry(i, hourlyTemperatures.get(i), null));
         }
 
-        com.github.mikephil.charting.d.k set1;
+        LineDataSet set1;
         // If the chart already has a data set, its values are swapped in place and the styling set
         // at creation is kept. The styling below runs only the first time.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            set1 = (com.github.mikephil.charting.d.k) ((j) hourlyChart.getData()).a(0);
-            set1.a(values);
-            ((j) hourlyChart.getData()).b();
+                hourlyChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            set1.setValues(values);
+            hourlyChart.getData().notifyDataChanged();
 
-            hourlyChart.h();
+            hourlyChart.notifyDataSetChanged();
         } else {
             // create a data set
-            set1 = new com.github.mikephil.charting.d.k(values, "");
+            set1 = new LineDataSet(values, "");
 
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#ead709"));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new DegreeValueFormatter(getContext()));
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new DegreeValueFormatter(getContext()));
 
             // The drawable fill is used only from API 18. Older versions get a solid white fill
             // instead.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                set1.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
-            ArrayList<e> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
-            j data = new j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
 
         }

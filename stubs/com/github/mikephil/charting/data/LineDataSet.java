@@ -1,8 +1,5 @@
-// Stand-in for MPAndroidChart's LineDataSet (shrunk name d.k): a(List) = setValues,
-// b(boolean) = setDrawCircles, c(boolean) = setDrawFilled, b(int) = setColor,
-// c(float) = setLineWidth (dp), a(float) = setValueTextSize (dp), c(int) = setValueTextColor,
-// a(IValueFormatter) = setValueFormatter, a(Drawable) = setFillDrawable, g(int) = setFillColor.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's LineDataSet; line width and value text size are in dp.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,87 +8,78 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.github.mikephil.charting.e.f;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
 
-public class k implements e {
+public class LineDataSet implements ILineDataSet {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private List<i> values;
+    private List<Entry> values;
     private boolean drawCircles = true;
     private boolean drawFilled = false;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private float valueTextSize = 10f;
     private int valueTextColor = Color.BLACK;
-    private f valueFormatter;
+    private IValueFormatter valueFormatter;
     private Drawable fillDrawable;
     private int fillColor = Color.rgb(140, 234, 255);
 
     // The stand-in chart draws no legend, so the label is not kept.
-    public k(List<i> values, String label) {
+    public LineDataSet(List<Entry> values, String label) {
         this.values = values;
     }
 
     @Override
-    public List<i> getValues() {
+    public List<Entry> getValues() {
         return values;
     }
 
-    /** setValues */
-    public void a(List<i> values) {
+    public void setValues(List<Entry> values) {
         this.values = values;
     }
 
-    /** setDrawCircles */
-    public void b(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    /** setDrawFilled */
-    public void c(boolean enabled) {
+    public void setDrawFilled(boolean enabled) {
         drawFilled = enabled;
     }
 
-    /** setColor */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setLineWidth */
-    public void c(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setValueTextSize */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setValueTextColor */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setValueFormatter */
-    public void a(f formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    /** setFillDrawable */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    /** setFillColor */
-    public void g(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
     @Override
-    public void draw(Canvas canvas, com.github.mikephil.charting.j.i handler, int dataSetIndex, float density) {
+    public void draw(Canvas canvas, ViewPortHandler handler, int dataSetIndex, float density) {
         if (values.isEmpty()) {
             return;
         }
@@ -133,7 +121,7 @@ public class k implements e {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(valueTextSize * density);
-        for (i entry : values) {
+        for (Entry entry : values) {
             float x = handler.x(entry.getX());
             float y = handler.y(entry.getY());
             if (drawCircles) {
@@ -141,7 +129,7 @@ public class k implements e {
                 canvas.drawCircle(x, y, 4 * density, paint);
             }
             String label = valueFormatter != null
-                    ? valueFormatter.a(entry.getY(), entry, dataSetIndex, handler) : String.valueOf(entry.getY());
+                    ? valueFormatter.getFormattedValue(entry.getY(), entry, dataSetIndex, handler) : String.valueOf(entry.getY());
             paint.setColor(valueTextColor);
             canvas.drawText(label, x, y - 6 * density, paint);
         }

@@ -1,40 +1,37 @@
-// Stand-in for MPAndroidChart's LineData (shrunk name d.j): d() = getDataSetCount,
-// a(int) = getDataSetByIndex, b() = notifyDataChanged, a(boolean) = setHighlightEnabled.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's LineData.
+package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-public class j {
+public class LineData {
 
-    private final List<e> dataSets;
+    private final List<ILineDataSet> dataSets;
     private float xMin;
     private float xMax;
     private float yMin;
     private float yMax;
 
-    public j(List<e> dataSets) {
+    public LineData(List<ILineDataSet> dataSets) {
         this.dataSets = dataSets;
-        b();
+        notifyDataChanged();
     }
 
-    /** getDataSetCount */
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    /** getDataSetByIndex */
-    public e a(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
-    /** notifyDataChanged: recomputes the value ranges after the sets' values changed. */
-    public void b() {
+    /** Recomputes the value ranges after the sets' values changed. */
+    public void notifyDataChanged() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
-        for (e set : dataSets) {
-            for (i entry : set.getValues()) {
+        for (ILineDataSet set : dataSets) {
+            for (Entry entry : set.getValues()) {
                 xMin = Math.min(xMin, entry.getX());
                 xMax = Math.max(xMax, entry.getX());
                 yMin = Math.min(yMin, entry.getY());
@@ -43,8 +40,8 @@ public class j {
         }
     }
 
-    /** setHighlightEnabled: the stand-in chart has no touch highlighting. */
-    public void a(boolean enabled) {
+    // The stand-in chart has no touch highlighting.
+    public void setHighlightEnabled(boolean enabled) {
     }
 
     public float getXMin() {

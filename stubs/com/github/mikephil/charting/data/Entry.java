@@ -1,13 +1,13 @@
-// Stand-in for MPAndroidChart's Entry (shrunk name d.i): one point, x and y, with optional data.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's Entry: one point, x and y, with optional data.
+package com.github.mikephil.charting.data;
 
-public class i {
+public class Entry {
 
     private final float x;
     private final float y;
     private final Object data;
 
-    public i(float x, float y, Object data) {
+    public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
         this.data = data;

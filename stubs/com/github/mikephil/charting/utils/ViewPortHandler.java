@@ -1,10 +1,10 @@
-// Stand-in for MPAndroidChart's ViewPortHandler (shrunk name j.i): the chart's content area and
-// the value ranges mapped onto it.
-package com.github.mikephil.charting.j;
+// Stand-in for MPAndroidChart's ViewPortHandler: the chart's content area and the value ranges
+// mapped onto it.
+package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
 
-public class i {
+public class ViewPortHandler {
 
     private final RectF contentRect = new RectF();
     private float xMin;
