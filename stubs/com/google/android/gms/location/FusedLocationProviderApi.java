@@ -1,23 +1,21 @@
 // Stand-in for Google Play services' FusedLocationProviderApi, handing on to Android's
-// LocationManager: a(client, request, listener) = requestLocationUpdates. Updates come from the
+// LocationManager. Updates come from the
 // GPS and network providers that are enabled, plus the newest last known fix if there is one, up
 // to the request's number of updates; disconnecting the client ends them.
 package com.google.android.gms.location;
 
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class FusedLocationProviderApi {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    /** requestLocationUpdates */
-    public void a(f client, LocationRequest request, d listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = client.getLocationManager();
         Delivery delivery = new Delivery(client, listener, request.getNumUpdates());
         client.addLocationListener(delivery);
@@ -37,13 +35,13 @@ public class FusedLocationProviderApi {
         }
     }
 
-    private static class Delivery implements LocationListener {
-        private final f client;
-        private final d listener;
+    private static class Delivery implements android.location.LocationListener {
+        private final GoogleApiClient client;
+        private final LocationListener listener;
         private int remaining;
         private boolean active = true;
 
-        Delivery(f client, d listener, int numUpdates) {
+        Delivery(GoogleApiClient client, LocationListener listener, int numUpdates) {
             this.client = client;
             this.listener = listener;
             this.remaining = numUpdates;
@@ -51,14 +49,14 @@ public class FusedLocationProviderApi {
 
         @Override
         public void onLocationChanged(Location location) {
-            if (!active || !client.d()) {
+            if (!active || !client.isConnected()) {
                 return;
             }
             if (--remaining <= 0) {
                 active = false;
                 client.removeLocationListener(this);
             }
-            listener.a(location);
+            listener.onLocationChanged(location);
         }
 
         @Override

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' LocationRequest: a() = create(), a(int) = setPriority,
-// a(long) = setInterval, b(long) = setFastestInterval, b(int) = setNumUpdates.
+// Stand-in for Google Play services' LocationRequest.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -9,31 +8,26 @@ public class LocationRequest {
     private long fastestInterval = 600000L;
     private int numUpdates = Integer.MAX_VALUE;
 
-    /** create */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
         return this;
     }
 
-    /** setNumUpdates */
-    public LocationRequest b(int numUpdates) {
+    public LocationRequest setNumUpdates(int numUpdates) {
         this.numUpdates = numUpdates;
         return this;
     }

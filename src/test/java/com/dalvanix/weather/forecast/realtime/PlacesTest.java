@@ -269,7 +269,7 @@ public class PlacesTest extends AppTestBase {
         waitFor(() -> shownPage(home) != null);
         List<String> ipRequests = requests("/ip", false);
         LocationService service = Robolectric.buildService(LocationService.class, nextStarted(LocationService.class)).create().get();
-        service.a(new com.google.android.gms.common.a_2());
+        service.onConnectionFailed(new com.google.android.gms.common.ConnectionResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ipRequests.size());
     }

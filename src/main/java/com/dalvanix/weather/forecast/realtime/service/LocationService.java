@@ -20,11 +20,12 @@ import android.os.ResultReceiver;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
 import com.dalvanix.weather.forecast.realtime.network.AddressRequest;
 import com.dalvanix.weather.forecast.realtime.network.RequestListener;
@@ -51,13 +52,13 @@ import java.util.Calendar;
  * Obtain location data (longitude / latitude).
  */
 public class LocationService extends Service
-    implements Response.ErrorListener, f.b_2, f.c,
-    d, RequestListener {
+    implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+    LocationListener, RequestListener {
 
     private Context context;
 
     // Google API for location services.
-    private f apiClient;
+    private GoogleApiClient apiClient;
 
     // Location to use to get time and weather data
     protected Location location;
@@ -89,12 +90,12 @@ public class LocationService extends Service
     protected synchronized void buildApiClient() {
         try {
             // 0 means Google Play services are available
-            if (c.a().a(context) == 0) {
-                apiClient = new f.a_2(context)
-                    .a((f.b_2) this)
-                    .a((f.c) this)
-                    .a((com.google.android.gms.common.api.a_2) e.a)
-                    .b();
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+                apiClient = new GoogleApiClient.Builder(context)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
             }
         } catch (Exception ex) {
             broadcastLocationFailure();
@@ -110,12 +111,12 @@ public class LocationService extends Service
 
         // Connect to Google Play services
         if (apiClient != null)
-            apiClient.b();
+            apiClient.connect();
     }
 
     private void stopLocationUpdates() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -146,7 +147,7 @@ public class LocationService extends Service
      * Google Play connection established; build the location update request.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         if (context == null)
             return;
@@ -154,19 +155,19 @@ public class LocationService extends Service
         try {
             if (hasLocationPermission(context)) {
                 // Deal with the strategy of update : frequency and accuracy.
-                LocationRequest locationRequest = LocationRequest.a();
+                LocationRequest locationRequest = LocationRequest.create();
                 // High accuracy - GPS
-                locationRequest.a(100);
+                locationRequest.setPriority(100);
                 // Update interval: 3 minutes.
-                locationRequest.a(180000L);
+                locationRequest.setInterval(180000L);
                 // Fastest interval: 30 seconds.
-                locationRequest.b(30000L);
+                locationRequest.setFastestInterval(30000L);
                 // Single update
-                locationRequest.b(1);
+                locationRequest.setNumUpdates(1);
 
                 // Without both permissions no request is made, but a pending address fetch is
                 // still restarted below.
-                e.b.a(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -200,8 +201,8 @@ public class LocationService extends Service
      * @param i : Connections flags. Ignore value.
      */
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     /**
@@ -211,7 +212,7 @@ public class LocationService extends Service
      * @param connectionResult : Error result object. Ignore it.
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         stopLocationUpdates();
 
         // Dispatch the message to the UI for using the manual way
@@ -224,7 +225,7 @@ public class LocationService extends Service
      * @param location : the processed location.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null locations are ignored. The kept location is reused by later address callbacks and
         // by the GPS-off path.
         if (location != null) {

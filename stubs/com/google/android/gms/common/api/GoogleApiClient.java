@@ -1,7 +1,6 @@
-// Stand-in for Google Play services' GoogleApiClient (shrunk name f): f.a_2 = Builder,
-// f.b_2 = ConnectionCallbacks, f.c = OnConnectionFailedListener; b() = connect(),
-// c() = disconnect(), d() = isConnected(). Connecting needs no service: it reports connected on
-// the main looper. Disconnecting ends the location updates requested through this client.
+// Stand-in for Google Play services' GoogleApiClient. Connecting needs no service: it reports
+// connected on the main looper. Disconnecting ends the location updates requested through this
+// client.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,93 +10,84 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class f {
+public class GoogleApiClient {
 
-    /** GoogleApiClient.ConnectionCallbacks */
-    public interface b_2 {
-        /** onConnected */
-        void a(Bundle connectionHint);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        /** onConnectionSuspended */
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
-    /** GoogleApiClient.OnConnectionFailedListener */
-    public interface c {
-        /** onConnectionFailed */
-        void a(com.google.android.gms.common.a_2 result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
-    /** GoogleApiClient.Builder */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private final List<b_2> callbacks = new ArrayList<>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** addConnectionCallbacks */
-        public a_2 a(b_2 listener) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
             callbacks.add(listener);
             return this;
         }
 
-        /** addOnConnectionFailedListener: the stand-in never fails to connect, so it is never called. */
-        public a_2 a(c listener) {
+        /** The stand-in never fails to connect, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        /** addApi: the only API the stand-in serves is LocationServices.API. */
-        public a_2 a(com.google.android.gms.common.api.a_2 api) {
+        /** The only API the stand-in serves is LocationServices.API. */
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** build */
-        public f b() {
-            return new f(context, callbacks);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     private final Context context;
-    private final List<b_2> callbacks;
+    private final List<ConnectionCallbacks> callbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LocationListener> locationListeners = new ArrayList<>();
     private boolean connected;
 
-    f(Context context, List<b_2> callbacks) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         if (connected) {
             return;
         }
         connected = true;
         handler.post(() -> {
             if (connected) {
-                for (b_2 callback : callbacks) {
-                    callback.a((Bundle) null);
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
                 }
             }
         });
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         connected = false;
         for (LocationListener listener : new ArrayList<>(locationListeners)) {
             removeLocationListener(listener);
         }
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 

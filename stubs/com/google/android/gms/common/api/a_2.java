@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' Api (shrunk name a, renamed a_2): the token of an API that a
-// GoogleApiClient is built with, such as LocationServices.API.
-package com.google.android.gms.common.api;
-
-public class a_2 {
-}
