@@ -1,19 +1,15 @@
-// Stand-in for Google Mobile Ads' AdListener, under the names its callers override:
-// a() = onAdLoaded, b() = onAdClosed, c() = onAdOpened.
+// Stand-in for Google Mobile Ads' AdListener, with the methods its callers override.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** onAdLoaded */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** onAdClosed */
-    public void b() {
+    public void onAdClosed() {
     }
 
-    /** onAdOpened */
-    public void c() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

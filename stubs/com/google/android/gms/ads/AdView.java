@@ -44,7 +44,7 @@ public class AdView extends FrameLayout {
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }

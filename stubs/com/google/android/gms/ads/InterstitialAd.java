@@ -25,31 +25,28 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    /** loadAd */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         handler.post(() -> {
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         handler.post(() -> {
             if (adListener != null) {
-                adListener.c();
-                adListener.b();
+                adListener.onAdOpened();
+                adListener.onAdClosed();
             }
         });
     }

@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     Handler marqueeHandler;
     /**
      * Set true in onStop and false in onResume; onCountdownFinished does not call
-     * interstitialAd.b() while this is true.
+     * interstitialAd.show() while this is true.
      */
     public volatile boolean stopped = false;
     private InterstitialAd giftAd;
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public boolean openSettings = false; // settings status
     /**
-     * Set once showAdIfReady has called interstitialAd.b(); handleBackPress then goes straight to
+     * Set once showAdIfReady has called interstitialAd.show(); handleBackPress then goes straight to
      * the exit dialog instead of using the interstitial.
      */
     private volatile boolean adPending = false;
@@ -229,13 +229,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private static volatile boolean restartRequested = false;
     private volatile boolean active = true;
     /**
-     * Set when the back path hands off to the interstitial; the listener's b() then opens the exit
-     * dialog.
+     * Set when the back path hands off to the interstitial; the listener's onAdClosed then opens the
+     * exit dialog.
      */
     private volatile boolean exitDialogPending = false;
     /**
-     * Set when the splash hands off to the interstitial; the listener's c() then hides the loading
-     * overlay and runs initLocationState, which otherwise would not run on that path.
+     * Set when the splash hands off to the interstitial; the listener's onAdOpened then hides the
+     * loading overlay and runs initLocationState, which otherwise would not run on that path.
      */
     private volatile boolean startupPending = false;
     private Handler handler = new Handler();
@@ -475,12 +475,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Ad: check ad is available. Otherwise show dialog.
      */
     public void handleBackPress() {
-        // The interstitial is used only when its a() is true and showAdIfReady has not already
-        // used it. exitDialogPending makes the listener's b() open the exit dialog afterwards.
+        // The interstitial is used only when it is loaded and showAdIfReady has not already
+        // used it. exitDialogPending makes the listener's onAdClosed open the exit dialog afterwards.
         // Otherwise the exit dialog opens directly.
-        if (interstitialAd != null && interstitialAd.a() && !adPending) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !adPending) {
             exitDialogPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onStop() {
-        // Stops onCountdownFinished from calling interstitialAd.b() while the activity is not
+        // Stops onCountdownFinished from calling interstitialAd.show() while the activity is not
         // visible.
         stopped = true; // set stop app
         WeatherUtils.showKeyboard(this, false);
@@ -743,8 +743,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             if (exitDialogPending) {
                                 exitDialogPending = false;
                                 showExitDialog();
@@ -752,8 +752,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             // Only the splash hand-off continues startup here; without it the
                             // loading overlay would stay visible.
                             if (startupPending) {
@@ -789,8 +789,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             WeatherConstants.topAd.setVisibility(View.VISIBLE);
                             bannerRetryCount = 0;
                             // A loaded banner changes the layout, so the visible pages redraw.
@@ -817,8 +817,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (WeatherConstants.bottomAd != null) {
                                 WeatherConstants.bottomAd.setVisibility(View.VISIBLE);
                                 refreshViews();
@@ -845,8 +845,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (WeatherConstants.sideAd != null) {
                                 WeatherConstants.sideAd.setVisibility(View.VISIBLE);
                             }
@@ -878,11 +878,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * End of splash: show the interstitial ad if it is ready, otherwise continue loading.
      */
     final void onCountdownFinished() {
-        // Either the interstitial takes over, and startupPending makes its c() continue startup, or
+        // Either the interstitial takes over, and startupPending makes its onAdOpened continue startup, or
         // startup continues here. The splash view hides in both cases.
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             startupPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             initLocationState();
             mProgressLoading.setVisibility(View.GONE);
@@ -1679,8 +1679,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Back navigations 1, 4, 7 and so on (counter 0, 3, 6) try the interstitial; the
             // counter advances whether or not the ad was ready.
             if (adShowCounter == 0 || adShowCounter % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     adPending = true;
                 }
             }
@@ -1827,10 +1827,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showGiftAd() {
-        if (giftAd.a()) {
-            giftAd.b();
+        if (giftAd.isLoaded()) {
+            giftAd.show();
         } else {
-            giftAd.a(ViewUtils.createAdRequest(getActivityContext()));//load ad
+            giftAd.loadAd(ViewUtils.createAdRequest(getActivityContext()));//load ad
         }
     }
 

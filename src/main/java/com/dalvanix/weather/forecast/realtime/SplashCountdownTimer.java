@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Drives the splash: hides the splash view once splashDelay has elapsed. It ends early when
- * interstitialAd is null, or its a() is true while BaseApplication is enabled.
+ * interstitialAd is null, or it is loaded while BaseApplication is enabled.
  */
 class SplashCountdownTimer extends CountDownTimer {
 
@@ -23,7 +23,7 @@ class SplashCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if (mainActivity.interstitialAd == null ||
-                (mainActivity.interstitialAd != null && mainActivity.interstitialAd.a() && BaseApplication.isEnabled())) {
+                (mainActivity.interstitialAd != null && mainActivity.interstitialAd.isLoaded() && BaseApplication.isEnabled())) {
             mainActivity.countDownTimer.cancel();
             mainActivity.onCountdownFinished();
             return;

@@ -188,7 +188,7 @@ public class PromptsAndExitTest extends AppTestBase {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         // The interstitial was shown and, once closed, the start went on.
-        assertFalse(home.interstitialAd.a());
+        assertFalse(home.interstitialAd.isLoaded());
         assertEquals(View.GONE, home.findViewById(R.id.progress_loading).getVisibility());
         assertTrue(texts(shownPage(home).findViewById(R.id.ll_AdView_Botton)).contains("Ad\n"));
         shownPage(home).findViewById(R.id.llMoreDay).performClick();
@@ -205,14 +205,14 @@ public class PromptsAndExitTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         MainActivity home = controller.start().resume().visible().get();
         assertEquals(View.GONE, home.findViewById(R.id.progress_loading).getVisibility());
-        assertTrue(home.interstitialAd.a());
+        assertTrue(home.interstitialAd.isLoaded());
         waitFor(() -> shownPage(home) != null);
 
         shownPage(home).findViewById(R.id.llMoreDay).performClick();
         idle();
         home.onBackPressed();
         idle();
-        assertFalse(home.interstitialAd.a());
+        assertFalse(home.interstitialAd.isLoaded());
         ShadowDialog.reset();
         home.onBackPressed();
         idle();

@@ -180,8 +180,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick({R.id.btn_radar_gift})
     void onShowGift() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -296,7 +296,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (!AppConfig.adsEnabled) return;
         if (UtilsLib.isNetworkConnect(context)) {
             // The banner is kept in this screen's own bannerAdView. onAdFailedToLoad reserves 0 dp
-            // and hides it, and a() reserves 50 dp and shows it.
+            // and hides it, and onAdLoaded reserves 50 dp and shows it.
             bannerAdView = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -310,8 +310,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     updateLayoutSizes(50, navBarHeight);
                     // For example, going from 0 to 50: updateLayoutSizes(50, nav) sees 0 != 50 and
                     // reloads, and only then is 50 stored.

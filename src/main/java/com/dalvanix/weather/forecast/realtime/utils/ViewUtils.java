@@ -21,7 +21,7 @@ public class ViewUtils {
         InterstitialAd ad = new InterstitialAd(context);
         ad.setAdUnitId("interstitial");
         ad.setAdListener(listener);
-        ad.a(createAdRequest(context));
+        ad.loadAd(createAdRequest(context));
         return ad;
     }
 
