@@ -1,6 +1,5 @@
-// Stand-in for AndroidSwipeLayout's SwipeLayout (com.daimajia.swipe), as its caller uses it:
-// SwipeLayout.e = ShowMode, SwipeLayout.b_2 = DragEdge, SwipeLayout.i = SwipeListener,
-// a(DragEdge, View) = addDrag, a(SwipeListener) = addSwipeListener. A FrameLayout whose surface
+// Stand-in for AndroidSwipeLayout's SwipeLayout (com.daimajia.swipe), as its caller uses it. A
+// FrameLayout whose surface
 // (the last child) follows a horizontal drag toward an enabled edge; the edge's drag view is
 // pulled out beside it. Released past half the width it opens, otherwise it snaps back.
 package com.daimajia.swipe;
@@ -20,39 +19,30 @@ import java.util.Map;
 
 public class SwipeLayout extends FrameLayout {
 
-    /** ShowMode */
-    public enum e {
+    public enum ShowMode {
         PullOut
     }
 
-    /** DragEdge */
-    public enum b_2 {
+    public enum DragEdge {
         Left, Right
     }
 
-    /** SwipeListener */
-    public interface i {
-        /** onStartOpen */
-        void a(SwipeLayout layout);
+    public interface SwipeListener {
+        void onStartOpen(SwipeLayout layout);
 
-        /** onOpen */
-        void b(SwipeLayout layout);
+        void onOpen(SwipeLayout layout);
 
-        /** onStartClose */
-        void c(SwipeLayout layout);
+        void onStartClose(SwipeLayout layout);
 
-        /** onClose */
-        void d(SwipeLayout layout);
+        void onClose(SwipeLayout layout);
 
-        /** onUpdate */
-        void a(SwipeLayout layout, int leftOffset, int topOffset);
+        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
 
-        /** onHandRelease */
-        void a(SwipeLayout layout, float xVelocity, float yVelocity);
+        void onHandRelease(SwipeLayout layout, float xVelocity, float yVelocity);
     }
 
-    private final Map<b_2, View> dragViews = new EnumMap<>(b_2.class);
-    private final List<i> listeners = new ArrayList<>();
+    private final Map<DragEdge, View> dragViews = new EnumMap<>(DragEdge.class);
+    private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private boolean leftSwipeEnabled = true;
     private boolean rightSwipeEnabled = true;
@@ -71,11 +61,10 @@ public class SwipeLayout extends FrameLayout {
     }
 
     // PullOut, the only mode there is here, is how the drag views always move.
-    public void setShowMode(e mode) {
+    public void setShowMode(ShowMode mode) {
     }
 
-    /** addDrag */
-    public void a(b_2 edge, View dragView) {
+    public void addDrag(DragEdge edge, View dragView) {
         dragViews.put(edge, dragView);
     }
 
@@ -94,8 +83,7 @@ public class SwipeLayout extends FrameLayout {
     public void setBottomSwipeEnabled(boolean enabled) {
     }
 
-    /** addSwipeListener */
-    public void a(i listener) {
+    public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
     }
 
@@ -165,25 +153,25 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void release(float xVelocity, float yVelocity) {
-        for (i listener : listeners) {
-            listener.a(this, xVelocity, yVelocity);
+        for (SwipeListener listener : listeners) {
+            listener.onHandRelease(this, xVelocity, yVelocity);
         }
         int offset = (int) surface().getTranslationX();
         if (Math.abs(offset) > getWidth() / 2) {
-            for (i listener : listeners) {
-                listener.a(this);
+            for (SwipeListener listener : listeners) {
+                listener.onStartOpen(this);
             }
             setOffset(offset > 0 ? getWidth() : -getWidth());
-            for (i listener : listeners) {
-                listener.b(this);
+            for (SwipeListener listener : listeners) {
+                listener.onOpen(this);
             }
         } else {
-            for (i listener : listeners) {
-                listener.c(this);
+            for (SwipeListener listener : listeners) {
+                listener.onStartClose(this);
             }
             setOffset(0);
-            for (i listener : listeners) {
-                listener.d(this);
+            for (SwipeListener listener : listeners) {
+                listener.onClose(this);
             }
         }
     }
@@ -193,14 +181,14 @@ public class SwipeLayout extends FrameLayout {
     private void setOffset(int offset) {
         View surface = surface();
         surface.setTranslationX(offset);
-        for (Map.Entry<b_2, View> entry : dragViews.entrySet()) {
+        for (Map.Entry<DragEdge, View> entry : dragViews.entrySet()) {
             View drag = entry.getValue();
-            if (drag != null && drag != surface && (offset == 0 || (offset > 0) == (entry.getKey() == b_2.Left))) {
+            if (drag != null && drag != surface && (offset == 0 || (offset > 0) == (entry.getKey() == DragEdge.Left))) {
                 drag.setTranslationX(offset == 0 ? 0 : offset > 0 ? offset - drag.getRight() : offset + getWidth() - drag.getLeft());
             }
         }
-        for (i listener : listeners) {
-            listener.a(this, offset, 0);
+        for (SwipeListener listener : listeners) {
+            listener.onUpdate(this, offset, 0);
         }
     }
 }

@@ -275,8 +275,8 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
      * in which side is enabled.
      */
     private void setLeftSwipeMode() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -284,8 +284,8 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     }
 
     private void setRightSwipeMode() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b_2.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -494,30 +494,30 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             }
         });
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 stopLockScreen();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 // Restores the opacity that the offset callback below lowers while dragging.
                 viewPager.setAlpha(1);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Fades the pager with the horizontal drag: alpha = (300 − |offset|) / 300. So 0
                 // px gives 1.0, ±150 px gives 0.5 and ±300 px gives 0.0. The cast happens before
                 // dividing, so the result isn't truncated to 0 or 1.
@@ -527,7 +527,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             }
 
             @Override
-            public void a(SwipeLayout layout, float xVelocity, float yVelocity) {
+            public void onHandRelease(SwipeLayout layout, float xVelocity, float yVelocity) {
 
             }
         });
