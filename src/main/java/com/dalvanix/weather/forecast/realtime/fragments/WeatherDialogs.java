@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Precipitation;
 import com.dalvanix.weather.forecast.realtime.models.Pressure;
@@ -174,7 +173,7 @@ public class WeatherDialogs {
         } catch (Exception e) {
             // Any failure while filling the view is printed. If it comes before show(), no dialog
             // appears, but fields set before the failure keep their new values in the reused view.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

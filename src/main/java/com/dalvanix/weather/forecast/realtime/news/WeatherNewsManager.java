@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.a.a.a.a.a.a_2;
 import com.dalvanix.weather.forecast.realtime.database.PreferenceHelper;
 import com.dalvanix.weather.forecast.realtime.models.Event;
 import com.utility.SharedPreference;
@@ -89,8 +88,8 @@ public class WeatherNewsManager {
             screenStateReceiver = new ScreenStateReceiver();
             context.registerReceiver(screenStateReceiver, filter);
         } catch (Exception ex) {
-            // Failures are handed to a_2.a, never thrown to the caller.
-            a_2.a(ex);
+            // Failures are printed, never thrown to the caller.
+            ex.printStackTrace();
         }
     }
 
@@ -101,7 +100,7 @@ public class WeatherNewsManager {
             // A repeat call passes null, and any exception from that is caught below.
             screenStateReceiver = null;
         } catch (Exception ex) {
-            a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -164,7 +164,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
                 windowManager.addView(lockScreenView, parameters);
                 return true;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return false;
@@ -412,7 +412,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
                 windowManager.removeView(lockScreenView);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         if (pagerAdapter != null) {

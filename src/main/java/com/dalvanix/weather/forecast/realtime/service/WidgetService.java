@@ -89,7 +89,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             WidgetUtils.markWidgetUpdated(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshWidgets(context);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -193,7 +193,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             locationResponse = gson.fromJson(obj, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return locationResponse;

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
@@ -283,7 +282,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
             try {
                 updateAppWidget2(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
