@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void scheduleHourlyCleanup() {
         // Runs 3000 ms after creation.
-        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext()), 3000);
+        new Handler().postDelayed(() -> ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext()), 3000);
     }
 
     /**
@@ -1953,7 +1953,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void loadFamousCities() {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
-                List<FamousCity> citiesSaved = ApplicationModules.getInstants().getFamousCities(this);
+                List<FamousCity> citiesSaved = ApplicationModules.getInstance().getFamousCities(this);
                 // Seeds famous cities from the Famous_Cities asset only when none are stored yet;
                 // errors are only logged.
                 if (citiesSaved == null || citiesSaved.isEmpty()) {

@@ -50,10 +50,10 @@ public class DataLayerTest extends AppTestBase {
 
         Address hanoi = new Address("Hanoi, Vietnam", false);
         hanoi.setGeometry(new Geometry(new Location(21.03, 105.85)));
-        ApplicationModules.getInstants().saveWeatherData(app(), ApplicationModules.getAddressId(hanoi), entity);
-        WeatherEntity kept = ApplicationModules.getInstants().getWeatherData(app(), "Hanoi, Vietnam");
+        ApplicationModules.getInstance().saveWeatherData(app(), ApplicationModules.getAddressId(hanoi), entity);
+        WeatherEntity kept = ApplicationModules.getInstance().getWeatherData(app(), "Hanoi, Vietnam");
         assertEquals(entity.getCurrently().getTemperature(), kept.getCurrently().getTemperature(), 0);
-        assertNull(ApplicationModules.getInstants().getWeatherData(app(), "Oslo, Norway"));
+        assertNull(ApplicationModules.getInstance().getWeatherData(app(), "Oslo, Norway"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class DrawerSettingsTest extends AppTestBase {
         assertEquals(R.drawable.nobg, shadowOf(background.getDrawable()).getCreatedFromResId());
         // Shown again, the picture is the shown page's, not one of the pages kept beside it.
         tap(R.id.tg_hide_bg);
-        String icon = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently().getIcon();
+        String icon = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently().getIcon();
         assertEquals(WeatherUtils.getBackgroundResource(icon), shadowOf(background.getDrawable()).getCreatedFromResId());
         // The ad page, which has no weather, hides it too.
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);

@@ -57,7 +57,7 @@ public class NotificationsTest extends AppTestBase {
         // The cache is shown at once; the fresh answer comes only when the main looper runs.
         assertEquals("100°C (Clear)", text(awaitNotification(1122), R.id.tv_temperature_second));
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        Currently fresh = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
+        Currently fresh = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
         long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(fresh.getTemperature()));
         Notification shown = notifications().getNotification(1122);
         assertEquals(celsius + "°C (" + fresh.getSummary() + ")", text(shown, R.id.tv_temperature_second));
@@ -131,7 +131,7 @@ public class NotificationsTest extends AppTestBase {
 
             Robolectric.buildService(AlarmService.class, seven).create().startCommand(0, 1);
             Notification shown = awaitNotification(1100);
-            Currently cached = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
+            Currently cached = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
             assertEquals("Hanoi,Vietnam", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(cached.getTemperature())) + "°C (" + cached.getSummary() + ")",
                     shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -144,7 +144,7 @@ public class NotificationsTest extends AppTestBase {
     }
 
     private static void saveStaleWeather() {
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS",
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS",
                 WeatherUtils.parseWeather("{\"addressFormatted\":\"Hanoi,Vietnam\",\"currently\":{\"temperature\":212,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}"));
     }
 

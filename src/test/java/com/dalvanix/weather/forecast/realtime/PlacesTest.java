@@ -254,8 +254,8 @@ public class PlacesTest extends AppTestBase {
         assertTrue(current.isCurrentAddress);
         assertEquals("48.8566,2.3522", where(current));
         waitFor(() -> !parisForecasts.isEmpty() && shownPage(home) != null
-                && ApplicationModules.getInstants().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS) != null);
-        WeatherEntity paris = ApplicationModules.getInstants().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS);
+                && ApplicationModules.getInstance().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS) != null);
+        WeatherEntity paris = ApplicationModules.getInstance().getWeatherData(app(), ApplicationModules.CURRENT_ADDRESS);
         assertEquals("Paris, France", paris.getAddressFormatted());
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(paris.getCurrently().getTemperature())) + "",
                 ((TextView) shownPage(home).findViewById(R.id.tvTemperature)).getText().toString());

@@ -94,7 +94,7 @@ public class WeatherPagesTest extends AppTestBase {
     }
 
     private static WeatherEntity kept(String id) {
-        return ApplicationModules.getInstants().getWeatherData(app(), id);
+        return ApplicationModules.getInstance().getWeatherData(app(), id);
     }
 
     private static long celsius(double fahrenheit) {
@@ -181,7 +181,7 @@ public class WeatherPagesTest extends AppTestBase {
     private static void age(String id, int minutes) {
         WeatherEntity entity = kept(id);
         entity.setUpdatedTime(System.currentTimeMillis() - minutes * 60000L);
-        ApplicationModules.getInstants().saveWeatherData(app(), id, entity);
+        ApplicationModules.getInstance().saveWeatherData(app(), id, entity);
     }
 
     private static long age(String id) {

@@ -153,7 +153,7 @@ public class WidgetsTest extends AppTestBase {
         MainActivity home = startApp();
         waitFor(() -> shownPage(home) != null);
         String json = new Gson().toJson(cached("CURRENT_ADDRESS"));
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(json
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(json
                 .replaceFirst("\"temperature\":[-0-9.E]+", "\"temperature\":212").replaceFirst("\"updatedTime\":\\d+", "\"updatedTime\":0")));
         online(false);
         int id = add(WidgetTransparentProvider_5x2.class);
@@ -192,7 +192,7 @@ public class WidgetsTest extends AppTestBase {
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
         WeatherEntity hanoi = cached("CURRENT_ADDRESS");
         hanoi.setUpdatedTime(0);
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", hanoi);
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", hanoi);
         Service service = Robolectric.buildService(WidgetService.class).create().get();
         for (String id : new String[]{"Tokyo, Japan", "CURRENT_ADDRESS"}) {
             ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class,
@@ -286,7 +286,7 @@ public class WidgetsTest extends AppTestBase {
         long now = System.currentTimeMillis() / 1000;
         String zone = day("Pacific/Kiritimati", now).equals(day(TimeZone.getDefault().getID(), now)) ? "Pacific/Pago_Pago" : "Pacific/Kiritimati";
         Preference.saveAddressList(app(), Arrays.asList(tokyo()));
-        ApplicationModules.getInstants().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
+        ApplicationModules.getInstance().saveWeatherData(app(), "Tokyo, Japan", WeatherUtils.parseWeather("{\"timezone\":\"" + zone
                 + "\",\"offset\":0,\"updatedTime\":" + System.currentTimeMillis() + ",\"currently\":{\"summary\":\"Clear\",\"icon\":\"clear-day\"},"
                 + "\"daily\":{\"data\":[{\"moonPhase\":\"0.5\",\"icon\":\"clear-day\"}]},\"hourly\":{\"data\":[]}}"));
         String expected = day(zone, System.currentTimeMillis() / 1000) + ", " + TimeFormatter.formatDate(app(), System.currentTimeMillis(), zone);
@@ -347,7 +347,7 @@ public class WidgetsTest extends AppTestBase {
     }
 
     private static WeatherEntity cached(String addressId) {
-        return ApplicationModules.getInstants().getWeatherData(app(), addressId);
+        return ApplicationModules.getInstance().getWeatherData(app(), addressId);
     }
 
     private static String celsius(WeatherEntity weather) {

@@ -49,7 +49,7 @@ public class MyLocationActivity extends BaseActivity {
         if (Preference.getAddressList(this) != null) {
             savedAddresses.addAll(Preference.getAddressList(this));
         }
-        List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
         if (cities != null) {
             for (FamousCity city : cities) {
                 Address address = new Address(city.name + ", " + city.country, false);

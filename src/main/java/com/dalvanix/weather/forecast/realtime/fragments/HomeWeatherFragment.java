@@ -203,7 +203,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 adsLayout.setVisibility(View.GONE);
                 weatherScroll.fullScroll(ScrollView.FOCUS_UP);
                 if (address != null && address.getGeometry() != null) {
-                    WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(),
+                    WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address));
                     if (weatherData != null) {
                         mainActivity.setHomeBackground(WeatherUtils.getBackgroundResource(weatherData.getCurrently().getIcon()),
@@ -250,7 +250,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(getContext(),
+            WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(getContext(),
                     ApplicationModules.getAddressId(address));
 
             // Cached data counts as fresh for 15 minutes (900,000 ms); anything older goes to the
@@ -403,7 +403,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
                 updateUI(weatherEntity);
 
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(getContext(),
+                    ApplicationModules.getInstance().saveWeatherData(getContext(),
                             ApplicationModules.getAddressId(address), weatherEntity);
 
                 }

@@ -148,7 +148,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // The cache key is built from the doubles, such as "40.7,-74.0", or is "CurrentAddress"
         // for the current place, the keys onRequestSuccess saves under.
         String locKey = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
-        WeatherEntity model = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, locKey);
+        WeatherEntity model = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, locKey);
 
         if (model != null) {
             loading = false;
@@ -238,7 +238,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         if (useCurrentAddress) {
                             locKey = "CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), extra, locKey, weatherData);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), extra, locKey, weatherData);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

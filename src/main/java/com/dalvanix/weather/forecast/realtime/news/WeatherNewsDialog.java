@@ -75,7 +75,7 @@ public class WeatherNewsDialog {
             return false;
         }
         Address address = addresses.get(0);
-        WeatherEntity weatherEntity = ApplicationModules.getInstants()
+        WeatherEntity weatherEntity = ApplicationModules.getInstance()
                 .getWeatherData(context, ApplicationModules.getAddressId(address));
         if (weatherEntity == null || weatherEntity.getCurrently() == null) {
             return false;

@@ -130,7 +130,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 			addressName = address.getFormatted_address();
 			double lat = address.getGeometry().getLocation().getLat();
 			double lng = address.getGeometry().getLocation().getLng();
-			weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+			weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 			// The notification is shown from stored data first, even if that data is stale, and
 			// shown again when a network load finishes.
 			showNotification();
@@ -155,7 +155,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 				// address is known.
 				if (this.address != null) {
 					weather.setAddressFormatted(this.address.getFormatted_address());
-					ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(this.address), weather);
+					ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(this.address), weather);
 				}
 			}
 		}

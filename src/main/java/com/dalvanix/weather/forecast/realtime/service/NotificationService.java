@@ -80,7 +80,7 @@ public class NotificationService extends IntentService
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
 
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         // Cached data is shown straight away. A fetch follows only when that data is 15 minutes
         // (900000 ms) old or more, or when nothing is cached.
         if (weatherEntity != null) {
@@ -209,7 +209,7 @@ public class NotificationService extends IntentService
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
 
-                    ApplicationModules.getInstants().saveWeatherData(NotificationService.this,
+                    ApplicationModules.getInstance().saveWeatherData(NotificationService.this,
                             ApplicationModules.getAddressId(address), weatherEntity);
                 }
             }

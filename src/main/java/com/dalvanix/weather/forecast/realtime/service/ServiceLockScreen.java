@@ -207,7 +207,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             // refreshWeather decides whether a network fetch is needed.
             address = listModel.get(0);
 
-            weatherEntity = ApplicationModules.getInstants()
+            weatherEntity = ApplicationModules.getInstance()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
 
             if (weatherEntity != null) {
@@ -328,7 +328,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         double longitude = address.getGeometry().getLocation().getLng();
 
         if (WeatherUtils.isNetworkAvailable(this)) {
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(
                     ServiceLockScreen.this, ApplicationModules.getAddressId(address));
 
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
@@ -438,7 +438,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
 
-                    ApplicationModules.getInstants().saveWeatherData(ServiceLockScreen.this,
+                    ApplicationModules.getInstance().saveWeatherData(ServiceLockScreen.this,
                             ApplicationModules.getAddressId(address), weatherEntity);
                 }
 

@@ -120,7 +120,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             } else {
                 double latitude = address.getGeometry().getLocation().getLat();
                 double longitude = address.getGeometry().getLocation().getLng();
-                WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(
+                WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(
                         context, ApplicationModules.getAddressId(address));
 
                 // If either coordinate is exactly 0, nothing is requested and nothing is redrawn.
@@ -152,7 +152,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             if (weatherEntity != null && loaded != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 weatherEntity.setAddressFormatted(loaded.getFormatted_address());
-                ApplicationModules.getInstants().saveWeatherData(context, addressId, weatherEntity);
+                ApplicationModules.getInstance().saveWeatherData(context, addressId, weatherEntity);
 
                 WidgetUtils.markWidgetUpdated(addressId);
                 handler.postDelayed(() -> WeatherUtils.refreshWidgets(this), 1000);
@@ -204,7 +204,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
         // An id is queued as pending only when nothing is stored for it yet. The widgets are
         // redrawn either way.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (ApplicationModules.getInstants().getWeatherData(context, addressId) == null) {
+            if (ApplicationModules.getInstance().getWeatherData(context, addressId) == null) {
                 WidgetUtils.refreshingAddressIds.add(addressId);
             }
 

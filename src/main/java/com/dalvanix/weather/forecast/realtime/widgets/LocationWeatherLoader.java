@@ -61,7 +61,7 @@ public class LocationWeatherLoader {
     }
 
     public WeatherEntity loadWeather(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     private int findPosition(Context context, List<Address> addresses, int index, int widgetId) {

@@ -181,7 +181,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         dayPage = 0;
       }
       addressId = id;
-      ApplicationModules instants = ApplicationModules.getInstants();
+      ApplicationModules instants = ApplicationModules.getInstance();
       // Binding the correct weather data with address
       WeatherEntity entity = instants.getWeatherData(context, ApplicationModules.getAddressId(address));
       if (entity != null) {

@@ -145,7 +145,7 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
     private void loadItems() {
         int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = locationLoader.loadAddress(context, addressIndex, appWidgetId);
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
         items.clear();
 
         List<HourlyForecastItem> list = new ArrayList<>();
