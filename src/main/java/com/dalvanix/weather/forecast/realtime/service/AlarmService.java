@@ -92,7 +92,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 			// Content intent, title, text, color and small icon
 			Notification notification = new NotificationCompat.Builder(this)
 					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-					.setContentTitle((CharSequence) addressName).setContentText(contentText)
+					.setContentTitle(addressName).setContentText(contentText)
 					.setColor(Color.WHITE)
 					.setSmallIcon(iconId)
 					.build();
@@ -105,7 +105,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 	}
 
 	private void refreshWeather() {
-		boolean isCurrentLocation = (boolean) PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+		boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 		Type type = new TypeToken<Address>() {
 		}.getType();
 		// The address is cleared first, so a run that finds no address never reuses one from an

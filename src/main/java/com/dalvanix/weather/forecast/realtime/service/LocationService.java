@@ -295,7 +295,7 @@ public class LocationService extends Service
                     address.isCurrentAddress = true;
                     // This uses the same KEY_OBJECT_ADDRESS key that AlarmService reads for the
                     // current location.
-                    PreferenceHelper.saveObjectSPR((Object) address, "KEY_OBJECT_ADDRESS", context);
+                    PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
 
                     // Init notification service
                     onLocationResolved();

@@ -60,7 +60,7 @@ public class NotificationService extends IntentService
         // Reset so that an empty list can't reuse the address from an earlier intent.
         address = null;
 
-        java.util.List<Address> listModel = ApplicationModules.getAddressList(this);
+        List<Address> listModel = ApplicationModules.getAddressList(this);
         if (listModel != null && !listModel.isEmpty()) {
             address = listModel.get(0);
         }
@@ -87,7 +87,7 @@ public class NotificationService extends IntentService
             showNotification();
 
             if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()),
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(),
                         "dd-MM-yyyy HH:mm:ss"));
                 return;
             }
@@ -166,7 +166,7 @@ public class NotificationService extends IntentService
                 if (!is12Hours) {
                     timeNotify = time;
                 } else {
-                    timeNotify = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                    timeNotify = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
                 }
 
                 int weatherIcon = WeatherUtils.getIconForSummary(resultHourly.getSummary(), resultHourly.getIcon());

@@ -201,7 +201,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         // below depend on them.
         bindViews();
 
-        java.util.List<Address> listModel = ApplicationModules.getAddressList(context);
+        List<Address> listModel = ApplicationModules.getAddressList(context);
         if (listModel != null && !listModel.isEmpty()) {
             // Only the first saved address is shown. Cached weather is drawn at once, then
             // refreshWeather decides whether a network fetch is needed.
@@ -332,7 +332,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
                     ServiceLockScreen.this, ApplicationModules.getAddressId(address));
 
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime())
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime()
                         , "dd-MM-yyyy HH:mm:ss"));
 
                 swipeRefreshLayout.setRefreshing(false);
