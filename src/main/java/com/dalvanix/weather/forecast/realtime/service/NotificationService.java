@@ -189,8 +189,7 @@ public class NotificationService extends IntentService
     }
 
     public boolean isTimeFormat12h() {
-        String key = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
-        return Boolean.parseBoolean(key);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
     }
 
     /**

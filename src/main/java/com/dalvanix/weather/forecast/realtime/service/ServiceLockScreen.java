@@ -89,8 +89,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
      * The value is 0 when nothing was ever stored.
      */
     private boolean hasOverlayPermissionFlag() {
-        int val = SharedPreference.getInt(context, overlayPermissionFlag, 0);
-        return val >= 1;
+        return SharedPreference.getInt(context, overlayPermissionFlag, 0) >= 1;
     }
 
     /**

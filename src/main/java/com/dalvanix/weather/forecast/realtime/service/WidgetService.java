@@ -112,8 +112,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
             if (address.isCurrentAddress && address.getGeometry() == null) {
                 locationHelper.requestLocation(context);
 
-                boolean shouldShowToast = LockScreenController.getInstance().shouldStartLocationService(context);
-                if (shouldShowToast) {
+                if (LockScreenController.getInstance().shouldStartLocationService(context)) {
                     Intent intent = new Intent(context, LocationService.class);
                     context.startService(intent);
                 }
