@@ -88,7 +88,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 				contentText = Math.round(current.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 			}
 			int iconId = WeatherUtils.getIconResource(current.getIcon());
-			NotificationManager messageNoti = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Content intent, title, text, color and small icon
 			Notification notification = new NotificationCompat.Builder(this)
 					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
@@ -100,7 +100,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// Id 1100 matches the cancel in refreshWeather, so each update replaces the previous
 			// notification.
-			messageNoti.notify(1100, notification);
+			notificationManager.notify(1100, notification);
 		}
 	}
 

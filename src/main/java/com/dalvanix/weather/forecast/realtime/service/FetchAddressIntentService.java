@@ -89,17 +89,17 @@ public class FetchAddressIntentService extends IntentService {
                 }
 
                 // Get short address
-                ArrayList<String> addressFragments2 = new ArrayList<String>();
+                ArrayList<String> shortAddressFragments = new ArrayList<String>();
                 // The short name keeps the last two fragments only when there are more than two.
                 // Example: [street, district, city, country] gives "city, country". With two or
                 // fewer fragments the short name is "".
                 if (addressFragments.size() > 2) {
                     // Get city & country
-                    addressFragments2.add(addressFragments.get(addressFragments.size() - 2));
-                    addressFragments2.add(addressFragments.get(addressFragments.size() - 1));
+                    shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
+                    shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
                 }
                 full_address_name = TextUtils.join(", ", addressFragments);
-                short_address_name = TextUtils.join(", ", addressFragments2);
+                short_address_name = TextUtils.join(", ", shortAddressFragments);
                 // Result code 0 means success. The short name is sent unless the full-address
                 // setting is on.
                 deliverResult(0, !WeatherUtils.isFullAddressEnabled(this) ? short_address_name : full_address_name);

@@ -60,9 +60,9 @@ public class NotificationService extends IntentService
         // Reset so that an empty list can't reuse the address from an earlier intent.
         address = null;
 
-        List<Address> listModel = ApplicationModules.getAddressList(this);
-        if (listModel != null && !listModel.isEmpty()) {
-            address = listModel.get(0);
+        List<Address> addresses = ApplicationModules.getAddressList(this);
+        if (addresses != null && !addresses.isEmpty()) {
+            address = addresses.get(0);
         }
 
         if (address == null) {
@@ -111,7 +111,7 @@ public class NotificationService extends IntentService
             NotificationManagerCompat.from(this).cancel(1122);
         } else {
             if (weatherEntity != null) {
-                Currently resultHourly = weatherEntity.getCurrently();
+                Currently current = weatherEntity.getCurrently();
 
                 // Preferences are stored as strings, and only "true" in any case counts. A missing
                 // value therefore means Celsius.
@@ -122,8 +122,8 @@ public class NotificationService extends IntentService
 
                 if (showFahrenheit) {
                     // The text is built before the remap below, so it shows the real signed value.
-                    smallIconTemperature = (int) Math.round(resultHourly.getTemperature());
-                    contentTextTemperature = smallIconTemperature + "°F (" + WeatherUtils.translateSummary(resultHourly.getSummary(), this) + ")";
+                    smallIconTemperature = (int) Math.round(current.getTemperature());
+                    contentTextTemperature = smallIconTemperature + "°F (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 
                     // Negative readings are moved above the non-negative range for the icon level:
                     // −1 °F → 141 and −130 °F → 270. Readings from 0 to 140 keep their own level,
@@ -132,8 +132,8 @@ public class NotificationService extends IntentService
                         smallIconTemperature = 140 - smallIconTemperature;
                     }
                 } else {
-                    smallIconTemperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(resultHourly.getTemperature()));
-                    contentTextTemperature = smallIconTemperature + "°C (" + WeatherUtils.translateSummary(resultHourly.getSummary(), this) + ")";
+                    smallIconTemperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()));
+                    contentTextTemperature = smallIconTemperature + "°C (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 
                     // Same shift for Celsius: −1 °C → 61 and −60 °C → 120. Readings from 0 to 60
                     // don't collide with these.
@@ -169,7 +169,7 @@ public class NotificationService extends IntentService
                     timeNotify = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
                 }
 
-                int weatherIcon = WeatherUtils.getIconForSummary(resultHourly.getSummary(), resultHourly.getIcon());
+                int weatherIcon = WeatherUtils.getIconForSummary(current.getSummary(), current.getIcon());
 
                 customLayout.setTextViewText(R.id.tv_temperature_second, contentTextTemperature);
                 customLayout.setTextViewText(R.id.tv_address_second, formattedAddress);

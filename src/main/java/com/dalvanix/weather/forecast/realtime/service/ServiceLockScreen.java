@@ -56,7 +56,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
     private WeatherEntity weatherEntity;
     private Address address = new Address();
 
-    private NotificationStatus dataHelper;
+    private NotificationStatus notificationStatus;
 
     private ViewPager viewPager;
     private LockScreenPagerAdapter pagerAdapter;
@@ -181,7 +181,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
             return;
         }
 
-        dataHelper = new NotificationStatus(context);
+        notificationStatus = new NotificationStatus(context);
         // These three must exist before ensureOverlayPermission, which can add overlayView and
         // lockScreenView straight away.
         overlayView = new View(this);
@@ -200,11 +200,11 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         // below depend on them.
         bindViews();
 
-        List<Address> listModel = ApplicationModules.getAddressList(context);
-        if (listModel != null && !listModel.isEmpty()) {
+        List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (addresses != null && !addresses.isEmpty()) {
             // Only the first saved address is shown. Cached weather is drawn at once, then
             // refreshWeather decides whether a network fetch is needed.
-            address = listModel.get(0);
+            address = addresses.get(0);
 
             weatherEntity = ApplicationModules.getInstance()
                     .getWeatherData(context, ApplicationModules.getAddressId(address));
@@ -453,22 +453,22 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
      * pagerAdapter.refresh(), so the entity given at creation stays the one the adapter was built
      * with. Null data leaves the background unchanged.
      */
-    private void showWeather(WeatherEntity mWeatherResponse) {
-        if (mWeatherResponse != null) {
-            int resId = WeatherUtils.getIconResource(mWeatherResponse.getCurrently().getIcon());
+    private void showWeather(WeatherEntity weather) {
+        if (weather != null) {
+            int resId = WeatherUtils.getIconResource(weather.getCurrently().getIcon());
             backgroundImage.setImageResource(resId);
 
-            String formattedAddress = mWeatherResponse.getAddressFormatted();
+            String formattedAddress = weather.getAddressFormatted();
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, mWeatherResponse,
-                        formattedAddress, this, this, this, dataHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weather,
+                        formattedAddress, this, this, this, notificationStatus, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, null,
-                        null, this, this, this, dataHelper, viewPager);
+                        null, this, this, this, notificationStatus, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
