@@ -76,12 +76,12 @@ public class DrawerSettingsTest extends AppTestBase {
         startHome();
         assertEquals("C", pageText(R.id.tvTypeTemperature));
         tap(R.id.tgTemperature);
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", home));
+        assertEquals("true", PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", home));
         assertEquals("F", pageText(R.id.tvTypeTemperature));
 
         assertEquals("", pageText(R.id.tvHourType));
         tap(R.id.tg_time_format_menu);
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", home));
+        assertEquals("true", PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", home));
         assertTrue(pageText(R.id.tvHourType).matches("AM|PM"));
         assertTrue(pageText(R.id.tvSunrise).matches("\\d\\d:\\d\\d (AM|PM)"));
 
@@ -146,10 +146,10 @@ public class DrawerSettingsTest extends AppTestBase {
         dialog.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("yyyy-MM-dd", PreferenceHelper.getStringKey("DATE_FORMAT", home));
-        assertEquals("Ms", PreferenceHelper.getStringKey("WIND_SPEED_UNIT", home));
-        assertEquals("inHg", PreferenceHelper.getStringKey("PRESSURE_UNIT", home));
-        assertEquals("in", PreferenceHelper.getStringKey("PRECIPITATION_UNIT", home));
+        assertEquals("yyyy-MM-dd", PreferenceHelper.getStringSPR("DATE_FORMAT", home));
+        assertEquals("Ms", PreferenceHelper.getStringSPR("WIND_SPEED_UNIT", home));
+        assertEquals("inHg", PreferenceHelper.getStringSPR("PRESSURE_UNIT", home));
+        assertEquals("in", PreferenceHelper.getStringSPR("PRECIPITATION_UNIT", home));
         assertEquals("F", pageText(R.id.tvTypeTemperature));
         assertTrue(pageText(R.id.tvHourType).matches("AM|PM"));
         assertTrue(((CompoundButton) home.findViewById(R.id.tgTemperature)).isChecked());
@@ -167,7 +167,7 @@ public class DrawerSettingsTest extends AppTestBase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, launcher).setup().get();
         ((CompoundButton) settings.findViewById(R.id.sw_setting_notification)).setChecked(true);
         settings.findViewById(R.id.btn_setting_done).performClick();
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", app()));
+        assertEquals("true", PreferenceHelper.getStringSPR("KEY_NOTIFICATION", app()));
         List<ScheduledAlarm> alarms = shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(2, alarms.size());
         assertEquals(AlarmService.class.getName(), shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());

@@ -122,8 +122,8 @@ public class UnitSettingsDialog extends android.support.v4.app.DialogFragment im
     private void loadSettings() {
         // Both flags are stored as strings; parseBoolean gives false for null or anything other
         // than "true" (case ignored), so a missing key means not 12-hour and not Fahrenheit.
-        this.use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context));
-        this.fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this.context));
+        this.use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", this.context));
+        this.fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", this.context));
         this.dateFormat = SharedPreference.getString(this.context, "DATE_FORMAT", "");
         this.windSpeedUnit = SharedPreference.getString(this.context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         this.pressureUnit = SharedPreference.getString(this.context, "PRESSURE_UNIT", Pressure.mbar.toString());

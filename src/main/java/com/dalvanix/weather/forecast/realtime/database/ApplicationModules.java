@@ -137,7 +137,7 @@ public class ApplicationModules {
      * @return the famous cities seeded from the asset, or null before they are
      */
     public List<FamousCity> getFamousCities(Context context) {
-        String json = PreferenceHelper.getStringKey(KEY_FAMOUS_CITIES, context);
+        String json = PreferenceHelper.getStringSPR(KEY_FAMOUS_CITIES, context);
         return json == null ? null : gson.<List<FamousCity>>fromJson(json, new TypeToken<List<FamousCity>>() {
         }.getType());
     }

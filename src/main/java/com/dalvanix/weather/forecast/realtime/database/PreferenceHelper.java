@@ -37,7 +37,7 @@ public class PreferenceHelper {
     /**
      * @return null when nothing is stored under the key
      */
-    public static String getStringKey(String key, Context context) {
+    public static String getStringSPR(String key, Context context) {
         return prefs(context).getString(key, null);
     }
 

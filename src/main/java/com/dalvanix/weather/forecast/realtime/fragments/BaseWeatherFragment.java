@@ -135,7 +135,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     public boolean isTimeFormat12H() {
         // The setting is stored as a string. Only "true", in any letter case, gives true; a
         // missing value gives false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isBackgroundImageHidden() {
@@ -144,7 +144,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 
     public boolean isFahrenheit() {
         // Parsed the same way as isTimeFormat12H.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     @Override

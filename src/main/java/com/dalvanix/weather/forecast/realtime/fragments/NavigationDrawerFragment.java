@@ -93,7 +93,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onResume() {
         super.onResume();
         ignoreToggleEvents = true;
-        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         dailyNewsToggle.setChecked(WeatherNewsManager.isWeatherNewsEnabled(getContext()));
@@ -206,7 +206,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             settings = new Settings();
         }
 
-        final boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        final boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_REMEMBER", getActivity()));
         if (notificationStatus.areNotificationsEnabled()) {
             notificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
@@ -215,9 +215,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             ongoingNotificationToggle.setChecked(false);
         }
         if (isRemember) {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
-            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_NOTIFICATION", getActivity())));
             ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
@@ -565,13 +565,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -580,7 +580,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             ignoreToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             ignoreToggleEvents = false;
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_NOTIFICATION", getActivity())));
         }
     };
 

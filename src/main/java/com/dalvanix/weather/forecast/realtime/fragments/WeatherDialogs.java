@@ -547,7 +547,7 @@ public class WeatherDialogs {
      * unset or any other value means Celsius.
      */
     public boolean isFahrenheit(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context));
     }
 
     /**
@@ -555,6 +555,6 @@ public class WeatherDialogs {
      * means 24-hour.
      */
     public boolean is12HourFormat(Context context) {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context));
     }
 }

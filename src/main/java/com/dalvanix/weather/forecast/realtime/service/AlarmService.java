@@ -84,7 +84,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 			// parses as "true" (any case), it is shown unconverted with °F. Both values are
 			// rounded to whole degrees.
 			String contentText = Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
-			if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
+			if (Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", this))) {
 				contentText = Math.round(current.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
 			}
 			int iconId = WeatherUtils.getIconResource(current.getIcon());

@@ -115,7 +115,7 @@ public class NotificationService extends IntentService
 
                 // Preferences are stored as strings, and only "true" in any case counts. A missing
                 // value therefore means Celsius.
-                boolean showFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+                boolean showFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", this));
 
                 int smallIconTemperature;
                 String contentTextTemperature;
@@ -189,7 +189,7 @@ public class NotificationService extends IntentService
     }
 
     public boolean isTimeFormat12h() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
+        return Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", this));
     }
 
     /**

@@ -48,9 +48,9 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     addressId = WidgetUtils.getAddressIdForWidget(this.context, widgetId);
     // The preference is stored as a string. Any value other than "true" selects 24h here and
     // Celsius below.
-    timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context))
+    timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", this.context))
         ? "12h" : "24h";
-    temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context))
+    temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context))
         ? "F" : "C";
     locationLoader = new LocationWeatherLoader();
   }
@@ -63,9 +63,9 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
   @Override
   public void onDataSetChanged() {
     // Reload the time format and temperature unit settings
-    timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))
+    timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FORMAT_TIME_12H", context))
         ? "12h" : "24h";
-    temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context))
+    temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context))
         ? "F" : "C";
     // Increase dayPage if this updating is called from the refreshing
     if (WidgetUtils.refreshingIds.contains(String.valueOf(widgetId))) {
