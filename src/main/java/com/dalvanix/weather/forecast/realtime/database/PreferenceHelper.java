@@ -57,7 +57,7 @@ public class PreferenceHelper {
         prefs(context).edit().putString(key, GSON.toJson(value)).apply();
     }
 
-    public static boolean isLockScreenEnable(Context context) {
+    public static boolean isLockScreenEnabled(Context context) {
         return getBooleanSPR("KEY_LOCK_SCREEN", context);
     }
 

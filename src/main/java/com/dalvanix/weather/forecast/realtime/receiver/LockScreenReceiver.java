@@ -27,7 +27,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // With the lock screen disabled, only updateLockScreen runs and the call-state checks are
         // skipped.
-        if (!PreferenceHelper.isLockScreenEnable(context))
+        if (!PreferenceHelper.isLockScreenEnabled(context))
             WeatherUtils.updateLockScreen(context);
         else{
 

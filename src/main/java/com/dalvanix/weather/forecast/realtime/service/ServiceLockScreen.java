@@ -176,7 +176,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         // field.
         context = this;
 
-        if (!PreferenceHelper.isLockScreenEnable(context)) {
+        if (!PreferenceHelper.isLockScreenEnabled(context)) {
             stopSelf();
             return;
         }
