@@ -14,7 +14,7 @@ import com.rainforecast.weather.R;
  */
 public class ShareHelper {
 
-    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
 
     /** Opens the store app at marketUrl, or the web page when no store app is there. */
     static void openStore(Context context, String marketUrl, String webUrl) {

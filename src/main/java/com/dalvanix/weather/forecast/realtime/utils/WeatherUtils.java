@@ -436,8 +436,7 @@ public class WeatherUtils {
     /** Opens this app's store page. */
     public static void rateApp(Context context) {
         String packageName = context.getPackageName();
-        ShareHelper.openStore(context, "market://details?id=" + packageName,
-                "https://play.google.com/store/apps/details?id=" + packageName);
+        ShareHelper.openStore(context, "market://details?id=" + packageName, ShareHelper.STORE_PAGE + packageName);
     }
 
     public static boolean canDrawOverlays(Context context) {
