@@ -40,7 +40,7 @@ public class DataLayerTest extends AppTestBase {
 
     @Test
     public void weatherIsParsedAndKeptForItsPlace() {
-        new WeatherPresenter(listener).getHourlyWeather(21.03, 105.85, 1765857600L);
+        new WeatherPresenter(listener).requestHourlyWeather(21.03, 105.85, 1765857600L);
         waitFor(() -> answer != null);
         WeatherEntity entity = WeatherUtils.parseWeather(answer);
         assertEquals("1765857600", key);

@@ -159,7 +159,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             progressBar.setVisibility(View.GONE);
         } else {
             // The result arrives in onRequestSuccess, which hides the progress bar.
-            weatherPresenter.getHourlyWeather(latitude, longitude, time);
+            weatherPresenter.requestHourlyWeather(latitude, longitude, time);
         }
     }
 

@@ -54,7 +54,7 @@ public class WeatherPresenter {
      * The weather of the day that holds timeSec: its 24 hours. The answer's third argument is
      * timeSec, the key it is saved under.
      */
-    public void getHourlyWeather(double lat, double lng, long timeSec) {
+    public void requestHourlyWeather(double lat, double lng, long timeSec) {
         request(RequestType.WEATHER_REQUEST_HOURLY, lat, lng, timeSec);
     }
 
