@@ -140,14 +140,14 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
         if (RuntimePermissions.checkOverlayPermission(this)) {
             try {
 
-                WindowManager.LayoutParams lock = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
                         0, 0,
                         WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
 
-                ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(overlayView, lock);
+                ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(overlayView, overlayParams);
 
                 WindowManager.LayoutParams parameters =
                         new WindowManager.LayoutParams(
