@@ -90,7 +90,7 @@ public class WidgetsTest extends AppTestBase {
     @Before
     public void providersTakeOnlyTheirOwnBroadcasts() {
         SystemJobs.work.clear();
-        WidgetUtils.refreshingAddressIds.clear();
+        WidgetUtils.failedAddressIds.clear();
         for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
             if (wrapper.getBroadcastReceiver() instanceof AppWidgetProvider) {
                 app().unregisterReceiver(wrapper.getBroadcastReceiver());

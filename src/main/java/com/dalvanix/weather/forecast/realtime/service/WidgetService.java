@@ -130,7 +130,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
                     if (validUpdatedWidget) {
                         handler.postDelayed(() -> updateWidgets(address), 3000);
                     } else {
-                        // The key is the address id, which the widgets look up in refreshingAddressIds.
+                        // The key is the address id, which the widgets look up in failedAddressIds.
                         weatherRequest.setRequestKey(ApplicationModules.getAddressId(address));
                         weatherRequest.requestWeather(latitude, longitude, 0);
                     }
@@ -156,8 +156,8 @@ public class WidgetService extends JobIntentService implements RequestListener {
                 WidgetUtils.markWidgetUpdated(addressId);
                 handler.postDelayed(() -> WeatherUtils.refreshWidgets(this), 1000);
 
-                if (WidgetUtils.refreshingAddressIds.contains(addressId)) {
-                    WidgetUtils.refreshingAddressIds.remove(addressId);
+                if (WidgetUtils.failedAddressIds.contains(addressId)) {
+                    WidgetUtils.failedAddressIds.remove(addressId);
                 }
             }
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
@@ -204,7 +204,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
         // redrawn either way.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             if (ApplicationModules.getInstance().getWeatherData(context, addressId) == null) {
-                WidgetUtils.refreshingAddressIds.add(addressId);
+                WidgetUtils.failedAddressIds.add(addressId);
             }
 
             updateWidgets(ApplicationModules.getAddressByName(context, addressId));

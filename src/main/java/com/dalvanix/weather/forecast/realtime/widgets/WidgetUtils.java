@@ -23,15 +23,15 @@ public final class WidgetUtils {
      * Address ids not to fetch automatically: a fetch failed with nothing stored. WidgetService
      * adds and removes them; the refresh button removes one.
      */
-    public static final Set<String> refreshingAddressIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    public static final Set<String> failedAddressIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
      * Widget ids (as strings) whose hourly list moves to the next page on its next data change.
      */
-    public static final Set<String> refreshingIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    public static final Set<String> hourlyNextWidgetIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
      * Widget ids (as strings) whose daily list moves to the next page on its next data change.
      */
-    public static final Set<String> pendingWidgetIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    public static final Set<String> dailyNextWidgetIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     /**
      * Widget id to the address id it is refreshing.
@@ -88,7 +88,7 @@ public final class WidgetUtils {
     /**
      * Marks the widget as refreshing the given address until markWidgetUpdated(addressId).
      */
-    public static void setAddressId(int widgetId, String addressId) {
+    public static void setRefreshing(int widgetId, String addressId) {
         refreshingWidgets.put(widgetId, addressId);
     }
 

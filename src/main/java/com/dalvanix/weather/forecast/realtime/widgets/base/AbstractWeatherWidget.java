@@ -333,8 +333,8 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                     String address_id = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
                     // The id is dropped from the shared set before the refresh is requested for
                     // it.
-                    if (WidgetUtils.refreshingAddressIds.contains(address_id)) {
-                        WidgetUtils.refreshingAddressIds.remove(address_id);
+                    if (WidgetUtils.failedAddressIds.contains(address_id)) {
+                        WidgetUtils.failedAddressIds.remove(address_id);
                     }
                     DebugLog.loge("address_id: " + address_id);
 
@@ -343,7 +343,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                     // nor any saved formatted address.
                     if (searchAddress != null) {
                         if (UtilsLib.isNetworkConnect(context)) {
-                            WidgetUtils.setAddressId(appWidgetId, address_id);
+                            WidgetUtils.setRefreshing(appWidgetId, address_id);
 
                             requestWidgetRefresh(context, searchAddress);
 
@@ -355,11 +355,11 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                 if (action.equals("com.rainforecast.weather.WIDGET_HOURLY_NEXT")) {
                     // The id is recorded as a string so the list factory can pick it up after the
                     // data-changed notification.
-                    WidgetUtils.refreshingIds.add(String.valueOf(appWidgetId));
+                    WidgetUtils.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
                 if (action.equals("com.rainforecast.weather.WIDGET_DAILY_NEXT")) {
-                    WidgetUtils.pendingWidgetIds.add(String.valueOf(appWidgetId));
+                    WidgetUtils.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 }
             }

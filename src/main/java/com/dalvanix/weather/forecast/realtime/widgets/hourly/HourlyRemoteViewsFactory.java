@@ -68,8 +68,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context))
         ? "F" : "C";
     // Increase dayPage if this updating is called from the refreshing
-    if (WidgetUtils.refreshingIds.contains(String.valueOf(widgetId))) {
-      WidgetUtils.refreshingIds.remove(String.valueOf(widgetId));
+    if (WidgetUtils.hourlyNextWidgetIds.contains(String.valueOf(widgetId))) {
+      WidgetUtils.hourlyNextWidgetIds.remove(String.valueOf(widgetId));
       dayPage++;
     }
     refreshItems();

@@ -157,9 +157,9 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                 bindRemoteViews(context, views, appWidgetId);
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
-                // The check on loading IDs keeps a second fetch from starting for an address
-                // already being loaded.
-                if (!WidgetUtils.refreshingAddressIds.contains(aId) && UtilsLib.isNetworkConnect(context)) {
+                // The check on failed IDs keeps a fetch from starting again for an address
+                // whose last fetch failed.
+                if (!WidgetUtils.failedAddressIds.contains(aId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     isLoading = true;
                 }

@@ -57,8 +57,8 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
     public void onDataSetChanged() {
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         // The flag is consumed here, so each request advances exactly one page.
-        if (WidgetUtils.pendingWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetUtils.pendingWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetUtils.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetUtils.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
 

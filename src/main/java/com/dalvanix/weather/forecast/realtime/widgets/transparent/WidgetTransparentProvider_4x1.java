@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
       } else {
         requestUpdateLocation = false;
         // Request the update when the network is on and pending addresses list doesn't contain current address
-        if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           requestUpdateLocation = true;
           requestWidgetRefresh(context, address);
         }

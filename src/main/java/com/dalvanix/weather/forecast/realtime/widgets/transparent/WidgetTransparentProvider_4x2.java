@@ -180,9 +180,9 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 				}
 			} else {
 				String dt;
-				// Skips the request while this address is already being refreshed, so repeated
+				// Skips the request while this address's last fetch failed, so repeated
 				// updates do not queue duplicate requests.
-				if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+				if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
 					isRefresh = true;
 					requestWidgetRefresh(context, address);
 				}

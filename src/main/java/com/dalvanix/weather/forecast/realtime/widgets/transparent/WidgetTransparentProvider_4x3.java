@@ -181,9 +181,9 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 				bindRemoteViews(context, rv, appWidgetId);
 				WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 			} else {
-				// Skips the request while this address is already refreshing, to avoid duplicate
+				// Skips the request while this address's last fetch failed, to avoid duplicate
 				// requests.
-				if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+				if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
 					isRefresh = true;
 					requestWidgetRefresh(context, address);
 				}

@@ -205,8 +205,8 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
 
             } else {
                 // With no cached data, a refresh is requested unless the location's key is in
-                // PINNED_LOCATION. isLoading then shows the spinner straight away.
-                if (!WidgetUtils.refreshingAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
+                // failedAddressIds. isLoading then shows the spinner straight away.
+                if (!WidgetUtils.failedAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     isLoading = true;
                 }

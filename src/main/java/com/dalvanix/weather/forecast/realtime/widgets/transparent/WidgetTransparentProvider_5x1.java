@@ -170,8 +170,8 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
 
                     } else {
                         // With no cached data, a refresh is requested unless the location's key is
-                        // in PINNED_LOCATION, and the spinner shows at once.
-                        if (!WidgetUtils.refreshingAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
+                        // in failedAddressIds, and the spinner shows at once.
+                        if (!WidgetUtils.failedAddressIds.contains(locationIdKey) && UtilsLib.isNetworkConnect(context)) {
                             requestWidgetRefresh(context, address);
                             isLoading = true;
                         }

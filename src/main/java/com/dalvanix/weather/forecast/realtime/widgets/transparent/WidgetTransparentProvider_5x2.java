@@ -174,9 +174,9 @@ public class WidgetTransparentProvider_5x2 extends AbstractWeatherWidget {
 			    requestWidgetRefresh(context, address);
 			}
 	       } else {
-	           // No request is made when a load for this address is already running, so repeated
+	           // No request is made when the last fetch for this address failed, so repeated
 	           // updates don't start duplicate fetches.
-	           if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+	           if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
 	               requestWidgetRefresh(context, address);
 	               refreshRequested = true;
 	           }

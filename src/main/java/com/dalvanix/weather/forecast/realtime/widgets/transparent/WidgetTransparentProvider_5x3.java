@@ -179,9 +179,9 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
                 bindRemoteViews(context, views, appWidgetId);
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
-                // This is skipped while this address is already loading, so repeated updates don't
+                // This is skipped while this address's last fetch failed, so repeated updates don't
                 // start duplicate fetches.
-                if (!WidgetUtils.refreshingAddressIds.contains(addressId)) {
+                if (!WidgetUtils.failedAddressIds.contains(addressId)) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         requestWidgetRefresh(context, address);
                         refreshRequested = true;

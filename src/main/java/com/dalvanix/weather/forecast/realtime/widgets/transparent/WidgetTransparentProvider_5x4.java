@@ -210,9 +210,9 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
                 WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
             } else {
-                // Skips a second request when this address is already being refreshed;
+                // Requests the weather unless this address's last fetch failed;
                 // locationIsLoading then keeps the spinner showing.
-                if (!WidgetUtils.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     locationIsLoading = true;
                 }
