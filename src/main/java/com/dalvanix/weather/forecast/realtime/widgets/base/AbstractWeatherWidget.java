@@ -36,8 +36,8 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
     protected String timeFormat = "12h";
     protected int addressCount = 0;
 
-    public abstract void updateAppWidget2(final Context context,
-                                          final AppWidgetManager appWidgetManager, final int appWidgetId);
+    public abstract void updateAppWidget(final Context context,
+                                         final AppWidgetManager appWidgetManager, final int appWidgetId);
 
     public abstract Class getWidgetClass();
 
@@ -280,7 +280,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 
             // Each widget is isolated, so one failing widget does not stop the rest from updating.
             try {
-                updateAppWidget2(context, appWidgetManager, appWidgetId);
+                updateAppWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -68,7 +68,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) {
             navigator = new LocationWeatherLoader();
         }

@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
   }
 
   @Override
-  public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+  public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
     // The loader is created lazily on the first update.
     if (navigator == null) {
       navigator = new LocationWeatherLoader();

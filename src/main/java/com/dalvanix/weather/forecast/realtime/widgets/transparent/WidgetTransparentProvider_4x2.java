@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 	}
 
 	@Override
-	public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		// Set only when this call starts a refresh itself. It forces the spinner on further down.
 		boolean isRefresh = false;
 		if (navigator == null) {

@@ -62,7 +62,7 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
      * bindings, then a single updateAppWidget call at the end.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on the first update and kept in the field for later calls.
         if (navigator == null) {
             navigator = new LocationWeatherLoader();

@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
      * setting clicks, then a single updateAppWidget call at the end.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
         if(navigator == null) {
             navigator = new LocationWeatherLoader();

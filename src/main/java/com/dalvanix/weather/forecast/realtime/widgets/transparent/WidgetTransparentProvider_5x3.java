@@ -69,7 +69,7 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new LocationWeatherLoader();
         int mAddressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
         Address address = navigator.loadAddress(context, mAddressIndex, appWidgetId);

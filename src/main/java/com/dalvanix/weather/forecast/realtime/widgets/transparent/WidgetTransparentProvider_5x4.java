@@ -74,8 +74,8 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
-                                 int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
+                                int appWidgetId) {
         // The loader is created lazily and then reused across updates.
         if (navigator == null) {
             navigator = new LocationWeatherLoader();
