@@ -209,7 +209,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         }
         for (int i = startPosition; i <= stopPosition; i++) {
           if (i < entity.getHourly().getData().size()) {
-            tempItems.add(createItem((DataHour) entity.getHourly().getData().get(i)));
+            tempItems.add(createItem(entity.getHourly().getData().get(i)));
           }
         }
       } else {

@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
-import com.dalvanix.weather.forecast.realtime.models.weather.DataDay;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
 import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
@@ -137,12 +136,12 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
           // Data is Fahrenheit and is rounded before conversion. Daily entry 0 supplies today's
           // max and min.
           views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
-          views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) entity.getDaily().getData().get(0)).getTemperatureMax())))));
-          views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) entity.getDaily().getData().get(0)).getTemperatureMin())))));
+          views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
+          views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
         } else {
           views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));
-          views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) entity.getDaily().getData().get(0)).getTemperatureMax()))));
-          views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) entity.getDaily().getData().get(0)).getTemperatureMin()))));
+          views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMax()))));
+          views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMin()))));
         }
         //set time format
         if (timeFormat.equals("12h")) {

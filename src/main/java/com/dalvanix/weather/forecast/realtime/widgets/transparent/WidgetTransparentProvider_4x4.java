@@ -12,7 +12,6 @@ import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
-import com.dalvanix.weather.forecast.realtime.models.weather.DataDay;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
 import com.dalvanix.weather.forecast.realtime.widgets.LocationWeatherLoader;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
@@ -140,7 +139,7 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                 // Requires at least one daily entry with a numeric moon phase. Otherwise the
                 // exception leaves this method before updateAppWidget is called. The first daily
                 // entry also supplies the high and low below.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon((Double.parseDouble(((DataDay) data.getDaily().getData().get(0)).getMoonPhase()))));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon((Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase()))));
 
                 if (temperatureUnit.equals("C")) {
                     // The stored temperature is rounded, converted with toCelsius only for unit
@@ -150,14 +149,14 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round((Math.round(data.getCurrently().getTemperature())))));
                 }
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax())))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMax()))));
                 }
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) data.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(data.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // Only "12h" selects the 12-hour clock with a separate AM/PM field. Every other
                 // value shows 24-hour time and clears that field.

@@ -12,7 +12,6 @@ import com.dalvanix.weather.forecast.realtime.utils.TimeFormatter;
 import com.dalvanix.weather.forecast.realtime.utils.WeatherUtils;
 import com.dalvanix.weather.forecast.realtime.database.ApplicationModules;
 import com.dalvanix.weather.forecast.realtime.models.Location.Address;
-import com.dalvanix.weather.forecast.realtime.models.weather.DataDay;
 import com.dalvanix.weather.forecast.realtime.models.weather.WeatherEntity;
 import com.dalvanix.weather.forecast.realtime.widgets.LocationWeatherLoader;
 import com.dalvanix.weather.forecast.realtime.widgets.WidgetUtils;
@@ -140,14 +139,14 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                         if (temperatureUnit.equals("C")) {
                             // The first daily entry must exist; an empty list throws out of this
                             // method before updateAppWidget runs.
-                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMax()))))));
+                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((data.getDaily().getData().get(0).getTemperatureMax()))))));
                         } else {
-                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMax())))));
+                            remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round((data.getDaily().getData().get(0).getTemperatureMax())))));
                         }
                         if (temperatureUnit.equals("C")) {
-                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMin()))))));
+                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round((data.getDaily().getData().get(0).getTemperatureMin()))))));
                         } else {
-                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round((((DataDay) data.getDaily().getData().get(0)).getTemperatureMin())))));
+                            remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round((data.getDaily().getData().get(0).getTemperatureMin())))));
                         }
                         // Only "12h" gives the 12-hour clock plus AM/PM; any other value gives
                         // 24-hour time with that field cleared.
