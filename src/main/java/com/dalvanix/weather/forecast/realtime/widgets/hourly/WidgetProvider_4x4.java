@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.dalvanix.weather.forecast.realtime.activities.SettingActivity;
@@ -54,14 +55,13 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
     @Override
     public void refreshWidget(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), selectLayout(context));
-        // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the static and animated refresh
-        // icons shows.
+        // Exactly one of the static and animated refresh icons shows.
         if (WidgetUtils.isRefreshing(widgetId)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 0);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
     }
@@ -184,34 +184,34 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
             // Next and previous buttons only show when there is more than one address to cycle
             // through.
             if (addressCount <= 1) {
-                views.setViewVisibility(R.id.iv_next_widget, 8);
-                views.setViewVisibility(R.id.iv_previous_widget, 8);
+                views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
-                views.setViewVisibility(R.id.iv_next_widget, 0);
-                views.setViewVisibility(R.id.iv_previous_widget, 0);
+                views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
             if (WidgetUtils.isRefreshing(appWidgetId)) {
-                views.setViewVisibility(R.id.iv_refresh_widget, 8);
-                views.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
-                views.setViewVisibility(R.id.iv_refresh_widget, 0);
-                views.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+                views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
             }
             // This runs after the refresh check so a fetch started above always shows the spinner,
             // even if the widget was not marked refreshing.
             if (isLoading) {
-                views.setViewVisibility(R.id.iv_refresh_widget, 8);
-                views.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
             Intent appIntent = new Intent(context, SettingActivity.class);
             // Using the widget ID as the action keeps each widget's PendingIntent distinct; extras
             // alone don't make intents differ, and all use request code 0.
             appIntent.setAction(String.valueOf(appWidgetId));
             appIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            appIntent.setFlags(872448000);
-            // 134217728 is FLAG_UPDATE_CURRENT, so an existing PendingIntent has its extras
-            // replaced with the current address.
-            views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, appIntent, 134217728));
+            appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // With FLAG_UPDATE_CURRENT an existing PendingIntent has its extras replaced with the
+            // current address.
+            views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -228,9 +228,9 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
         appIntent.setAction(String.valueOf(appWidgetId));
         // The empty view passes the widget ID as an extra rather than a location name, because no
         // address was found.
-        appIntent.putExtra("appWidgetId", appWidgetId);
-        appIntent.setFlags(872415232);
-        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, appIntent, 134217728));
+        appIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return views;
     }
 }

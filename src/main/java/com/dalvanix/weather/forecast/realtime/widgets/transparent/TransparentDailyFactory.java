@@ -1,5 +1,6 @@
 package com.dalvanix.weather.forecast.realtime.widgets.transparent;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -41,7 +42,7 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
     public TransparentDailyFactory(Context context, Intent intent) {
         this.context = context;
         // A missing extra leaves the id at 0.
-        appWidgetId = intent.getIntExtra("appWidgetId", 0);
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
         tempUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         locationLoader = new LocationWeatherLoader();
