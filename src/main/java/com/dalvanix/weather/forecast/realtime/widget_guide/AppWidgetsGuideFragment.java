@@ -57,7 +57,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
-        // The unbinder is kept so the views bound here can be released in g().
+        // The unbinder is kept so the views bound here can be released in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -123,7 +123,7 @@ public class AppWidgetsGuideFragment extends Fragment {
 
     @OnClick(R.id.ll_next_page)
     void onNextGuide() {
-        // On the last page this calls onBackPressed on m() instead of moving past the last index.
+        // On the last page this calls the activity's onBackPressed instead of moving past the end.
         // On any other page it moves forward one page.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
             getActivity().onBackPressed();
