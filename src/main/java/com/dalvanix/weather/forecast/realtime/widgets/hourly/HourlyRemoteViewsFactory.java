@@ -169,8 +169,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
    * If the address changes, the page is reset.
    */
   private void refreshItems() {
-    int widgetMode = WidgetUtils.getAddressIndex(context, widgetId);
-    Address address = locationLoader.loadAddress(context, widgetMode, widgetId);
+    int addressIndex = WidgetUtils.getAddressIndex(context, widgetId);
+    Address address = locationLoader.loadAddress(context, addressIndex, widgetId);
     // Remove recent items in order to add the new one
     items.clear();
     List<HourlyForecastItem> tempItems = new ArrayList<>();

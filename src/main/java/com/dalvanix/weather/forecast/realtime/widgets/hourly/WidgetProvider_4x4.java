@@ -79,7 +79,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
         if (address == null) {
             views = buildEmptyWidget(context, appWidgetId);
         } else {
-            String aId = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherEntity = navigator.loadWeather(context, address);
             boolean isLoading = false;
             // Device time and default time zone are set first so they remain when no weather is
@@ -158,7 +158,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
             } else {
                 // The check on failed IDs keeps a fetch from starting again for an address
                 // whose last fetch failed.
-                if (!WidgetUtils.failedAddressIds.contains(aId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
                     isLoading = true;
                 }
@@ -173,13 +173,13 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
             PendingIntent nextIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_NEXT");
             PendingIntent previousIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_PREVIOUS");
             PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_REFRESH");
-            PendingIntent hourlyToast = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_HOURLY_NEXT");
-            PendingIntent dailyToast = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_DAILY_NEXT");
+            PendingIntent hourlyNextIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_HOURLY_NEXT");
+            PendingIntent dailyNextIntent = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_DAILY_NEXT");
             views.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
             views.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
-            views.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyToast);
-            views.setPendingIntentTemplate(R.id.widget_daily_list, dailyToast);
+            views.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextIntent);
+            views.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextIntent);
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
             // Next and previous buttons only show when there is more than one address to cycle
             // through.

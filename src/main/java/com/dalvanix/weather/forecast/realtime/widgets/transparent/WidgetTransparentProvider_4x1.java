@@ -78,8 +78,8 @@ public class WidgetTransparentProvider_4x1 extends AbstractWeatherWidget {
       navigator = new LocationWeatherLoader();
     }
 
-    int widgetMode = WidgetUtils.getAddressIndex(context, widgetId);
-    Address address = navigator.loadAddress(context, widgetMode, widgetId);
+    int addressIndex = WidgetUtils.getAddressIndex(context, widgetId);
+    Address address = navigator.loadAddress(context, addressIndex, widgetId);
     RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
     views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
     if (address == null) {

@@ -112,10 +112,10 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 					} else {
 						// TimeZone.getTimeZone returns GMT for an unknown ID, so a bad timezone
 						// string gives an offset of 0 rather than an exception.
-						TimeZone t1 = TimeZone.getTimeZone(weatherEntity.getTimezone());
-						int rawOffset = t1.getRawOffset();
-						if (t1.inDaylightTime(Calendar.getInstance().getTime())) {
-							rawOffset += t1.getDSTSavings();
+						TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+						int rawOffset = timeZone.getRawOffset();
+						if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
+							rawOffset += timeZone.getDSTSavings();
 						}
 						if (mSecondsOfDay != rawOffset) {
 							mSecondsOfDay = rawOffset;
@@ -154,21 +154,21 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "HH:mm"));
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
-				StringBuilder builder4 = new StringBuilder();
+				StringBuilder precipitationBuilder = new StringBuilder();
 				if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-					builder4.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+					precipitationBuilder.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				}
 				try {
-					builder4.append(" ");
+					precipitationBuilder.append(" ");
 					// A null probability counts as "0". The cast truncates, so "0.357" shows as
 					// 35.
 					int rainPercentage = (int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100);
-					builder4.append(rainPercentage);
+					precipitationBuilder.append(rainPercentage);
 				} catch (NumberFormatException e) {
-					builder4.append(" 0");
+					precipitationBuilder.append(" 0");
 				}
-				builder4.append("%");
-				rv.setTextViewText(R.id.tv_rain_probability, String.valueOf(builder4));
+				precipitationBuilder.append("%");
+				rv.setTextViewText(R.id.tv_rain_probability, String.valueOf(precipitationBuilder));
 				rv.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 				// Cached data older than 30 minutes is still shown, and a background refresh is
 				// requested only when the network is connected.

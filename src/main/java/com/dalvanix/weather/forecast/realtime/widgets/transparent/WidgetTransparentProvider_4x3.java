@@ -111,10 +111,10 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 					} else {
 						// TimeZone.getTimeZone returns GMT for an unknown ID, giving an offset of
 						// 0.
-						TimeZone t1 = TimeZone.getTimeZone(weatherEntity.getTimezone());
-						int rawOffset = t1.getRawOffset();
-						if (t1.inDaylightTime(Calendar.getInstance().getTime())) {
-							rawOffset += t1.getDSTSavings();
+						TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+						int rawOffset = timeZone.getRawOffset();
+						if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
+							rawOffset += timeZone.getDSTSavings();
 						}
 						if (mSecondsOfDay != rawOffset) {
 							mSecondsOfDay = rawOffset;
@@ -152,21 +152,21 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "HH:mm"));
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
-				StringBuilder builder4 = new StringBuilder();
+				StringBuilder precipitationBuilder = new StringBuilder();
 				if (!WeatherUtils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-					builder4.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+					precipitationBuilder.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				}
 				try {
-					builder4.append(" ");
+					precipitationBuilder.append(" ");
 					// A null probability counts as "0". The cast truncates, so "0.999" shows as
 					// 99.
 					int rainPercentage = (int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100);
-					builder4.append(rainPercentage);
+					precipitationBuilder.append(rainPercentage);
 				} catch (NumberFormatException e) {
-					builder4.append(" 0");
+					precipitationBuilder.append(" 0");
 				}
-				builder4.append("%");
-				rv.setTextViewText(R.id.tv_rain_probability, String.valueOf(builder4));
+				precipitationBuilder.append("%");
+				rv.setTextViewText(R.id.tv_rain_probability, String.valueOf(precipitationBuilder));
 				rv.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 				// Cached data older than 30 minutes is still shown, and a background refresh is
 				// requested only when online.
@@ -210,10 +210,10 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 			rv.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent(context, appWidgetId, "com.rainforecast.weatherWIDGET_REFRESH"));
 			// These collection templates are set whether or not weather loaded. Item clicks in the
 			// lists merge their fill-in intents into these.
-			PendingIntent pi2 = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_HOURLY_NEXT");
-			PendingIntent pi3 = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_DAILY_NEXT");
-			rv.setPendingIntentTemplate(R.id.widget_hourly_list, pi2);
-			rv.setPendingIntentTemplate(R.id.widget_daily_list, pi3);
+			PendingIntent nextHourlyPi = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_HOURLY_NEXT");
+			PendingIntent nextDailyPi = createActionIntent(context, appWidgetId, "com.rainforecast.weather.WIDGET_DAILY_NEXT");
+			rv.setPendingIntentTemplate(R.id.widget_hourly_list, nextHourlyPi);
+			rv.setPendingIntentTemplate(R.id.widget_daily_list, nextDailyPi);
 			rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
 			if (WidgetUtils.isRefreshing(appWidgetId)) {

@@ -67,8 +67,8 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
             navigator = new LocationWeatherLoader();
         }
 
-        int remoteViewIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, remoteViewIndex, appWidgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), selectLayout(context));
         // Without an address the not-found views replace the layout built above, and none of the
         // refresh, list or setting bindings below are applied.

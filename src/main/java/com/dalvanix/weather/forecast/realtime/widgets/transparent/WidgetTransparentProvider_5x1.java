@@ -65,8 +65,8 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
         if(navigator == null) {
             navigator = new LocationWeatherLoader();
         }
-        int remoteViewIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, remoteViewIndex, appWidgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), selectLayout(context));
         // Without an address the not-found views replace the layout built above, and no click
         // bindings below are applied.
