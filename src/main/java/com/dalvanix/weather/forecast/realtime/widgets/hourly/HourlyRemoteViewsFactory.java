@@ -188,8 +188,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         try {
           // The offset is in hours, e.g. "5.5" gives 19,800,000 ms. An unparsable value keeps the
           // previous offset.
-          int value = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
-          utcOffsetMillis = value;
+          utcOffsetMillis = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
         } catch (NumberFormatException ignored) {
         }
         // Re-bind addressName after each update

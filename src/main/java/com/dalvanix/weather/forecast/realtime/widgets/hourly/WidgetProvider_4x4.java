@@ -39,7 +39,6 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
      * changes which layout a tall screen gets.
      */
     public int selectLayout(Context context) {
-        int res = R.layout.view_widget_4x4;
         if (isHeightExpanded(context)) {
             return R.layout.view_widget_4x4_note8;
         }
@@ -49,7 +48,7 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
         if (isTallEnough(context)) {
             return R.layout.view_widget_4x4_hl;
         }
-        return res;
+        return R.layout.view_widget_4x4;
     }
 
     @Override
@@ -132,16 +131,16 @@ public class WidgetProvider_4x4 extends AbstractWeatherWidget {
                     sb.append("(").append(WeatherUtils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
-                    float f2;
-                    StringBuilder append = sb.append(" ");
+                    float probability;
+                    sb.append(" ");
                     // A null probability counts as 0 and unparsable text shows " 0". The cast
                     // truncates, so "0.357" becomes 35, giving e.g. "(Rain) 35%".
                     if (weatherEntity.getCurrently().getPrecipProbability() == null) {
-                        f2 = 0.0f;
+                        probability = 0.0f;
                     } else {
-                        f2 = Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability());
+                        probability = Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability());
                     }
-                    append.append((int) (f2 * 100.0f));
+                    sb.append((int) (probability * 100.0f));
                 } catch (NumberFormatException e2) {
                     sb.append(" 0");
                 }

@@ -178,7 +178,6 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 					}
 				}
 			} else {
-				String dt;
 				// Skips the request while this address's last fetch failed, so repeated
 				// updates do not queue duplicate requests.
 				if (!WidgetUtils.failedAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
@@ -187,8 +186,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 				}
 				// There is no weather data, so the date comes from the device clock and not the
 				// location's zone.
-				dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
-				rv.setTextViewText(R.id.tv_widget_day, dt);
+				rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 				rv.setTextViewText(R.id.tv_summary, "--");
 				rv.setTextViewText(R.id.tv_temp, "--");
 				rv.setTextViewText(R.id.tv_temp_max, "--");
@@ -242,8 +240,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 		// refresh-button intents.
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
 		rv.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
-		String dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
-		rv.setTextViewText(R.id.tv_widget_day, dt);
+		rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 		rv.setTextViewText(R.id.tv_summary, "--");
 		rv.setTextViewText(R.id.tv_temp, "--");
 		rv.setTextViewText(R.id.tv_temp_max, "--");

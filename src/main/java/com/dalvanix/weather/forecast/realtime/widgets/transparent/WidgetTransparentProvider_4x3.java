@@ -187,8 +187,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 					requestWidgetRefresh(context, address);
 				}
 				// There is no weather data, so the date comes from the device clock.
-				String dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
-				rv.setTextViewText(R.id.tv_widget_day, dt);
+				rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 				rv.setTextViewText(R.id.tv_summary, "--");
 				rv.setTextViewText(R.id.tv_temp, "--");
 				rv.setTextViewText(R.id.tv_temp_max, "--");
@@ -249,8 +248,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 		// list intents.
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
 		rv.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
-		String dt = UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd");
-		rv.setTextViewText(R.id.tv_widget_day, dt);
+		rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 		rv.setTextViewText(R.id.tv_summary, "--");
 		rv.setTextViewText(R.id.tv_temp, "--");
 		rv.setTextViewText(R.id.tv_temp_max, "--");
