@@ -209,11 +209,11 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
      * This prefixes the short day name unless the formatted date already starts with it. For
      * example, "3 Jun" becomes "Mon, 3 Jun", while "Mon, 3 Jun" is left as is.
      */
-    protected String formatDateLine(final Context context, final String pattern) {
+    protected String formatDateLine(final Context context, final String timeZoneId) {
         final StringBuilder builder = new StringBuilder();
 
-        final String name = WeatherUtils.formatDayName(System.currentTimeMillis(), pattern, "EEE");
-        final String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), pattern);
+        final String name = WeatherUtils.formatDayName(System.currentTimeMillis(), timeZoneId, "EEE");
+        final String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), timeZoneId);
         if (!date.startsWith(name)) {
             builder.append(name).append(", ");
         }
@@ -330,20 +330,20 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
                         return;
                     }
 
-                    String address_id = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
+                    String addressId = WidgetUtils.getAddressIdForWidget(context, appWidgetId);
                     // The id is dropped from the shared set before the refresh is requested for
                     // it.
-                    if (WidgetUtils.failedAddressIds.contains(address_id)) {
-                        WidgetUtils.failedAddressIds.remove(address_id);
+                    if (WidgetUtils.failedAddressIds.contains(addressId)) {
+                        WidgetUtils.failedAddressIds.remove(addressId);
                     }
-                    DebugLog.loge("address_id: " + address_id);
+                    DebugLog.loge("addressId: " + addressId);
 
-                    final Address searchAddress = findAddressByName(context, address_id);
+                    final Address searchAddress = findAddressByName(context, addressId);
                     // Nothing happens if the stored id matches neither the current-address marker
                     // nor any saved formatted address.
                     if (searchAddress != null) {
                         if (UtilsLib.isNetworkConnect(context)) {
-                            WidgetUtils.setRefreshing(appWidgetId, address_id);
+                            WidgetUtils.setRefreshing(appWidgetId, addressId);
 
                             requestWidgetRefresh(context, searchAddress);
 

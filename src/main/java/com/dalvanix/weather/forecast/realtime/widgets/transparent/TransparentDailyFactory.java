@@ -133,13 +133,13 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
         return mView;
     }
 
-    private HourlyForecastItem toHourlyItem(DataDay hour) {
+    private HourlyForecastItem toDailyItem(DataDay day) {
         HourlyForecastItem item = new HourlyForecastItem();
-        item.icon = hour.getIcon();
+        item.icon = day.getIcon();
         // Seconds to milliseconds: 86400 becomes 86400000.
-        item.time = hour.getTime() * 1000L;
-        item.tempMin = hour.getTemperatureMin();
-        item.tempMax = hour.getTemperatureMax();
+        item.time = day.getTime() * 1000L;
+        item.tempMin = day.getTemperatureMin();
+        item.tempMax = day.getTemperatureMax();
         return item;
     }
 
@@ -175,7 +175,7 @@ public class TransparentDailyFactory implements RemoteViewsService.RemoteViewsFa
             // show 0-4, and page 1 lists days 3-7.
             for(int i = start; i <= end; i++) {
                 if(i < weatherEntity.getDaily().getData().size())
-                    list.add(toHourlyItem(weatherEntity.getDaily().getData().get(i)));
+                    list.add(toDailyItem(weatherEntity.getDaily().getData().get(i)));
             }
         } else {
             // Placeholder rows, shown as "--"
