@@ -135,7 +135,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 				// throws here, and nothing in this method catches it.
 				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
-					// The temperature is rounded before convertTemperature and again after, so the
+					// The temperature is rounded before fahrenheitToCelsius and again after, so the
 					// conversion always starts from a whole number.
 					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));

@@ -133,7 +133,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 				// throws here uncaught.
 				rv.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 				if (temperatureUnit.equals("C")) {
-					// The temperature is rounded before convertTemperature and again after, so the
+					// The temperature is rounded before fahrenheitToCelsius and again after, so the
 					// conversion starts from a whole number.
 					rv.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 					rv.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));

@@ -142,7 +142,7 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon((Double.parseDouble(data.getDaily().getData().get(0).getMoonPhase()))));
 
                 if (temperatureUnit.equals("C")) {
-                    // The stored temperature is rounded, converted with toCelsius only for unit
+                    // The stored temperature is rounded, converted to Celsius only for unit
                     // "C", then rounded again. Any other unit shows the rounded stored value.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));
                 } else {

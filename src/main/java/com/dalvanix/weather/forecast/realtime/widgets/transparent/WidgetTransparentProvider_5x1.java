@@ -129,7 +129,7 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                                 data.getCurrently().getSummary(),
                                 data.getCurrently().getIcon()
                         ));
-                        // Rounded, converted with toCelsius only for unit "C", then rounded again.
+                        // Rounded, converted to Celsius only for unit "C", then rounded again.
                         // Other units show the rounded stored value.
                         if (temperatureUnit.equals("C")) {
                             remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature())))));

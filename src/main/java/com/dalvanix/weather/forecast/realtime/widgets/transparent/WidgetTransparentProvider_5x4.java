@@ -151,7 +151,7 @@ public class WidgetTransparentProvider_5x4 extends AbstractWeatherWidget {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // The value is rounded before toCelsius and the result rounded again: 71.6
+                    // The value is rounded before conversion and the result rounded again: 71.6
                     // becomes 72, then the converted value is rounded.
                     views.setTextViewText(R.id.tv_temp,
                             String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
