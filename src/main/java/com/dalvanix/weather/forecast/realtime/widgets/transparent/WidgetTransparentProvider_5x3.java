@@ -71,8 +71,8 @@ public class WidgetTransparentProvider_5x3 extends AbstractWeatherWidget {
     @Override
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new LocationWeatherLoader();
-        int mAddressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, mAddressIndex, appWidgetId);
+        int addressIndex = WidgetUtils.getAddressIndex(context, appWidgetId);
+        Address address = navigator.loadAddress(context, addressIndex, appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
