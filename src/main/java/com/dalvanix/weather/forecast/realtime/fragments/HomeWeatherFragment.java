@@ -625,7 +625,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         return isRtl;
     }
 
-    private void setAxisRange(ArrayList<Integer> tempValues, YAxis rightAxis) {
+    private void setAxisRange(ArrayList<Integer> tempValues, YAxis leftAxis) {
 
         // The list is copied before sorting so that the caller's list, which is in chart order,
         // keeps its order.
@@ -639,8 +639,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             // The values passed here are the maximum plus 2 and the minimum minus 5. For
             // temperatures from 18 to 27, that gives 29 and 13, leaving more room below the line
             // than above it.
-            rightAxis.setAxisMaximum(maxTemp + 2);
-            rightAxis.setAxisMinimum(minTemp - 5);
+            leftAxis.setAxisMaximum(maxTemp + 2);
+            leftAxis.setAxisMinimum(minTemp - 5);
         }
     }
 
@@ -679,11 +679,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     public void drawLineChart(ArrayList<Integer> hourlyTemperatures) {
-        YAxis rightAxis = hourlyChart.getAxisLeft();
-        setAxisRange(hourlyTemperatures, rightAxis);
-        rightAxis.setDrawGridLines(false);
-        rightAxis.setDrawAxisLine(false);
-        rightAxis.setEnabled(false);
+        YAxis leftAxis = hourlyChart.getAxisLeft();
+        setAxisRange(hourlyTemperatures, leftAxis);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
 
         ArrayList<Entry> values = new ArrayList<>();
