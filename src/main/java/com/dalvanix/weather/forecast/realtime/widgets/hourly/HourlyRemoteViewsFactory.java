@@ -37,7 +37,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
   private volatile int utcOffsetMillis = 0;
   private volatile String temperatureUnit = "C";
   private volatile String timeFormat = "12h";
-  private int dayPage = 0;
+  private int hourPage = 0;
   private RemoteViews remoteViews; // Remote views use to show loading view
   private LocationWeatherLoader locationLoader;
 
@@ -67,10 +67,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         ? "12h" : "24h";
     temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringSPR("KEY_FAHRENHEIT_TEMPERATURE", context))
         ? "F" : "C";
-    // Increase dayPage if this updating is called from the refreshing
+    // Increase hourPage if this updating is called from the refreshing
     if (WidgetUtils.hourlyNextWidgetIds.contains(String.valueOf(widgetId))) {
       WidgetUtils.hourlyNextWidgetIds.remove(String.valueOf(widgetId));
-      dayPage++;
+      hourPage++;
     }
     refreshItems();
   }
@@ -178,7 +178,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
       String id = ApplicationModules.getAddressId(address);
       // A different address starts again from the first page.
       if (!addressId.equals(id)) {
-        dayPage = 0;
+        hourPage = 0;
       }
       addressId = id;
       ApplicationModules instants = ApplicationModules.getInstance();
@@ -194,14 +194,14 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         // Re-bind addressName after each update
         addressName = address.getFormatted_address();
         // Go back to the first page when the page is past the end of the data
-        if ((dayPage - 1) * 5 >= entity.getHourly().getData().size()
-            || (dayPage) * 5 >= entity.getHourly().getData().size()) {
-          dayPage = 0;
+        if ((hourPage - 1) * 5 >= entity.getHourly().getData().size()
+            || (hourPage) * 5 >= entity.getHourly().getData().size()) {
+          hourPage = 0;
         }
-        int startPosition = dayPage * 5;
-        int stopPosition = (dayPage + 1) * 5;
+        int startPosition = hourPage * 5;
+        int stopPosition = (hourPage + 1) * 5;
         // The last page is shifted back so its five rows stay full, but not before the first
-        // entry. With 12 entries and dayPage 2, start 10 becomes 10-(15-12)=7, giving entries 7 to
+        // entry. With 12 entries and hourPage 2, start 10 becomes 10-(15-12)=7, giving entries 7 to
         // 11.
         if (stopPosition >= entity.getHourly().getData().size()) {
           startPosition = Math.max(0, startPosition - (stopPosition - entity.getHourly().getData().size()));
@@ -225,7 +225,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
    */
   public void fillPlaceholders() {
     // Six nulls cover all five rows, and the page resets so the next load starts at the top.
-    dayPage = 0;
+    hourPage = 0;
     for (int i = 0; i <= 5; i++) {
       items.add(null);
     }

@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 			rv = buildErrorViews(context, appWidgetId);
 		} else {
 			String addressId = ApplicationModules.getAddressId(address);
-			int mSecondsOfDay = 0;
+			int timeOffset = 0;
 			WeatherEntity weatherEntity = navigator.loadWeather(context, address);
 			rv.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 			rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
@@ -97,7 +97,7 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 					// The stored offset is in hours and is converted to milliseconds. For example,
 					// "5.5" becomes 5.5 × 3,600,000 = 19,800,000. If parsing fails, the catch
 					// leaves the value at 0 and the zone checks below are skipped.
-					mSecondsOfDay = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+					timeOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
 					if (address.isCurrentAddress) {
 						// For the device's own location, the device zone's current offset is used,
 						// with DST savings added when DST is in effect now.
@@ -106,8 +106,8 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 							rawOffset += TimeZone.getDefault().getDSTSavings();
 						}
 						// Whenever the zone-derived offset differs from the stored one, it wins.
-						if (mSecondsOfDay != rawOffset) {
-							mSecondsOfDay = rawOffset;
+						if (timeOffset != rawOffset) {
+							timeOffset = rawOffset;
 						}
 					} else {
 						// TimeZone.getTimeZone returns GMT for an unknown ID, so a bad timezone
@@ -117,8 +117,8 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 						if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
 							rawOffset += timeZone.getDSTSavings();
 						}
-						if (mSecondsOfDay != rawOffset) {
-							mSecondsOfDay = rawOffset;
+						if (timeOffset != rawOffset) {
+							timeOffset = rawOffset;
 						}
 					}
 				} catch (Exception e) {
@@ -148,10 +148,10 @@ public class WidgetTransparentProvider_4x2 extends AbstractWeatherWidget {
 				// The clock is built from the offset computed above. The no-weather branch uses
 				// the device clock instead.
 				if (timeFormat.equals("12h")) {
-					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "hh:mm"));
-					rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(mSecondsOfDay, "a"));
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+					rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
 				} else {
-					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "HH:mm"));
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "HH:mm"));
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
 				StringBuilder precipitationBuilder = new StringBuilder();

@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 		Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
 		// Set only when this call starts a refresh itself. It forces the spinner on further down.
 		boolean isRefresh = false;
-		int mSecondsOfDay = 0;
+		int timeOffset = 0;
 		RemoteViews rv = new RemoteViews(context.getPackageName(), chooseLayout(context));
 		rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 		if (address == null) {
@@ -96,7 +96,7 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 					// The stored offset is in hours and is converted to milliseconds, for example
 					// "-3" becomes -10,800,000. If parsing fails, the value stays 0 and the zone
 					// checks are skipped.
-					mSecondsOfDay = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+					timeOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
 					if (address.isCurrentAddress) {
 						// For the device's own location, the device zone's current offset is used,
 						// with DST savings added when DST is in effect now.
@@ -105,8 +105,8 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 							rawOffset += TimeZone.getDefault().getDSTSavings();
 						}
 						// Whenever the zone-derived offset differs from the stored one, it wins.
-						if (mSecondsOfDay != rawOffset) {
-							mSecondsOfDay = rawOffset;
+						if (timeOffset != rawOffset) {
+							timeOffset = rawOffset;
 						}
 					} else {
 						// TimeZone.getTimeZone returns GMT for an unknown ID, giving an offset of
@@ -116,8 +116,8 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 						if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
 							rawOffset += timeZone.getDSTSavings();
 						}
-						if (mSecondsOfDay != rawOffset) {
-							mSecondsOfDay = rawOffset;
+						if (timeOffset != rawOffset) {
+							timeOffset = rawOffset;
 						}
 					}
 				} catch (Exception e) {
@@ -146,10 +146,10 @@ public class WidgetTransparentProvider_4x3 extends AbstractWeatherWidget {
 				// The clock is built from the offset computed above. The no-weather branch uses
 				// the device clock.
 				if (timeFormat.equals("12h")) {
-					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "hh:mm"));
-					rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(mSecondsOfDay, "a"));
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+					rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
 				} else {
-					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mSecondsOfDay, "HH:mm"));
+					rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "HH:mm"));
 					rv.setTextViewText(R.id.tv_time_type, "");
 				}
 				StringBuilder precipitationBuilder = new StringBuilder();

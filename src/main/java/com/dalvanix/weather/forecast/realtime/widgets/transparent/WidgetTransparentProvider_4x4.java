@@ -84,45 +84,45 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
             remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 
             if (data != null) {
-                int timestamp = 0;
-                int realTimeStamp;
+                int storedOffset = 0;
+                int timeOffset;
 
                 // The zone's current offset is shown; the parsed offset is only used when lookup fails
                 try {
                     // The offset is in hours and may be fractional: "5.5" gives 5.5 × 60 × 60 ×
                     // 1000 = 19,800,000 ms. A null or non-numeric offset throws before the
-                    // assignment, leaving timestamp at 0, which is UTC.
-                    timestamp = (int) (Float.parseFloat(data.getOffset()) * 60.0F * 60.0F * 1000.0F);
+                    // assignment, leaving storedOffset at 0, which is UTC.
+                    storedOffset = (int) (Float.parseFloat(data.getOffset()) * 60.0F * 60.0F * 1000.0F);
                     // For the current location the device's own zone is used, not the zone name
                     // from the data.
                     if (address.isCurrentAddress) {
-                        realTimeStamp = TimeZone.getDefault().getRawOffset();
+                        timeOffset = TimeZone.getDefault().getRawOffset();
                         // Daylight saving is added only when it applies right now. For example, a
                         // raw offset of 3,600,000 plus 3,600,000 savings gives 7,200,000 ms.
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            realTimeStamp += TimeZone.getDefault().getDSTSavings();
+                            timeOffset += TimeZone.getDefault().getDSTSavings();
                         }
 
-                        if (timestamp == realTimeStamp) {
-                            realTimeStamp = timestamp;
+                        if (storedOffset == timeOffset) {
+                            timeOffset = storedOffset;
                         }
                     } else {
                         // An unrecognised ID yields GMT without throwing, so it gives offset 0
                         // rather than reaching the catch. A null ID throws and falls back to the
                         // parsed offset.
                         TimeZone timeZone = TimeZone.getTimeZone(data.getTimezone());
-                        realTimeStamp = timeZone.getRawOffset();
+                        timeOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            realTimeStamp += timeZone.getDSTSavings();
+                            timeOffset += timeZone.getDSTSavings();
                         }
 
-                        if (timestamp == realTimeStamp) {
-                            realTimeStamp = timestamp;
+                        if (storedOffset == timeOffset) {
+                            timeOffset = storedOffset;
                         }
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
-                    realTimeStamp = timestamp;
+                    timeOffset = storedOffset;
                 }
 
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLine(context, data.getTimezone()));
@@ -162,10 +162,10 @@ public class WidgetTransparentProvider_4x4 extends AbstractWeatherWidget {
                 // value shows 24-hour time and clears that field.
                 if (timeFormat.equals("12h")) {
                     // formatTime receives the zone offset in milliseconds computed above.
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(realTimeStamp, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(realTimeStamp, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(realTimeStamp, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 

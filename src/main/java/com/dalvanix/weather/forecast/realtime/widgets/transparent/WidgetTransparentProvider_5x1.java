@@ -83,43 +83,43 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                     remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 
                     if (data != null) {
-                        int timestamp = 0;
-                        int realTimeStamp;
+                        int storedOffset = 0;
+                        int timeOffset;
 
                         // The zone's current offset is shown; the parsed offset is only used when lookup fails
                         try {
                             // Hours to milliseconds: "-3.5" gives -12,600,000 ms. A null or
-                            // non-numeric offset throws first, leaving timestamp at 0, which is
+                            // non-numeric offset throws first, leaving storedOffset at 0, which is
                             // UTC.
-                            timestamp = (int) (Float.parseFloat(data.getOffset()) * 60.0F * 60.0F * 1000.0F);
+                            storedOffset = (int) (Float.parseFloat(data.getOffset()) * 60.0F * 60.0F * 1000.0F);
                             // For the current location the device's zone is used, not the zone
                             // name from the data.
                             if (address.isCurrentAddress) {
-                                realTimeStamp = TimeZone.getDefault().getRawOffset();
+                                timeOffset = TimeZone.getDefault().getRawOffset();
                                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                                    realTimeStamp += TimeZone.getDefault().getDSTSavings();
+                                    timeOffset += TimeZone.getDefault().getDSTSavings();
                                 }
 
-                                if (timestamp == realTimeStamp) {
-                                    realTimeStamp = timestamp;
+                                if (storedOffset == timeOffset) {
+                                    timeOffset = storedOffset;
                                 }
                             } else {
                                 // An unrecognised ID yields GMT without throwing, so the offset
                                 // becomes 0 without reaching the catch. A null ID throws and uses
                                 // the parsed offset.
                                 TimeZone timeZone = TimeZone.getTimeZone(data.getTimezone());
-                                realTimeStamp = timeZone.getRawOffset();
+                                timeOffset = timeZone.getRawOffset();
                                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                                    realTimeStamp += timeZone.getDSTSavings();
+                                    timeOffset += timeZone.getDSTSavings();
                                 }
 
-                                if (timestamp == realTimeStamp) {
-                                    realTimeStamp = timestamp;
+                                if (storedOffset == timeOffset) {
+                                    timeOffset = storedOffset;
                                 }
                             }
                         } catch (Exception ex) {
                             DebugLog.loge(ex);
-                            realTimeStamp = timestamp;
+                            timeOffset = storedOffset;
                         }
 
                         remoteViews.setTextViewText(R.id.tv_widget_day, formatDateLine(context, data.getTimezone()));
@@ -151,10 +151,10 @@ public class WidgetTransparentProvider_5x1 extends AbstractWeatherWidget {
                         // Only "12h" gives the 12-hour clock plus AM/PM; any other value gives
                         // 24-hour time with that field cleared.
                         if (timeFormat.equals("12h")) {
-                            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(realTimeStamp, "hh:mm"));
-                            remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(realTimeStamp, "a"));
+                            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "hh:mm"));
+                            remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffset, "a"));
                         } else {
-                            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(realTimeStamp, "HH:mm"));
+                            remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffset, "HH:mm"));
                             remoteViews.setTextViewText(R.id.tv_time_type, "");
                         }
 
